@@ -1,0 +1,17 @@
+package com.pelvonia.hawking.fragments.ink.models
+
+class EraserInkTool : InkTool() {
+  private val clearColor = ColorInkToolOption(InkColor.CLEAR)
+  private val options = listOf(WidthInkToolOption(InkWidth.DEFAULT))
+
+  /**
+   * clearColor is folded in last, so no option can change the eraser's color away from CLEAR.
+   */
+  override fun apply(brush: InkBrush): InkBrush {
+    super.apply(brush)
+    // Fold and apply all options, followed by the clear color.
+    return (getOptions() + clearColor).fold(brush) { current, option -> option.apply(current) }
+  }
+
+  override fun getOptions(): List<WidthInkToolOption> = options
+}

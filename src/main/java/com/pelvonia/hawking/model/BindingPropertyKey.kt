@@ -1,0 +1,10 @@
+package com.pelvonia.hawking.model
+
+/**
+ * Keys of BindingDef.properties; defaultValue feeds formatRecord's fallback.
+ */
+enum class BindingPropertyKey {
+    axis,
+    color,
+    defaultValue
+}

@@ -1,0 +1,16 @@
+package com.pelvonia.hawking.model
+
+/**
+ * Decorator property key.
+ */
+public enum class DecoratorPropertyKey {
+   /**
+    * Background color.
+    */
+   backgroundColor,
+
+   /**
+    * Color.
+    */
+   color;
+}

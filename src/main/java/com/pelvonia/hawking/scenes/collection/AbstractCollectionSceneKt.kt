@@ -1,0 +1,13 @@
+package com.pelvonia.hawking.scenes.collection
+
+import android.graphics.Point
+import android.view.View
+
+/**
+ * Index 0 of the array holds x and index 1 holds y.
+ */
+internal fun View.getLocationOnScreen(): Point {
+    val location = IntArray(2)
+    getLocationOnScreen(location)
+    return Point(location[0], location[1])
+}

@@ -1,0 +1,18 @@
+package com.pelvonia.hawking.scenes.collection.box
+
+import android.view.ViewGroup
+import com.pelvonia.hawking.scenes.collection.cellView.CollectionSceneCellView
+import com.pelvonia.hawking.scenes.collection.cellView.ValueCollectionSceneCellView
+
+/**
+ * A cell for Box-type layouts in the "Collection" scene that uses the [ValueCollectionSceneCellView]
+ */
+class ValueBoxCollectionSceneCell(parent: ViewGroup) : BoxCollectionSceneCell(parent) {
+
+    /**
+     * Builds a new ValueCollectionSceneCellView from itemView's context, so it shares the cell's
+     * context.
+     */
+    override fun createCellView(): CollectionSceneCellView =
+        ValueCollectionSceneCellView(itemView.context)
+}

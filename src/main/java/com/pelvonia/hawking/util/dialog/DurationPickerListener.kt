@@ -1,0 +1,11 @@
+package com.pelvonia.hawking.util.dialog
+
+import android.app.TimePickerDialog
+
+/**
+ * Adds a clear callback to TimePickerDialog's time-set callback.
+ */
+interface DurationPickerListener : TimePickerDialog.OnTimeSetListener {
+
+    fun onTimeCleared()
+}

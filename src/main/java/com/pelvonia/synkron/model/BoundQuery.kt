@@ -1,0 +1,6 @@
+package com.pelvonia.synkron.model
+
+/**
+ * Marker type with no members.
+ */
+interface BoundQuery

@@ -1,0 +1,23 @@
+package com.pelvonia.synkron.model.collection
+
+import com.pelvonia.synkron.model.RecordHolder
+import com.pelvonia.synkron.model.record.RemoteRecord
+
+private class ConflictedRemoteRecordDeleter(
+    private val record: RemoteRecord
+) : (RecordHolder) -> Unit {
+
+    override fun invoke(recordHolder: RecordHolder) {
+        recordHolder.localRecord
+        // A deleted remote record takes the plain unlock path; any other goes through the conflict
+        // unlock.
+        if (record.deleted) {
+            recordHolder.unlockLocalRecordWithRemoteRecord(record)
+            recordHolder.record.deleted
+        } else {
+            recordHolder.unlockLocalRecordWithConflictedRemoteRecord(record)
+            recordHolder.record.deleted
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.pelvonia.synkron.util
+
+import java.util.Date
+
+val Date.timeIntervalSinceNow get() = time - Date().time
+
+/**
+ * True when this date is at least millis after the current time.
+ */
+fun Date.timePassed(millis: Long) = (time - Date().time) >= millis
