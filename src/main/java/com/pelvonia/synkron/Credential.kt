@@ -23,7 +23,7 @@ data class Credential(
                 // Basic auth sends "userId:password" as Base64, with the bytes taken as UTF-8.
                 val text = "${userId.stringRepresentation}:$password"
                 val data = text.toByteArray()
-                "Basic ${Base64.encodeToString(data, Base64.DEFAULT)}"
+                "Basic ${Base64.encodeToString(data, Base64.NO_WRAP)}"
             }
             is Either.Right -> {
                 // Bearer value is "<token id>.<secret>".

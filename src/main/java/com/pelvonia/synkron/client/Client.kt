@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Only one request is tracked at a time. A new request replaces the pending one, whose completion
  * is then never called.
  */
-class Client(
+class Client internal constructor(
     private val config: ClientConfig,
     private val authentication: ProxyAuthentication?,
     private val webSocketFactory: (Uri.Builder, ProxyAuthentication?) -> WebSocket?
@@ -58,7 +58,7 @@ class Client(
         // this client.
         val webSocket = webSocketFactory(config.webSocketUrl, authentication)
             .also { this.webSocket = it }
-            ?.also { it.delegate = this }
+            ?.also { it.setDelegate(this) }
 
 
         // The connect request has no seq. It is registered before open(), so the first reply
@@ -76,12 +76,12 @@ class Client(
         // client.
         webSocket?.also {
             it.close(CLOSE_CODE_NORMAL, null)
-            it.delegate = null
+            it.setDelegate(null)
         }
         webSocket = null
     }
 
-    fun sendRequest(request: Request, completion: (Either<Throwable, Response>) -> Unit) {
+    internal fun sendRequest(request: Request, completion: (Either<Throwable, Response>) -> Unit) {
         Log.d(TAG, "request: ${request.type()}")
 
         // seq starts at 1 and grows by one per request: "1", "2", ...

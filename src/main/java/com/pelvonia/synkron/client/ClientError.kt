@@ -6,7 +6,7 @@ import com.pelvonia.synkron.client.response.ResponseCode
 sealed class ClientError: Exception() {
     class Disconnected: ClientError()
     class InvalidResponse: ClientError()
-    class Response(val errorResponse: ErrorResponse): ClientError()
+    internal class Response(val errorResponse: ErrorResponse): ClientError()
 
     val description: String
         get() = when(this) {

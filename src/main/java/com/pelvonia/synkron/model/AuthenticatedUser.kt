@@ -43,8 +43,8 @@ class AuthenticatedUser(id: LocalId,
             user.bundleIds == this.bundleIds
     }
 
-    override fun getJsonObject(): JSONObject {
-        return super.getJsonObject().also {
+    override val jsonObject: JSONObject get() {
+        return super.jsonObject.also {
             it.put(FIELD_ADMIN, admin)
             it.put(FIELD_PRIMARY_ROLE_ID, primaryRoleId?.jsonValue)
             it.put(FIELD_SECONDARY_ROLE_ID, secondaryRoleId?.jsonValue)

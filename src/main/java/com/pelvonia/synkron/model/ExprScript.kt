@@ -63,7 +63,7 @@ object ExprScript {
         // the two maps.
         val value = jsContext.evaluateScript("expr.${type.functionName}(input)(parameters, environment)")
         // JS null and undefined both become Kotlin null.
-        return if (!value.isNull && !value.isUndefined) mapValue(value) else null
+        return if (!value.isNull && !value.isUndefined) value.mapValue() else null
     }
 
     private fun toJsValue(context: JSContext, value: Any?): JSValue {

@@ -43,3 +43,8 @@ class Query internal constructor(private val query: String) {
     }
 
 }
+
+/**
+ * Writes a value as a double-quoted string of the query language, e.g. a"b\ becomes "a\"b\\".
+ */
+private fun quote(value: String) = "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\""

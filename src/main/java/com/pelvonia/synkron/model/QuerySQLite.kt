@@ -12,7 +12,7 @@ fun Query.sql(
         spatialIndexName: (ColumnDef) -> String,
         referenceColumnDefs: List<ColumnDef>,
         referenceColumnName: (ColumnDef) -> String,
-        currentUser: User): QuerySQL {
+        currentUser: User): QuerySQL? {
     return QueryScript.sql(stringRepresentation, searchableColumnDefs, spatialColumnDefs, spatialIndexName, referenceColumnDefs, referenceColumnName, currentUser)
 }
 
@@ -24,3 +24,5 @@ fun Query.spatialIndexes(spatialColumnDefs: List<ColumnDef>, spatialIndexName: (
  * Hands QueryScript.jsContext to the wrapper together with this SQL and its parameters.
  */
 fun QuerySQL.wrap(): QuerySQLWrapper = QuerySQLWrapper(QueryScript.jsContext, sql, parameters)
+
+@JvmName("wrapQuerySQL") fun wrap(querySQL: QuerySQL) = querySQL.wrap()

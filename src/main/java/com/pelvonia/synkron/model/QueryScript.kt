@@ -132,7 +132,7 @@ object QueryScript {
     ): List<MutableMap<String, Any?>> {
         // The !! throws for a column type that is not in ValueType.allTypes.
         return columnDefs.map {
-            mutableMapOf(
+            mutableMapOf<String, Any?>(
                 "id" to it.id.stringRepresentation,
                 "name" to it.name,
                 "type" to valueTypeWrappers[it.type]!!

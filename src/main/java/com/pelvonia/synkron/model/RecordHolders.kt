@@ -16,7 +16,7 @@ import com.pelvonia.synkron.model.value.ReferenceValue
 import com.pelvonia.synkron.util.Either
 import org.json.JSONObject
 
-class RecordHolders(
+internal class RecordHolders(
     private val database: Database,
     collectionDef: CollectionDef,
     version: Int
@@ -757,7 +757,7 @@ class RecordHolders(
                     val secondaryOrderBy = key.column.secondaryColumn?.let { column ->
                         val adjustedOrder =
                             if (column.reverse) {
-                                reversed(sortAttribute.order)
+                                sortAttribute.order.reversed()
                             } else {
                                 sortAttribute.order
                             }

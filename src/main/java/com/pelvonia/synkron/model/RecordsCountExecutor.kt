@@ -9,9 +9,9 @@ internal interface RecordsCountExecutor {
 
     val count: Int
 
-    fun executeUpdate(oldRecord: Record, newRecord: Record)
+    fun executeUpdate(oldRecord: Record?, newRecord: Record?)
 
     fun executeUpdate(recordHolders: RecordHolders, attachments: Attachments)
 
-    fun executeUpdate(oldAttachment: Attachment, newAttachment: Attachment)
+    fun executeUpdate(oldAttachment: Attachment?, newAttachment: Attachment?)
 }

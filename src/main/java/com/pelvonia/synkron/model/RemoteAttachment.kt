@@ -4,7 +4,7 @@ import com.pelvonia.synkron.exceptions.ParseException
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class RemoteAttachment(id: GlobalId, name: String, contentType: String, size: Long) : AbstractAttachment(id, name, contentType, size) {
+class RemoteAttachment(id: GlobalId, name: String, contentType: String, size: Long) : AbstractAttachment(id, name, contentType, size) {
 
     override val local: Boolean
         get() = isLocal

@@ -14,6 +14,8 @@ enum class ThumbnailSize {
         }
     }
 
+    val pixelSize: Int get() = size()
+
     companion object {
         fun allSizes(): List<ThumbnailSize> {
             return listOf(large, medium, small)

@@ -15,7 +15,7 @@ open class User(
 
     private constructor(user: User) : this(user.id, user.name)
 
-    open fun getJsonObject(): JSONObject {
+    open val jsonObject: JSONObject get() {
         return JSONObject(
             mapOf(
                 FIELD_ID to id.jsonValue,

@@ -7,9 +7,7 @@ import java.util.Date
 
 interface Users {
 
-    val users: List<User>
-
-    fun setUsers(users: List<User>)
+    var users: List<User>
 
     fun save()
 
@@ -17,7 +15,7 @@ interface Users {
 
     fun user(withName: String): User?
 
-    fun setAvatar(localId: LocalId, data: ByteArray, etag: String)
+    fun setAvatar(localId: LocalId, data: ByteArray, etag: String?)
 
     fun avatar(localId: LocalId): Bitmap?
 }

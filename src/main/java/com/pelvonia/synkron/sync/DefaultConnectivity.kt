@@ -23,7 +23,7 @@ public class DefaultConnectivity(
     private fun dispatchIsReachable() = executor.postImmediate { callback() }
 
     override fun start() {
-        if (reachability.isReachable) {
+        if (reachability.isReachable()) {
             // The delay is 5 times (errorCount + 1), capped at 60: 0 errors give 5, 3 give 20, 11
             // or more give 60.
             val delay = errorCount.inc().coerceAtMost(12) * 5

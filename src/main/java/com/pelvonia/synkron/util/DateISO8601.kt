@@ -19,15 +19,23 @@ val Date.iso8601String: String
         return iso8601DateFormat().format(this)
     }
 
+// The helpers are also called as functions; JvmName keeps them apart from the property getters.
+@JvmName("iso8601StringOf") fun getIso8601String(date: Date) = date.iso8601String
+@JvmName("toIso8601String") fun Date.getIso8601String() = iso8601String
+
 val String.dateFromISO8601String: Date?
     get() {
         return dateFromString(this, iso8601DateFormat())
     }
 
+@JvmName("dateFromISO8601StringOf") fun getDateFromISO8601String(string: String) = string.dateFromISO8601String
+
 val Date.dateString: String
     get() {
         return dateFormat().format(this)
     }
+
+@JvmName("toDateString") fun Date.getDateString() = dateString
 
 fun Date.dateStringInTimeZone(timezone: TimeZone): String {
     val format = dateFormat()
@@ -40,15 +48,21 @@ val String.dateFromDateString: Date?
         return dateFromString(this, dateFormat())
     }
 
+@JvmName("dateFromDateStringOf") fun getDateFromDateString(string: String) = string.dateFromDateString
+
 val Date.timeString: String
     get() {
         return timeFormat().format(this)
     }
 
+@JvmName("timeStringOf") fun getTimeString(date: Date) = date.timeString
+
 val String.dateFromTimeString: Date?
     get() {
         return dateFromString(this, timeFormat())
     }
+
+@JvmName("toDateFromTimeString") fun String.getDateFromTimeString() = dateFromTimeString
 
 /**
  * A new formatter is built per call because SimpleDateFormat is not thread-safe.

@@ -4,6 +4,8 @@ import java.util.Date
 
 val Date.timeIntervalSinceNow get() = time - Date().time
 
+@JvmName("timeIntervalSinceNowOf") fun getTimeIntervalSinceNow(date: Date) = date.timeIntervalSinceNow
+
 /**
  * True when this date is at least millis after the current time.
  */

@@ -10,7 +10,7 @@ class Device {
     /**
      * model joins manufacturer and model; osVersion joins release and security patch level.
      */
-    val JSONObject: Map<String, Any>
+    val jsonObject: Map<String, Any>
         get() = mapOf(
             "model" to "${Build.MANUFACTURER} ${Build.MODEL}",
             "os" to "Android",

@@ -5,6 +5,8 @@ import java.util.Date
 
 class LazyDate(val ISO8601String: String) {
 
+    val iso8601String get() = ISO8601String
+
     companion object {
         private val ISO8601_REGEX = "^\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}\\.\\d+Z$".toRegex()
     }

@@ -20,8 +20,8 @@ import java.io.File
  * Remote calls of the client. Every member except urlForAttachment starts an asynchronous request
  * and returns a WebAPIAsync handle at once. The outcome goes to the completion as an Either: an
  * Exception on failure, the result on success. authenticate and verifySAML give the user together
- * with an AppToken that may be null. avatar takes an etag and yields the image bytes with a
- * String. urlForAttachment is synchronous and only builds a String from the collection and
+ * with an AppToken. avatar takes an etag that may be null and yields the image bytes with the
+ * returned etag, if any. urlForAttachment is synchronous and only builds a String from the collection and
  * attachment ids. Calls that return nothing useful complete with Unit.
  */
 interface WebAPI {
@@ -38,7 +38,7 @@ interface WebAPI {
     fun authenticate(
         username: String,
         password: String,
-        completion: CompletionOnCurrentThread<Either<Exception, Pair<AuthenticatedUser, AppToken?>>>
+        completion: CompletionOnCurrentThread<Either<Exception, Pair<AuthenticatedUser, AppToken>>>
     ): WebAPIAsync
 
     /**
@@ -46,7 +46,7 @@ interface WebAPI {
      */
     fun verifySAML(
         loginId: String,
-        completion: CompletionOnCurrentThread<Either<Exception, Pair<AuthenticatedUser, AppToken?>>>
+        completion: CompletionOnCurrentThread<Either<Exception, Pair<AuthenticatedUser, AppToken>>>
     ): WebAPIAsync
 
     /**
@@ -101,8 +101,8 @@ interface WebAPI {
      */
     fun avatar(
         user: LocalId,
-        etag: String,
-        completion: CompletionOnCurrentThread<Either<Exception, Pair<ByteArray, String>>>
+        etag: String?,
+        completion: CompletionOnCurrentThread<Either<Exception, Pair<ByteArray, String?>>>
     ): WebAPIAsync
 
     /**

@@ -8,7 +8,7 @@ import com.pelvonia.synkron.util.getJSONObjectOrNull
 
 import org.json.JSONObject
 
-internal class RecordsResponse(
+class RecordsResponse(
     val records: List<RemoteRecord>,
     val timestampMarker: TimestampMarker?,
     val moreRecords: Boolean,

@@ -2,7 +2,7 @@ package com.pelvonia.synkron.client.response
 
 import org.json.JSONObject
 
-internal open class Response(
+open class Response(
     val code: ResponseCode
 ) {
 

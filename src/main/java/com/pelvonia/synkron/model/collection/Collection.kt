@@ -46,13 +46,13 @@ interface Collection {
      */
     fun liveCount(boundQuery: BoundQuery? = null): Int
 
-    fun liveRecords(range: Range<Int>, sortBy: SortAttribute, boundQuery: BoundQuery): List<Record>
+    fun liveRecords(range: Range<Int>, sortBy: SortAttribute, boundQuery: BoundQuery?): List<Record>
 
     fun hasLiveRecord(id: GlobalId, boundQuery: BoundQuery): Boolean
 
-    fun view(sortBy: SortAttribute, query: Query): CollectionView
+    fun view(sortBy: SortAttribute, query: Query?): CollectionView
 
-    fun bindQuery(query: Query): BoundQuery
+    fun bindQuery(query: Query): BoundQuery?
 
     fun status(record: Record): RecordStatus
 
@@ -96,9 +96,7 @@ interface Collection {
 
     fun resolveAttachmentErrorsByRetrying(record: Record): Record?
 
-    fun getTimestampMarker(): TimestampMarker?
-
-    fun setTimestampMarker(timestampMarker: TimestampMarker?)
+    var timestampMarker: TimestampMarker?
 
     fun remoteRecord(recordId: GlobalId): RemoteRecord?
 
@@ -164,11 +162,11 @@ interface Collection {
     /**
      * Takes the raw thumbnail bytes for one attachment and one size.
      */
-    fun setThumbnailForAttachment(attachmentId: GlobalId, size: ThumbnailSize, value: ByteArray)
+    fun setThumbnailForAttachment(attachmentId: GlobalId, size: ThumbnailSize, value: ByteArray?)
 
     fun invalidateRecords(): Boolean
 
-    fun noRemoteRecordsImported(token: Any?)
+    fun noRemoteRecordsImported(token: Any)
 
     fun markRecord(recordId: GlobalId, error: RecordError)
 

@@ -6,8 +6,8 @@ class CollectionException(val type: ErrorType) : Exception() {
      */
     sealed class ErrorType {
         class Modified(val deleted: Boolean) : ErrorType()
-        class Denied : ErrorType()
-        class Conflicted : ErrorType()
-        class NotFound : ErrorType()
+        object Denied : ErrorType()
+        object Conflicted : ErrorType()
+        object NotFound : ErrorType()
     }
 }

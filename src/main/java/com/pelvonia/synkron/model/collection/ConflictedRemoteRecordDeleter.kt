@@ -3,7 +3,7 @@ package com.pelvonia.synkron.model.collection
 import com.pelvonia.synkron.model.RecordHolder
 import com.pelvonia.synkron.model.record.RemoteRecord
 
-private class ConflictedRemoteRecordDeleter(
+internal class ConflictedRemoteRecordDeleter(
     private val record: RemoteRecord
 ) : (RecordHolder) -> Unit {
 

@@ -11,7 +11,7 @@ import com.pelvonia.synkron.model.record.Record
 internal class ResolveConflictedRecordAction(
     private val block: (holder: RecordHolder, record: Record) -> Unit,
     private val oldRecord: LocalRecord
-) : (holder: RecordHolder) -> Unit {
+) : (RecordHolder) -> Unit {
     /**
      * The captured oldRecord is always passed, not any record the holder currently has.
      */

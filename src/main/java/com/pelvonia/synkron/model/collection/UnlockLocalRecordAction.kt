@@ -5,7 +5,7 @@ import com.pelvonia.synkron.model.RecordHolder
 /**
  * Unlocks the local record without supplying any remote record.
  */
-internal object UnlockLocalRecordAction : (holder: RecordHolder) -> Unit {
+internal object UnlockLocalRecordAction : (RecordHolder) -> Unit {
     override fun invoke(holder: RecordHolder) {
         holder.unlockLocalRecord()
     }

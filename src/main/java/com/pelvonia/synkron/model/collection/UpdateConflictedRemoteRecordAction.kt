@@ -6,7 +6,7 @@ import com.pelvonia.synkron.model.record.RemoteRecord
 /**
  * Differs from UpdateRemoteRecordAction by passing the remote record as conflicted when unlocking.
  */
-internal class UpdateConflictedRemoteRecordAction(private val record: RemoteRecord) : (holder: RecordHolder) -> Unit {
+internal class UpdateConflictedRemoteRecordAction(private val record: RemoteRecord) : (RecordHolder) -> Unit {
     override fun invoke(holder: RecordHolder) {
         holder.unlockLocalRecordWithConflictedRemoteRecord(record)
     }

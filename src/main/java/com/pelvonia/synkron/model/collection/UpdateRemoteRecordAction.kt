@@ -6,7 +6,7 @@ import com.pelvonia.synkron.model.record.RemoteRecord
 /**
  * Unlocks the local record using the captured remote record, with no conflict path.
  */
-internal class UpdateRemoteRecordAction(private val record: RemoteRecord) : (holder: RecordHolder) -> Unit {
+internal class UpdateRemoteRecordAction(private val record: RemoteRecord) : (RecordHolder) -> Unit {
     override fun invoke(holder: RecordHolder) {
         holder.unlockLocalRecordWithRemoteRecord(record)
     }

@@ -87,7 +87,7 @@ class LocalRecord: Record {
             updatedAt = jsonObject.getDate(FIELD_UPDATED_AT)
             createdBy = jsonObject.getUser(FIELD_CREATED_BY)
             updatedBy = jsonObject.getUser(FIELD_UPDATED_BY)
-            values = Values(values = jsonObject.getJSONObject(FIELD_VALUES))
+            values = Values(jsonObject.getJSONObject(FIELD_VALUES))
             localRevision = LocalRevision(date = jsonObject.getDate(FIELD_REVISION))
             deletedBy = jsonObject.getUserOrNull(FIELD_DELETED_BY)
             deletedAt = jsonObject.getDateOrNull(FIELD_DELETED_AT)

@@ -203,7 +203,7 @@ class AttachmentValue private constructor(
                 name,
                 contentType,
                 data
-                    ?.let { Either.Left<_, File>(data) }
+                    ?.let { Either.Left(data) }
                     ?: Either.Right(file!!),
                 size,
                 excerpt,

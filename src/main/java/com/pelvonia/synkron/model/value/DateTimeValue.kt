@@ -26,7 +26,7 @@ data class DateTimeValue(val value: Date): Value() {
             return dateFormat.format(value)
         }
 
-    override val serializedValue: String?
+    override val serializedValue: String
         get() = getIso8601String(value)
 
     override val jsonObject: JSONObject

@@ -36,7 +36,7 @@ data class DateValue(val value: String): Value() {
 
     override val nativeValue: Any get() = value
 
-    override val serializedValue: String?
+    override val serializedValue: String
         get() = value
 
     override val storageValue: Any

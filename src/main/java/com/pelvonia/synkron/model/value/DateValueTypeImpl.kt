@@ -35,7 +35,7 @@ open class DateValueTypeImpl(
 
             val timeZoneObject = TimeZone.getTimeZone(timezone) ?: TimeZone.getTimeZone("UTC")
 
-            dateStringInTimeZone(newDate, timeZoneObject)
+            newDate.dateStringInTimeZone(timeZoneObject)
         } else {
             // Any other input passes through unchanged as the literal date string.
             value

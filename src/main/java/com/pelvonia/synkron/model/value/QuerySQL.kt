@@ -8,5 +8,5 @@ package com.pelvonia.synkron.model.value
  */
 class QuerySQL(
     val sql: String,
-    val parameters: List<Any>
+    val parameters: List<Any?>
 )

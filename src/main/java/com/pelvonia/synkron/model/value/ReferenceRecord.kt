@@ -33,7 +33,7 @@ class ReferenceRecord(
         ): ReferenceRecord = try {
             // A missing id or values field fails here as a JSONException.
             ReferenceRecord(
-                id = getGlobalId(jsonObject,FIELD_ID),
+                id = jsonObject.getGlobalId(FIELD_ID),
                 values = Values(jsonObject.getJSONObject(FIELD_VALUES))
             )
         } catch (e: JSONException) {

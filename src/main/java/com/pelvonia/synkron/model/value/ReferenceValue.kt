@@ -65,7 +65,7 @@ abstract class ReferenceValue : Value {
         }
 
         // The embedded record is optional and stays null when the key is absent.
-        record = getJSONObjectOrNull(jsonObject, FIELD_RECORD)?.let {
+        record = jsonObject.getJSONObjectOrNull(FIELD_RECORD)?.let {
             ReferenceRecord.build(it)
         }
     }

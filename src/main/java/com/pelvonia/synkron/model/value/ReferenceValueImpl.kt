@@ -98,7 +98,7 @@ abstract class ReferenceValueImpl<T: ValueType>: ReferenceValue {
                 collectionId == other.collectionId &&
                 columnId == other.columnId &&
                 recordId == other.recordId &&
-                value.equals(other.value)
+                value == other.value
             }
         }
     }

@@ -11,7 +11,7 @@ import org.json.JSONException
 public interface ValueTypeExport {
 
     @Throws(JSONException::class)
-    public fun toSQL(value: String, id: String, scheme: String?, timezone: String, currentUser: String): QuerySQLWrapper
-    public fun toStrictSQL(value: String, scheme: String?, timezone: String, currentUser: String): QuerySQLWrapper
+    public fun toSQL(value: String, id: String, scheme: String?, timezone: String, currentUser: String): QuerySQLWrapper?
+    public fun toStrictSQL(value: String, scheme: String?, timezone: String, currentUser: String): QuerySQLWrapper?
 
 }

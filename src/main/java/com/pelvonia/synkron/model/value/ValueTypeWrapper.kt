@@ -11,10 +11,10 @@ import org.liquidplayer.javascript.JSObject
 public class ValueTypeWrapper(context: JSContext, public val type: ValueType) : JSObject(context, ValueTypeExport::class.java), ValueTypeExport {
 
     @Throws(JSONException::class)
-    override fun toSQL(value: String, id: String, scheme: String?, timezone: String, currentUser: String): QuerySQLWrapper =
+    override fun toSQL(value: String, id: String, scheme: String?, timezone: String, currentUser: String): QuerySQLWrapper? =
         type.toSQL(value, LocalId(id), scheme, timezone, currentUser)
 
-    override fun toStrictSQL(value: String, scheme: String?, timezone: String, currentUser: String): QuerySQLWrapper =
+    override fun toStrictSQL(value: String, scheme: String?, timezone: String, currentUser: String): QuerySQLWrapper? =
         type.toStrictSQL(value, scheme, timezone, currentUser)
 
 }

@@ -12,7 +12,7 @@ interface APISynchronizer {
         fun apiSynchronizerProcessAPIItem(
             item: APISyncItem,
             webAPI: WebAPI,
-            completion: (CompletionResult) -> Unit
+            completion: (CompletionResult?) -> Unit
         )
 
         fun apiSynchronizerDidFailWithAuthenticationError(exception: WebAPIException)

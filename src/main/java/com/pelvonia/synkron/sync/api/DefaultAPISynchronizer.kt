@@ -179,7 +179,7 @@ class DefaultAPISynchronizer constructor(
 
         when (e) {
             is WebAPIException -> {
-                if (e.isAuthenticationError) {
+                if (e.isAuthenticationError()) {
                     delegate?.apiSynchronizerDidFailWithAuthenticationError(e)
                 } else {
                     when (e.type) {

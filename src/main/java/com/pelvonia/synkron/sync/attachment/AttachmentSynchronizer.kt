@@ -105,7 +105,7 @@ class AttachmentSynchronizer(
                 it += NotificationCenter.defaultCenter.addObserver(
                     name = Notification.Name.COLLECTION_THUMBNAIL_REQUESTED,
                     sender = collection,
-                    callback = this::collectionThumbnailRequestedNotification
+                    handler = this::collectionThumbnailRequestedNotification
                 )
                 // monitorLocalChanges is read only here, so changing it takes effect at the next
                 // start.
@@ -113,7 +113,7 @@ class AttachmentSynchronizer(
                     it += NotificationCenter.defaultCenter.addObserver(
                         name = Notification.Name.COLLECTION_CHANGE_LOCAL_ATTACHMENT,
                         sender = collection,
-                        callback = this::collectionChangeLocalAttachmentNotification
+                        handler = this::collectionChangeLocalAttachmentNotification
                     )
                     // local
                     collection.notifyLocalAttachmentChanges()
@@ -176,11 +176,11 @@ class AttachmentSynchronizer(
         val syncItem = FetchThumbnailSyncItem(
             collectionId = collection.id,
             attachmentId = attachmentId,
-            thumbnailSize = thumbnailSize,
-            retryFetchingThumbnail = this.retryFetchingThumbnail
+            size = thumbnailSize,
+            retry = this.retryFetchingThumbnail
         )
         this.apiSynchronizer.enqueueSyncItem(
-            syncItem = syncItem,
+            item = syncItem,
             immediate = immediate
         )
     }
@@ -197,7 +197,7 @@ class AttachmentSynchronizer(
         // Full attachment requests are always immediate, while a thumbnail's immediacy comes from
         // the notification.
         this.apiSynchronizer.enqueueSyncItem(
-            syncItem = syncItem,
+            item = syncItem,
             immediate = true
         )
     }

@@ -27,8 +27,8 @@ class FetchAttachmentSyncItem(
     ): WebAPIAsync? {
         // check attachment
         val attachment = collection.attachmentWithFile(
-            id = this.attachmentId,
-            synced = false
+            attachmentId = this.attachmentId,
+            request = false
         )
         // An existing file ends the item at once without a request; returning null leaves nothing
         // to cancel.

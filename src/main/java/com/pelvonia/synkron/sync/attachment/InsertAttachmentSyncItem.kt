@@ -49,7 +49,7 @@ internal class InsertAttachmentSyncItem constructor(
                 val remoteAttachment = errorResponse.body!!.getJSONObject("attachment")
                 collection.insertRemoteAttachment(RemoteAttachment.build(remoteAttachment))
                 completion(null)
-              } else if (error is WebAPIException && error.response?.code() == 403 && !error.isAuthenticationError()) {
+              } else if (error is WebAPIException && error.response?.code == 403 && !error.isAuthenticationError()) {
                 // A 403 that is not an authentication error means the upload was refused.
                 collection.markAttachmentWithError(this.attachmentId, AttachmentError(AttachmentError.Code.BLOCKED))
                 // A blocked attachment counts as handled, so the item completes without an error

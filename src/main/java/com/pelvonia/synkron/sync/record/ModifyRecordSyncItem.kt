@@ -68,7 +68,7 @@ internal class ModifyRecordSyncItem(
             return DeleteRecordRequest(
                 id = local.id,
                 deletedAt = local.deletedAt!!,
-                recordHash = local.baseRevision!!.recordHash,
+                hash = local.baseRevision!!.recordHash,
             )
         }
 
@@ -80,7 +80,7 @@ internal class ModifyRecordSyncItem(
             id = local.id,
             updatedAt = local.updatedAt,
             values = local.values,
-            baseRecordHash = local.baseRevision!!.recordHash,
+            hash = local.baseRevision!!.recordHash,
         )
     }
 
@@ -122,7 +122,7 @@ internal class ModifyRecordSyncItem(
                                 recordId,
                                 RecordError(
                                     code = CODES[error.errorResponse.code]!!,
-                                    value = error.errorResponse.error,
+                                    jsonObject = error.errorResponse.error,
                                 )
                             )
                             // The server sends its current record in params.record. It is stored
@@ -170,7 +170,7 @@ internal class ModifyRecordSyncItem(
                                     recordId,
                                     RecordError(
                                         code = RecordError.Code.OTHER,
-                                        value = error.errorResponse.error,
+                                        jsonObject = error.errorResponse.error,
                                     ),
                                 )
                             }

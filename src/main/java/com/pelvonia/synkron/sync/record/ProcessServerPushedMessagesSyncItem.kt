@@ -54,8 +54,8 @@ internal class ProcessServerPushedMessagesSyncItem(
                     // Same-value records are pruned only when the sort value is outside the range
                     // and the collection already holds at least 100 live records.
                     collection.importRemoteRecord(
-                        remoteRecord = record,
-                        pruneSameValueRecords = !resolver.valueForSortColumnInRange(record) &&
+                        record = record,
+                        updateOnly = !resolver.valueForSortColumnInRange(record) &&
                                 collection.liveCount() >= minimumRecordCountToIgnoreFetchedRecords
                     )
                     delegate.recordSyncItemDidProcessRecords(listOf(record))

@@ -20,7 +20,7 @@ internal interface RecordSyncItemResolver {
 
     var batch: Boolean
 
-    var query: Query
+    var query: Query?
 
     /**
      * Used when deciding whether to prune records with the same value on import.

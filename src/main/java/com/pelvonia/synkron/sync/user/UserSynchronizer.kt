@@ -67,7 +67,7 @@ internal class UserSynchronizer internal constructor(
      */
     init {
         apiSynchronizer = apiSynchronizerFactory(config, credential, authentication)
-        apiSynchronizer.setDelegate(this)
+        apiSynchronizer.delegate = this
         apiSynchronizer.start()
         usersObserver = NotificationCenter.defaultCenter.addObserver(
             Notification.Name.USERS_REQUESTED,
