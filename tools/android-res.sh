@@ -26,7 +26,8 @@ for scope in main test; do
     d=$T/aar/x/$name
     if [ ! -e "$d/.done" ]; then
       rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
-      for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -e "$j" ] && { unzip -qq -o "$j" -d $out -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; }; done
+      for j in "$d"/classes.jar "$d"/libs/*.jar; do [ -e "$j" ] && { for files in "-x META-INF/*" "META-INF/*.kotlin_module"; do
+        unzip -qq -o "$j" $files -d $out 2>/dev/null || [ $? = 11 ]; done; }; done
       if [ $scope = main ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
         python3 tools/res-compat.py "$d/res"
         aapt2 compile --dir "$d/res" -o "$d/res.zip"
@@ -72,3 +73,8 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=$APP
 CFG
+
+# The SQLite bindings' native library, which DefaultDatabase loads: empty, as the stand-in in stubs/sqlite runs
+# over sqlite-jdbc.
+mkdir -p $T/native
+[ -e $T/native/libsqliteX.so ] || cc -shared -o $T/native/libsqliteX.so -x c /dev/null

@@ -175,7 +175,7 @@ class ApplicationContainer(val applicationManager: ApplicationManager, val authS
             newApplicationMetadata.purgeDataForUser(credential.user.id)
         this
             .applicationManager
-            .setCurrentApplicationMetadata(newApplicationMetadata)
+            .currentApplicationMetadata = newApplicationMetadata
         //start context and services
         this.context = ApplicationContext(
             this
@@ -402,7 +402,7 @@ class ApplicationContainer(val applicationManager: ApplicationManager, val authS
             null -> {
                 // No active application remains, so the current selection is cleared before the
                 // selector is shown.
-                applicationManager.setCurrentApplicationMetadata(null)
+                applicationManager.currentApplicationMetadata = null
                 ApplicationSelectorActivity.present(activity)
             }
             else -> {
@@ -419,7 +419,7 @@ class ApplicationContainer(val applicationManager: ApplicationManager, val authS
             this.openApplicationURLAsync = null
             when (it) {
                 is Either.Right ->
-                    openMetadataWithURLFragment(activity, it.right, credentials(url), url.ref, completion)
+                    openMetadataWithURLFragment(activity, it.right, url.credentials(), url.ref, completion)
                 is Either.Left -> {
                     this.openExternalURL(activity, url)
                     completion()

@@ -41,7 +41,7 @@ open class HawkingApplication : Application(),
     }
 
     override fun onCreate() {
-        super.onCreate()
+        super<Application>.onCreate()
         // Assigned first so anything reached from the initialisation below can read instance.
         instance = this
         // Under a Robolectric test Crashlytics, script engines, reachability, keychain, restoring
@@ -58,15 +58,15 @@ open class HawkingApplication : Application(),
             Reachability.initialize(this)
             Keychain.initialize(this)
             val applicationManager = applicationContainer.applicationManager
-            val existingMetadata = applicationManager.getCurrentApplicationMetadata()
+            val existingMetadata = applicationManager.currentApplicationMetadata
             if (existingMetadata != null) {
                 val credential = existingMetadata.credential()
                 // The stored application is started again only when it holds a credential whose
-                // user its metadata allows, and without syncing at launch.
+                // user its metadata allows, and with the metadata not marked as updated.
                 if (credential != null && existingMetadata.containsAllowedBundleIds(credential.user)) {
                     applicationContainer.startApplication(
                         applicationMetadata = existingMetadata,
-                        performSync = false,
+                        applicationMetadataUpdated = false,
                         credential = credential
                     )
                 }
@@ -104,12 +104,12 @@ open class HawkingApplication : Application(),
     override fun onActivityPaused(activity: Activity) {
         // Any paused activity clears the current one, but only a HawkingActivity is set again on
         // resume.
-        applicationContainer.setCurrentActivity(null)
+        applicationContainer.currentActivity = null
     }
 
     override fun onActivityResumed(activity: Activity) {
         if (activity is HawkingActivity) {
-            applicationContainer.setCurrentActivity(activity)
+            applicationContainer.currentActivity = activity
         }
     }
 

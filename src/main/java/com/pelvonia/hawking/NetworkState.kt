@@ -49,21 +49,25 @@ class NetworkState {
     }
 
     init {
-        NotificationCenter.getDefaultCenter().addObserver(
+        NotificationCenter.defaultCenter.addObserver(
             name = Notification.Name.NETWORK_WILL_BECOME_ACTIVE,
-            observer = ::networkWillBecomeActive
+            sender = null,
+            handler = ::networkWillBecomeActive
         )
-        NotificationCenter.getDefaultCenter().addObserver(
+        NotificationCenter.defaultCenter.addObserver(
             name = Notification.Name.NETWORK_DID_BECOME_INACTIVE,
-            observer = ::networkDidBecomeInactive
+            sender = null,
+            handler = ::networkDidBecomeInactive
         )
-        NotificationCenter.getDefaultCenter().addObserver(
+        NotificationCenter.defaultCenter.addObserver(
             name = Notification.Name.NETWORK_WILL_PAUSE,
-            observer = ::networkWillPause
+            sender = null,
+            handler = ::networkWillPause
         )
-        NotificationCenter.getDefaultCenter().addObserver(
+        NotificationCenter.defaultCenter.addObserver(
             name = Notification.Name.NETWORK_DID_RESUME,
-            observer = ::networkDidResume
+            sender = null,
+            handler = ::networkDidResume
         )
     }
 

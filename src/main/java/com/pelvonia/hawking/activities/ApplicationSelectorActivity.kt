@@ -121,13 +121,13 @@ class ApplicationSelectorActivity : HawkingActivity() {
 
     private fun attachListeners() {
         val listener = this
-        binding.btnStartApplication.setSubmitAction {
+        binding.btnStartApplication.submitAction = {
             binding.etApplicationUrl.text?.let {
                 selectApplicationAtUrl(binding.etApplicationUrl.text.toString())
             }
         }
-        binding.btnStartApplication.setCancelAction { cancelSelection() }
-        binding.btnCodeScan.setSubmitAction {
+        binding.btnStartApplication.cancelAction = { cancelSelection() }
+        binding.btnCodeScan.submitAction = {
             this.codeScanAction()
         }
 
@@ -162,7 +162,7 @@ class ApplicationSelectorActivity : HawkingActivity() {
         ProxyConfigurationDialog.build(this,
             ProxyAuthentication.build(storage.get(APPLICATION_PROXY_KEY, null)),
             {
-                storage.putJSONObject(APPLICATION_PROXY_KEY, it.jsonObject)
+                storage.putJSONObject(APPLICATION_PROXY_KEY, it.getJsonObject())
                 Toast.makeText(this, getString(R.string.proxy_config_custom_has_been_set), Toast.LENGTH_LONG).show()
             },
             {
@@ -376,7 +376,7 @@ class ApplicationSelectorActivity : HawkingActivity() {
                 val context = this@ApplicationSelectorActivity
                 val credential = metadata.credential()
                 // The !! throws if the first active application has no stored credential.
-                applicationContainer.startApplicationWithBundlesActivity(context, metadata, animated = false, moniker = null, credential = credential!!)
+                applicationContainer.startApplicationWithBundlesActivity(context, metadata, applicationMetadataUpdated = false, moniker = null, credential = credential!!)
             }
         } else if (!switchingApplications) {
             // Cancelling login outside switching mode leaves no current application.
@@ -385,7 +385,7 @@ class ApplicationSelectorActivity : HawkingActivity() {
     }
 
     private fun didLoginToApplication(intent: Intent) {
-        disableUserInteractions(this)
+        disableUserInteractions()
         lockOrientationIfNeed()
         binding.vLoadingCard.setVisible(true)
         // Both JSON extras are required, and the !! throws if either is absent.
@@ -400,7 +400,7 @@ class ApplicationSelectorActivity : HawkingActivity() {
             when (it) {
                 is Either.Left -> {
                     this.handleError(it.left)
-                    enableUserInteractions(this)
+                    enableUserInteractions()
                 }
                 is Either.Right -> {
                     val (def, applicationMetadataUpdated) = it.right
@@ -450,7 +450,7 @@ class ApplicationSelectorActivity : HawkingActivity() {
         if (switchingApplications) {
             applicationContainer.switchApplication(this, metadata, applicationMetadataUpdated, credential)
         } else {
-            applicationContainer.startApplicationWithBundlesActivity(this, metadata, animated = false, moniker = moniker, credential = credential)
+            applicationContainer.startApplicationWithBundlesActivity(this, metadata, applicationMetadataUpdated = applicationMetadataUpdated, moniker = moniker, credential = credential)
         }
     }
 

@@ -62,7 +62,7 @@ class ApplicationsActivity : HawkingActivity(), ApplicationsAdapter.Delegate {
     /**
      * Before the view model publishes a value, the screen counts as not editing.
      */
-    private val isEditing: Boolean get() = viewModel.isEditing().value ?: false
+    private val isEditing: Boolean get() = viewModel.isEditing.value ?: false
     private val isHistoryMode: Boolean by lazy {
         getActivityParam(EXTRA_HISTORY_MODE) as Boolean? ?: false
     }
@@ -186,7 +186,7 @@ class ApplicationsActivity : HawkingActivity(), ApplicationsAdapter.Delegate {
     }
 
     private fun setupObserver() {
-        viewModel.isEditing().observe(this) {
+        viewModel.isEditing.observe(this) {
             // Each edit-mode change toggles the buttons and rebuilds both lists with the new
             // editing flag.
             if (it) startEditing() else stopEditing()
@@ -479,7 +479,7 @@ class ApplicationsActivity : HawkingActivity(), ApplicationsAdapter.Delegate {
     private fun setApplicationViewsGridSpan() {
         // Phones keep the layout manager declared in the layout; only tablets get a width-based
         // column count.
-        if (!isTablet()) return
+        if (!isTablet) return
 
         binding.rvActiveApplications.viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -509,7 +509,7 @@ class ApplicationsActivity : HawkingActivity(), ApplicationsAdapter.Delegate {
         // One cell is 120 dp of item plus 10 dp of margin, 130 dp in all. At a density of 2 that
         // is 260 px, so a 1300 px wide list gets 1300 / 260 = 5 columns, with the remainder
         // discarded.
-        val numberOfGrids = screenWidth / dpToPx(gridSize, this)
+        val numberOfGrids = screenWidth / gridSize.dpToPx(this)
 
         val layoutManager = GridLayoutManager(this, numberOfGrids)
         recyclerView.layoutManager = layoutManager
@@ -534,7 +534,7 @@ class ApplicationsActivity : HawkingActivity(), ApplicationsAdapter.Delegate {
         binding.vLoadingCard.setVisible(false)
         enableUserInteractions()
     }
-    private val logoSubscriber = object : PublishSubject.Subscriber<Bitmap> {
+    private val logoSubscriber = object : PublishSubject.Subscriber<Bitmap?> {
         override fun didChange(newValue: Bitmap?) {
             // A null bitmap is ignored, so the logo already shown is kept.
             newValue ?: return

@@ -109,7 +109,7 @@ class BundleActivity : ApplicationAwareHawkingActivity(), VerticalBar.Delegate {
     private val updatingValuesAsynchronouslyObserver: PublishSubject.Subscriber<Boolean?> =
         object : PublishSubject.Subscriber<Boolean?> {
             override fun didChange(newValue: Boolean?) {
-                verticalBar.primaryButtonBusy = newValue ?: false
+                verticalBar.setPrimaryButtonBusy(newValue ?: false)
             }
         }
 
@@ -295,7 +295,7 @@ class BundleActivity : ApplicationAwareHawkingActivity(), VerticalBar.Delegate {
                     alertManager.presentApplicationNewVersion {
                         // Interactions are disabled before the reload so nothing is tapped while
                         // the application reloads.
-                        disableUserInteractions(this@BundleActivity)
+                        this@BundleActivity.disableUserInteractions()
                         applicationContainer.reloadApplicationWithBundlesActivity(
                             this@BundleActivity
                         )
@@ -316,7 +316,7 @@ class BundleActivity : ApplicationAwareHawkingActivity(), VerticalBar.Delegate {
 
     private fun updateLocalRecordsIcon(calculateLocalCount: Boolean) {
         if (calculateLocalCount) hawkingContext.calculateLocalRecordsCount()
-        verticalBar.localRecordsIconVisibility = hawkingContext.localRecordsCount > 0
+        verticalBar.setLocalRecordsIconVisibility(hawkingContext.localRecordsCount > 0)
     }
 
 //  Scenes  ___________
@@ -449,11 +449,11 @@ class BundleActivity : ApplicationAwareHawkingActivity(), VerticalBar.Delegate {
         }.also {
             // The previous scene stays in the fragment manager, hidden, and is shown again by
             // dismissScene.
-            setVisible(previousScene.requireView(), false)
+            previousScene.requireView().setVisible(false)
         }
 
         previousScene.onScenePause()
-        previousScene.markForReuse()
+        if (reuse) previousScene.markForReuse()
 
         scene.onSceneResume()
         sceneItems.addLast(SceneItem(scene, sceneTransitionDelegate))
@@ -479,7 +479,7 @@ class BundleActivity : ApplicationAwareHawkingActivity(), VerticalBar.Delegate {
                 remove(it)
                 commitNowAllowingStateLoss()
             }.also {
-                setVisible(nextScene.requireView(), true)
+                nextScene.requireView().setVisible(true)
             }
 
             nextScene.onSceneResume()

@@ -80,9 +80,9 @@ class BundlesActivity: ApplicationAwareHawkingActivity(), BundlesAdapter.Listene
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        val newMoniker = intent?.getParcelableExtra<Moniker>(EXTRA_MONIKER)
+        val newMoniker = intent.getParcelableExtra<Moniker>(EXTRA_MONIKER)
         if (newMoniker != null) {
             handleMoniker(newMoniker)
         }
@@ -170,7 +170,7 @@ class BundlesActivity: ApplicationAwareHawkingActivity(), BundlesAdapter.Listene
     /**
      * A null logo is ignored so the header keeps the last image shown.
      */
-    private val logoSubscriber = object: PublishSubject.Subscriber<Bitmap> {
+    private val logoSubscriber = object: PublishSubject.Subscriber<Bitmap?> {
         override fun didChange(newValue: Bitmap?) {
             newValue?.let {
                 binding.header.rivAppLogo.setImageBitmap(it)
@@ -189,7 +189,7 @@ class BundlesActivity: ApplicationAwareHawkingActivity(), BundlesAdapter.Listene
 
     private fun setupUI() {
         bundlesAdapter = BundlesAdapter(lifecycleScope, this)
-        bundlesAdapter.setBundleDefs(applicationContext.bundleDefs)
+        bundlesAdapter.bundleDefs = applicationContext.bundleDefs
         binding.rvBundles.adapter = bundlesAdapter
         binding.header.tvAppName.text = applicationManager.currentApplicationMetadata!!.displayName
         binding.footer.tvUserName.text = applicationContext.user.name
@@ -265,6 +265,6 @@ class BundlesActivity: ApplicationAwareHawkingActivity(), BundlesAdapter.Listene
     }
 
     private fun reloadBundles() {
-        bundlesAdapter.setBundleDefs(applicationContext.bundleDefs)
+        bundlesAdapter.bundleDefs = applicationContext.bundleDefs
     }
 }

@@ -56,11 +56,11 @@ class ChangePasswordActivity : HawkingActivity() {
         }
 
         binding.btnChangePassword.text = getString(R.string.change_password_change)
-        binding.btnChangePassword.setSubmitAction {
+        binding.btnChangePassword.submitAction = {
 
             change()
         }
-        binding.btnChangePassword.setCancelAction {
+        binding.btnChangePassword.cancelAction = {
 
             // Clearing the handle lets change() submit again.
             changeAsync?.cancel()

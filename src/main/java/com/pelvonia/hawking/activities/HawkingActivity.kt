@@ -30,7 +30,7 @@ abstract class HawkingActivity : AppCompatActivity() {
         resources.getBoolean(R.bool.isTablet)
     }
 
-    protected lateinit var alertManager: AlertManager
+    internal lateinit var alertManager: AlertManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,7 +52,7 @@ abstract class HawkingActivity : AppCompatActivity() {
 
         // The layout flags let content draw under the status bar, so the top inset is handed to
         // the view model. Insets are returned unconsumed so child views still receive them.
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById(android.R.id.content)) { _, insets ->
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(android.R.id.content)!!) { _, insets ->
             hawkingActivityBaseViewModel.applyTopWindowsInset(insets.systemWindowInsetTop)
             insets
         }
@@ -108,13 +108,13 @@ abstract class HawkingActivity : AppCompatActivity() {
     protected fun lockOrientationIfNeed() {
         // Only tablets are locked or unlocked; phones already got their orientation in onCreate.
         if(isTablet) {
-            lockOrientation(this)
+            lockOrientation()
         }
     }
 
     protected fun unlockOrientationIfNeed() {
         if(isTablet) {
-            unlockOrientation(this)
+            unlockOrientation()
         }
     }
 
@@ -165,7 +165,7 @@ abstract class HawkingActivity : AppCompatActivity() {
         val value = getActivityParam<T>(key)
         // Only the saved-state copy is removed; the intent extra is untouched, so a later
         // getActivityParam call for the same key still returns it.
-        savedStateViewModel.remove(key)
+        savedStateViewModel.remove<T>(key)
         return value
     }
 

@@ -47,19 +47,19 @@ class InkEditorActivity : HawkingActivity(), AbstractInkEditorFragment.Delegate 
         if (savedInstanceState == null) {
             val fragmentArguments = Bundle()
 
-            getActivityParam(EXTRA_INK_SIZE)?.let {
+            getActivityParam<String>(EXTRA_INK_SIZE)?.let {
                 fragmentArguments.putString("size", it as String)
             }
 
-            getActivityParam(EXTRA_INK_BACKGROUND_PATH)?.let {
+            getActivityParam<String>(EXTRA_INK_BACKGROUND_PATH)?.let {
                 fragmentArguments.putString("background_path", it as String)
             }
 
-            getActivityParam(EXTRA_INK_BRUSH_CONFIG)?.let {
+            getActivityParam<InkBrushConfig>(EXTRA_INK_BRUSH_CONFIG)?.let {
                 fragmentArguments.putParcelable("brush_config", it as InkBrushConfig)
             }
 
-            getActivityParam(EXTRA_TIMESTAMP)?.let {
+            getActivityParam<Boolean>(EXTRA_TIMESTAMP)?.let {
                 fragmentArguments.putBoolean("timestamp_config", it as Boolean)
             }
 
@@ -110,7 +110,7 @@ class InkEditorActivity : HawkingActivity(), AbstractInkEditorFragment.Delegate 
         finish()
     }
 
-    override fun onSave(bitmap: Bitmap, brushConfig: InkBrushConfig) {
+    override fun onSave(bitmap: Bitmap, brushConfig: InkBrushConfig?) {
         binding.vLoadingCard.setVisible(true)
 
         disableUserInteractions()

@@ -24,7 +24,7 @@ class ResetPasswordActivity : HawkingActivity() {
          */
         fun present(context: Context, metadata: ApplicationMetadata) {
             val bundle = Bundle()
-            bundle.putString(EXTRA_METADATA, metadata.getJsonObject().toString())
+            bundle.putString(EXTRA_METADATA, metadata.jsonObject.toString())
             val intent = Intent(context, ResetPasswordActivity::class.java)
             intent.putExtras(bundle)
             context.startActivity(intent)
@@ -38,11 +38,11 @@ class ResetPasswordActivity : HawkingActivity() {
      * the String cast at that point, not in onCreate.
      */
     private val metadata by lazy {
-        val metadataString = this.getActivityParam(EXTRA_METADATA) as String
+        val metadataString = this.getActivityParam<String>(EXTRA_METADATA) as String
         val metadataJsonObject = JSONObject(metadataString)
         ApplicationMetadata.build(metadataJsonObject,
             this,
-            this.getApplicationContainer().getAuthStorage())
+            this.applicationContainer.authStorage)
     }
 
     private lateinit var binding: ActivityResetPasswordBinding
@@ -63,7 +63,7 @@ class ResetPasswordActivity : HawkingActivity() {
         binding.ivDismiss.setSingleClickListener {
             onBackPressed()
         }
-        binding.btnResetPassword.setSubmitAction { reset() }
+        binding.btnResetPassword.submitAction = { reset() }
         binding.etEmail.setOnEditorActionListener { _, actionId, _ ->
             when (actionId) {
                 EditorInfo.IME_ACTION_DONE -> {
@@ -91,7 +91,7 @@ class ResetPasswordActivity : HawkingActivity() {
             resetAsync = null
             when (response) {
                 is Either.Right -> {
-                    getAlertManager().presentAlertDialog(getString(R.string.reset_password_email_sent_title),
+                    alertManager.presentAlertDialog(getString(R.string.reset_password_email_sent_title),
                         getString(R.string.reset_password_email_sent, email),
                         object : AlertManager.AlertInteractionListener {
                             override fun onOkPressed() {
@@ -108,7 +108,7 @@ class ResetPasswordActivity : HawkingActivity() {
                     binding.btnResetPassword.stop()
                     val errorsMap = mapOf(WebAPIResponseCode.INVALID_EMAIL
                             to getString(R.string.reset_password_email_invalid))
-                    getAlertManager().presentWebApiError(response.left,
+                    alertManager.presentWebApiError(response.left,
                         getString(R.string.reset_password_email_invalid_title),
                         errorsMap) { unlockOrientationIfNeed() }
                 }

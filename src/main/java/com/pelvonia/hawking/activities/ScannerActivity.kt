@@ -81,7 +81,7 @@ class ScannerActivity : AbstractCameraScanActivity(), ScannerFragment.Delegate {
     }
 
     override fun createCameraPreviewFragment(): AbstractCameraPreviewFragment {
-        return ScannerFragment.newInstance(getLensFacing(), this, scanner, converter)
+        return ScannerFragment.newInstance(lensFacing, this, scanner, converter)
     }
 
     override fun onScanResult(result: ScanResult) {
@@ -89,7 +89,7 @@ class ScannerActivity : AbstractCameraScanActivity(), ScannerFragment.Delegate {
         // The result is returned serialized under "scanResult". "actionName" is added only when
         // one exists, so readers must treat it as optional.
         bundle.putSerializable("scanResult", result)
-        val actionName = getActionName()
+        val actionName = this.actionName
         if (actionName != null) bundle.putString("actionName", actionName)
         val intent = Intent()
         intent.putExtras(bundle)

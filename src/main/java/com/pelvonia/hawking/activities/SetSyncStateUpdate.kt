@@ -2,7 +2,7 @@ package com.pelvonia.hawking.activities
 
 /**
  * Captures its arguments so a later invoke applies them through
- * SettingsActivity.setSyncStateUpdate.
+ * SettingsActivity.updateSyncViews.
  */
 internal class SetSyncStateUpdate(
     private val clearInfo: Boolean,
@@ -13,9 +13,8 @@ internal class SetSyncStateUpdate(
     private val image: Int?
 ) : () -> Unit {
     override operator fun invoke() {
-        SettingsActivity.setSyncStateUpdate(
+        this.activity.updateSyncViews(
             this.clearInfo,
-            this.activity,
             this.infoColor,
             this.buttonTitle,
             this.animate,

@@ -47,14 +47,14 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
 
     // + UI & Adapter Stuff
     private val settingsAdapter = SettingsAdapter(this)
-    private val viewModel: SettingsActivityViewModel by viewModels()
+    internal val viewModel: SettingsActivityViewModel by viewModels()
     private lateinit var binding: ActivitySettingsBinding
     private var syncIconAnimating = false
     private var background = false;
     /**
      * Reads the current value of the view model's sync state at the moment of the call.
      */
-    private val syncState: SettingsActivityViewModel.SyncState get() = viewModel.getSyncState().value
+    private val syncState: SettingsActivityViewModel.SyncState get() = viewModel.syncState.value
     // - UI & Adapter Stuff
     // + Dependencies
     private lateinit var serviceManager: ServiceManager
@@ -77,7 +77,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
         applicationManager = applicationContainer.applicationManager
         // The container must already provide a context and a service manager. A null here fails
         // with NullPointerException before any view is set up.
-        applicationContext = applicationContainer.getContext()!!
+        applicationContext = applicationContainer.context!!
         serviceManager = applicationContainer.serviceManager!!
 
         with(binding) {
@@ -103,7 +103,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
 
         binding.llManualSyncInfo.isEnabled = false
 
-        val notificationCenter = NotificationCenter.getDefaultCenter()
+        val notificationCenter = NotificationCenter.defaultCenter
         // This observer lives from onCreate to onDestroy. On any service state change it rebuilds
         // the whole list, so the toggles match the service manager.
         serviceManagerServiceStateObserver = notificationCenter.addObserver(
@@ -117,20 +117,20 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
 
     override fun onDestroy() {
         super.onDestroy()
-        val notificationCenter = NotificationCenter.getDefaultCenter()
+        val notificationCenter = NotificationCenter.defaultCenter
         notificationCenter.removeObserver(serviceManagerServiceStateObserver!!)
     }
 
     override fun onResume() {
         super.onResume()
-        val notificationCenter = NotificationCenter.getDefaultCenter()
+        val notificationCenter = NotificationCenter.defaultCenter
         // Registered in onResume and removed in onPause, so exactly one version observer exists
         // while the activity is resumed. Notifications arriving while paused do not update the
         // item.
         versionObserver = notificationCenter.addObserver(
             Notification.Name.NEW_VERSION_AVAILABLE,
             applicationManager,
-            ::newVersionAvailableNotification,
+            NewVersionAvailableNotificationHandler(this),
         )
     }
     // - Setup
@@ -144,7 +144,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    private fun newVersionAvailableNotification(notification: Notification) {
+    internal fun newVersionAvailableNotification(notification: Notification) {
         // The notification must carry a GlobalId under APPLICATION_ID_USER_INFO_KEY. Only
         // notifications for this activity's own application refresh the item.
         val applicationId = notification.params!![Notification.ParamKey.APPLICATION_ID_USER_INFO_KEY] as GlobalId
@@ -153,7 +153,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
         }
     }
 
-    private fun updateVersionStatusItem() {
+    internal fun updateVersionStatusItem() {
         // Nothing to update before the first setData call has filled the adapter.
         if (settingsAdapter.items.isNotEmpty()) {
             val index = settingsAdapter
@@ -174,7 +174,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
 
     private fun updateToNewVersion() {
         // Taps are ignored while a version check is still running.
-        if (viewModel.isCheckingNewVersionInProgress()) {
+        if (viewModel.isCheckingNewVersionInProgress) {
             return
         }
 
@@ -189,12 +189,12 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
     }
 
     override fun onPause() {
-        val notificationCenter = NotificationCenter.getDefaultCenter()
+        val notificationCenter = NotificationCenter.defaultCenter
         notificationCenter.removeObserver(versionObserver)
         super.onPause()
     }
 
-    private fun updateApplicationWithAlert() {
+    internal fun updateApplicationWithAlert() {
         alertManager.presentApplicationNewVersion {
             reloadApplication()
         }
@@ -283,7 +283,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
             userSettingItems.add(
                 ChevronSettingsItem(
                     getString(R.string.settings_change_password),
-                    onTouchHandler = {
+                    onClick = {
                         ChangePasswordActivity.present(this)
                     }
                 )
@@ -292,7 +292,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
             userSettingItems.add(
                 LabelSettingsItem(
                     getString(R.string.logout),
-                    onTouchHandler = {
+                    onClick = {
                         AlertDialog.Builder(this)
                             .setTitle(getString(R.string.logout_confirm_message))
                             .setPositiveButton(getString(R.string.dialog_button_logout),
@@ -352,7 +352,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
             TitleSettingsItem(getString(R.string.settings_manual_sync)),
             LabelSettingsItem(
                 getString(R.string.settings_sync_now),
-                onTouchHandler = {
+                onClick = {
                     startManualSync()
                 })
             )
@@ -365,7 +365,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
             TitleSettingsItem(getString(R.string.settings_detail)),
             LabelSettingsItem(
                 getString(R.string.settings_purge),
-                onTouchHandler = {
+                onClick = {
                     purgeApplication()
                 })
             ))
@@ -379,7 +379,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
             ),
             ChevronSettingsItem(
                 getString(R.string.settings_license),
-                onTouchHandler = {
+                onClick = {
                     LicenseActivity.present(this)
                 }
             ))
@@ -394,7 +394,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
         // Keeps the screen on for the whole manual sync. cleanupManualSync clears the flag again.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
-    private fun cleanupManualSync(){
+    internal fun cleanupManualSync(){
         viewModel.cleanupManualSync()
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
@@ -420,7 +420,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
             if (isLast) {
                 roundedBorderFlag = roundedBorderFlag or 2
             }
-            item.setRoundedBorderFlag(roundedBorderFlag)
+            item.roundedBorderFlag = roundedBorderFlag
             result += item
         }
         return result
@@ -434,7 +434,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
             updateItemData.detailControlEnabled,
             updateItemData.loading,
             R.drawable.settings_new_version_available,
-            onTouchHandler = ::updateToNewVersion,
+            onClick = ::updateToNewVersion,
             )
         // updateVersionStatusItem finds this row by the id, so it must stay unique in the list.
         updateItem.id = SETTINGS_UPDATE_ITEM_ID
@@ -449,7 +449,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
 
     private fun buildUpdateItemData(): UpdateItemData {
         val detailText: String
-        var loading = viewModel.isCheckingNewVersionInProgress()
+        var loading = viewModel.isCheckingNewVersionInProgress
         var detailControlEnable = false
 
         /**
@@ -545,18 +545,8 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
             // Collection stops when the activity drops below STARTED and restarts on return, so no
             // UI work is done while stopped.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.getUpdateToNewVersionCallState().collect {
-                    when (it) {
-                        is RestClientState.SUCCESS -> updateApplicationWithAlert()
-                        is RestClientState.OFFLINE_SUCCESS -> alertManager.presentApplicationNewVersionAvailable(this@SettingsActivity)
-                        is RestClientState.ERROR -> alertManager.presentServerUnavailableError()
-                        else -> {
-                        }
-                    }
-                    // Runs after every call state, including the ones not matched above, so the
-                    // loading indicator follows the call.
-                    updateVersionStatusItem()
-                }
+                // Each check result refreshes the update item, then shows its alert.
+                observeNewVersion()
             }
         }
     }
@@ -564,16 +554,14 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
     private fun setupSyncStateObserver() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.getSyncState().collect {
-                    setSyncState(it)
-                }
+                observeSyncState()
             }
         }
 
-        viewModel.getSyncCollectionName().observe(this) {
+        viewModel.syncCollectionName.observe(this) {
             binding.tvSyncCollectionName.text = it
         }
-        viewModel.getSyncInfoText().observe(this) {
+        viewModel.syncInfoText.observe(this) {
             binding.tvSyncInfo.text = it
         }
     }
@@ -581,33 +569,12 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
     private fun setupManualSynchronizerEventEventObserver() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.getManualSynchronizerEvent().collect {
-                    when (it) {
-                        is ManualSynchronizerEvent.Error-> {
-                            // User interaction is disabled first, so no further taps land while
-                            // the reload and restart run.
-                            disableUserInteractions()
-                            applicationContainer.reloadApplicationWithBundlesActivity(this@SettingsActivity, true);
-                                    applicationManager.restart(inButtonPress = true)
-                        }
-
-                        is ManualSynchronizerEvent.Complete-> {
-                            disableUserInteractions()
-                            // The reload below runs even if clearing storage throws.
-                            try {
-                                applicationContainer.clearStorage()
-                            } catch (ex: Throwable) {
-                            }
-
-                            applicationContainer.reloadApplicationWithBundlesActivity(this@SettingsActivity, true);
-                        }
-                        else -> Unit
-                    }
-                }
+                // Progress events fill the info text; finish and failure end the manual sync.
+                observeManualSynchronizerEvents()
             }
         }
     }
-    private fun setSyncState(syncState: SettingsActivityViewModel.SyncState) {
+    internal fun setSyncState(syncState: SettingsActivityViewModel.SyncState) {
         val infoTextColor: Int
         val actionButtonName: String
         val iconResId: Int?
@@ -648,9 +615,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
         // panel never appears with stale content.
         when (syncState) {
             SettingsActivityViewModel.SyncState.NONE -> {
-                setSyncPanelVisible(false, completion = {
-                    updateSyncViews(clearInfo, infoTextColor, actionButtonName, animating, iconResId)
-                })
+                setSyncPanelVisible(false, completion = SetSyncStateUpdate(clearInfo, this, infoTextColor, actionButtonName, animating, iconResId))
             }
             SettingsActivityViewModel.SyncState.SYNCING -> {
                 updateSyncViews(clearInfo, infoTextColor, actionButtonName, animating, iconResId)
@@ -662,7 +627,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
         }
     }
 
-    private fun updateSyncViews(
+    internal fun updateSyncViews(
         clearInfo: Boolean,
         infoTextColor: Int,
         actionButtonName: String,

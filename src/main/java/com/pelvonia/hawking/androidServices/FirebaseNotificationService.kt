@@ -31,6 +31,6 @@ class FirebaseNotificationService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         super.onNewToken(token)
 
-        appContainer.notificationManager.setNotificationToken(token)
+        appContainer.notificationManager.notificationToken = token
     }
 }

@@ -50,7 +50,7 @@ class ApplicationManager(context: Context, private val storage: PropertiesStorag
 
         fun applicationMetadataFromUrl(url: URL, context: Context, authStorage: SecureJSONPropertiesStorage, completion: (Either<Throwable, ApplicationMetadata>) -> Unit): WebAPIAsync {
             // The proxy credentials come from the "applicationProxy" entry and may be absent.
-            return DefaultWebAPI.webApi(url, DeviceId.get(), ProxyAuthentication.build(authStorage["applicationProxy"] as JSONObject?)) { result ->
+            return DefaultWebAPI.webApi(url, DeviceId.get(), ProxyAuthentication.build(authStorage.get<JSONObject>("applicationProxy"))) { result ->
                 when (result) {
                     is Either.Right -> {
                         val webAPI: WebAPI = result.right.first
@@ -288,7 +288,7 @@ class ApplicationManager(context: Context, private val storage: PropertiesStorag
         // Listeners are then told a new version is available.
         removePreparedApplicationMetadata(applicationMetadata)
         preparedApplicationMetadatas.add(applicationMetadata)
-        val userInfo = mapOf<Notification.ParamKey, Any?>(Notification.ParamKey.APPLICATION_ID_USER_INFO_KEY to applicationMetadata.id)
+        val userInfo = mapOf<Notification.ParamKey, Any>(Notification.ParamKey.APPLICATION_ID_USER_INFO_KEY to applicationMetadata.id)
         NotificationCenter.defaultCenter.postNotification(Notification.Name.NEW_VERSION_AVAILABLE,
                 this, userInfo)
     }
@@ -327,7 +327,7 @@ class ApplicationManager(context: Context, private val storage: PropertiesStorag
     }
 
     private fun initCurrentApplicationMetadataIndex(applicationMetadatas: MutableList<ApplicationMetadata>): Int? {
-        val index = storage[currentApplicationIndexKey] as Int? ?: -1
+        val index = storage.get<Int>(currentApplicationIndexKey) ?: -1
         return if (index >= 0 && index < applicationMetadatas.size) {
             index
         } else {
@@ -337,7 +337,7 @@ class ApplicationManager(context: Context, private val storage: PropertiesStorag
 
     private fun initApplicationMetadatas(context: Context, authStorage: SecureJSONPropertiesStorage): MutableList<ApplicationMetadata> {
         val applicationMetadatas = mutableListOf<ApplicationMetadata>()
-        val applicationMetadataJsonObjects = storage[applicationMetadatasKey] as JSONArray?
+        val applicationMetadataJsonObjects = storage.get<JSONArray>(applicationMetadatasKey)
         if (applicationMetadataJsonObjects != null) {
             applicationMetadatas.addAll((0 until applicationMetadataJsonObjects.length()).map { x -> ApplicationMetadata.build(applicationMetadataJsonObjects.get(x) as JSONObject, context, authStorage) })
         }
@@ -346,7 +346,7 @@ class ApplicationManager(context: Context, private val storage: PropertiesStorag
 
     private fun initPreparedApplicationMetadatas(context: Context, authStorage: SecureJSONPropertiesStorage): MutableList<ApplicationMetadata> {
         val preparedApplicationMetadatas = mutableListOf<ApplicationMetadata>()
-        val preparedApplicationMetadataJsonObjects = storage[preparedApplicationMetadatasKey] as JSONArray?
+        val preparedApplicationMetadataJsonObjects = storage.get<JSONArray>(preparedApplicationMetadatasKey)
         if (preparedApplicationMetadataJsonObjects != null) {
             preparedApplicationMetadatas.addAll((0 until preparedApplicationMetadataJsonObjects.length()).map { x -> ApplicationMetadata.build(preparedApplicationMetadataJsonObjects.get(x) as JSONObject, context, authStorage)
             })

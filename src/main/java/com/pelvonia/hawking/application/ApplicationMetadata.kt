@@ -63,7 +63,7 @@ class ApplicationMetadata(
             jsonObject.put(FIELD_HOST, host)
             jsonObject.put(FIELD_PORT, port)
             jsonObject.put(FIELD_TLS, tls)
-            jsonObject.put(FIELD_ID, id.getJsonValue())
+            jsonObject.put(FIELD_ID, id.jsonValue)
             jsonObject.put(FIELD_VERSION, version)
             jsonObject.put(FIELD_NAME, name)
             if (title != null) {
@@ -71,7 +71,7 @@ class ApplicationMetadata(
             }
             val credentialId = credentialId
             if (credentialId != null) {
-                jsonObject.put(FIELD_CREDENTIAL_ID, credentialId.getJsonValue())
+                jsonObject.put(FIELD_CREDENTIAL_ID, credentialId.jsonValue)
             }
             jsonObject.put(FIELD_FEATURE, feature)
             jsonObject.put(FIELD_SINGLE_SIGN_ON_ENABLED, singleSignOnEnabled)
@@ -87,7 +87,7 @@ class ApplicationMetadata(
      * per-collection directories that survive version changes.
      */
     val applicationDirectory: File =
-        File(context.applicationContext.filesDir, id.getStringRepresentation())
+        File(context.applicationContext.filesDir, id.stringRepresentation)
 
     private val applicationPackageDirectory: File =
         applicationPackageDirectory(version)
@@ -140,7 +140,7 @@ class ApplicationMetadata(
      * credentialId the application id is used. The session credential in credential() is always
      * keyed by the application id.
      */
-    private val storedCredentialKey = "storedCredential.${(credentialId ?: id).getStringRepresentation()}"
+    private val storedCredentialKey = "storedCredential.${(credentialId ?: id).stringRepresentation}"
 
     /**
      * This makes two requests. The first uses this version's config and learns the server's
@@ -202,7 +202,7 @@ class ApplicationMetadata(
         }
     }
 
-    fun downloadApplicationPackage(credential: ApplicationCredential, completion: (Either<Throwable, ApplicationDef?>) -> Unit): Async {
+    fun downloadApplicationPackage(credential: ApplicationCredential, completion: (Either<Throwable, ApplicationDef>) -> Unit): Async {
         ApplicationLogger.instance().log("Application $name:$version downloading package")
         var webapi: WebAPIAsync? = null
         var job: Job? = null
@@ -263,7 +263,7 @@ class ApplicationMetadata(
     }
 
     fun updateNotificationEndpoint(endpointId: String?,
-                                   credential: ApplicationCredential, token: String, completion: (Either<Exception, NotificationEndpoint?>) -> Unit): Async {
+                                   credential: ApplicationCredential, token: String, completion: (Either<Exception, NotificationEndpoint>) -> Unit): Async {
         // With notifications disabled, an empty Async is returned and completion is never called.
         if (!applicationDef.notificationsEnabled) {
             return Async()
@@ -287,7 +287,7 @@ class ApplicationMetadata(
     }
 
     fun credential(): ApplicationCredential? {
-        val jsonObject = authStorage.get(id.getStringRepresentation()) as JSONObject? ?: return null
+        val jsonObject = authStorage.get<JSONObject>(id.stringRepresentation) ?: return null
         return ApplicationCredential.build(jsonObject)
     }
 
@@ -295,9 +295,9 @@ class ApplicationMetadata(
         ApplicationLogger.instance().log("Application $name: setCredential ${credential != null}")
 
         if (credential == null) {
-            authStorage.remove(id.getStringRepresentation())
+            authStorage.remove(id.stringRepresentation)
         } else {
-            authStorage.putJSONObject(id.getStringRepresentation(), credential.jsonObject)
+            authStorage.putJSONObject(id.stringRepresentation, credential.jsonObject)
         }
     }
 
@@ -384,7 +384,7 @@ class ApplicationMetadata(
         val tempDirectory = File(context.applicationContext.cacheDir, "temp")
         // The millisecond timestamp keeps overlapping downloads of the same id and version from
         // writing to the same temp file.
-        val tempPath = File(tempDirectory, "${id.getStringRepresentation()}_${version}_${Date().time}.zip")
+        val tempPath = File(tempDirectory, "${id.stringRepresentation}_${version}_${Date().time}.zip")
         return try {
             FileUtils.writeByteArrayToFile(tempPath, applicationPackage)
             // The lock belongs to this instance, so it serializes extraction only among calls on
@@ -407,16 +407,16 @@ class ApplicationMetadata(
     }
 
     fun dataDirectoryForUser(userId: LocalId): File {
-        return File(dataDirectoryForUsers, userId.getStringRepresentation())
+        return File(dataDirectoryForUsers, userId.stringRepresentation)
     }
 
     fun dataDirectoryForCollection(collectionId: LocalId, userId: LocalId): File {
         val directoryForCollections = dataDirectoryForCollectionsForUser(userId)
-        return File(directoryForCollections, collectionId.getStringRepresentation())
+        return File(directoryForCollections, collectionId.stringRepresentation)
     }
 
     fun cacheDirectoryForCollection(collectionId: LocalId): File {
-        return File(cacheDirectoryForCollections, collectionId.getStringRepresentation())
+        return File(cacheDirectoryForCollections, collectionId.stringRepresentation)
     }
 
     private fun applicationPackageDirectory(version: Int): File {
@@ -450,9 +450,9 @@ class ApplicationMetadata(
 
     private fun connectionConfigWithVersion(version: Int): ConnectionConfig {
         return ConnectionConfig(
-            serverHost = host,
-            serverPort = port,
-            useTLS = tls,
+            host = host,
+            port = port,
+            tls = tls,
             applicationId = id,
             applicationVersion = version,
             deviceId = DeviceId.get()
@@ -485,7 +485,7 @@ class ApplicationMetadata(
     fun loadStoredCredential(): StoredCredential? {
         // A missing entry gives null, never NotStored. An entry lacking either key makes getString
         // throw.
-        val credential = authStorage.get(storedCredentialKey) as JSONObject? ?: return null
+        val credential = authStorage.get<JSONObject>(storedCredentialKey) ?: return null
         val username = credential.getString("name")
         val password = credential.getString("password")
         return StoredCredential.Stored(username, password)
@@ -518,7 +518,7 @@ class ApplicationMetadata(
      * Proxy settings are read from storage on every call, so changes apply to the next request.
      */
     private fun proxyAuthentication() =
-        ProxyAuthentication.build(authStorage.get("applicationProxy") as JSONObject?)
+        ProxyAuthentication.build(authStorage.get<JSONObject>("applicationProxy"))
 
     /**
      * Identity is host, port, tls, id and version. Name, title and other fields do not affect
@@ -533,7 +533,7 @@ class ApplicationMetadata(
 
     override fun hashCode(): Int {
         // The hash uses the id's string form, so ids that are equal must have equal string forms.
-        return Objects.hash(host, port, tls, id.getStringRepresentation(), version)
+        return Objects.hash(host, port, tls, id.stringRepresentation, version)
     }
 
     /**
@@ -558,6 +558,7 @@ class ApplicationMetadata(
                         }
                         logo.value = decodeImage(logoPath)
                     }
+                    is Either.Left -> Unit
                 }
             }
 

@@ -69,7 +69,7 @@ class Moniker(private val bundleId: LocalId?, private val collectionId: LocalId?
                 ?: return null
             // This is null only when a bundle matched with no collection segment, and then there
             // is no record.
-            val collectionId = either(bundleOrCollectionId,
+            val collectionId = bundleOrCollectionId.either(
                 { (_, collectionId) -> collectionId },
                 { collectionId -> collectionId })
             val record = if (collectionId == null) {

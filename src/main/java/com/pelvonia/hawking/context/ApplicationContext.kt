@@ -53,10 +53,10 @@ class ApplicationContext {
         // credential, including null after logout.
         private set(value) {
             field = value
-            this.applicationMetadata.credential = value
+            this.applicationMetadata.setCredential(value)
         }
 
-    val proxyAuthentication: ProxyAuthentication
+    val proxyAuthentication: ProxyAuthentication?
     val users: DefaultUsers
 
     val synchronizerManager: SynchronizerManager
@@ -82,7 +82,7 @@ class ApplicationContext {
         // user, which force-unwraps credential.
         this.credential = credential
 
-        val proxyJSONObject = this.authStorage["applicationProxy"] as JSONObject?
+        val proxyJSONObject: JSONObject? = this.authStorage["applicationProxy"]
         this.proxyAuthentication = ProxyAuthentication.build(proxyJSONObject)
 
         this.users = DefaultUsers(applicationMetadata.dataDirectory)
@@ -167,7 +167,7 @@ class ApplicationContext {
     fun <T : Any?> propertyForKey(key: String): T? {
         // The cast is unchecked because T is erased. A wrong T fails where the caller uses the
         // value, not here.
-        return this.propertiesStorage[key] as T
+        return this.propertiesStorage[key]
     }
 
     fun setProperty(property: Any?, key: String) {

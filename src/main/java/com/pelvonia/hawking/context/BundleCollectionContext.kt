@@ -78,7 +78,7 @@ open class BundleCollectionContext(
 
         sortAttributePublisher.value = sortAttribute
     }
-    var sortAttributePublisher: PublishSubject<SortAttribute> = PublishSubject(null)
+    var sortAttributePublisher: PublishSubject<SortAttribute?> = PublishSubject(null)
 
     init {
         // When skipped, dispose fails until some later setup assigns a synchronizer.

@@ -35,6 +35,7 @@ class ReferringCollectionContext private constructor(
             referringColumnId,
             record.id,
         ),
+        token = null,
     ) {
     val referringCollectionId = referringCollectionDef.id
 
@@ -44,7 +45,7 @@ class ReferringCollectionContext private constructor(
         super.customizeSynchronizer(synchronizer)
 
         // Enables fetching all records on every synchronizer this context sets up.
-        synchronizer.setFetchAllRecords(true)
+        synchronizer.fetchAllRecords = true
     }
 
     init {
@@ -66,16 +67,14 @@ class ReferringCollectionContext private constructor(
         ): ReferringCollectionContext? {
             assert(fieldDef.type == "com.pelvonia.field.ReferrerViewField")
 
-            val collectionId = collectionIdValueForKey(
-                fieldDef.properties,
+            val collectionId = fieldDef.properties.collectionIdValueForKey(
                 RecordSceneFieldPropertyKey.collectionId
             )
             if (collectionId == null) {
                 return null
             }
 
-            val referringColumnId = columnIdValueForKey(
-                fieldDef.properties,
+            val referringColumnId = fieldDef.properties.columnIdValueForKey(
                 RecordSceneFieldPropertyKey.columnId,
             )
             if (referringColumnId == null) {
@@ -89,8 +88,7 @@ class ReferringCollectionContext private constructor(
                 return null
             }
 
-            val eventName = stringPropertyForKey(
-                fieldDef.properties,
+            val eventName = fieldDef.properties.stringPropertyForKey(
                 RecordSceneFieldPropertyKey.event,
             )
             val nextScene = eventName?.let {

@@ -18,13 +18,13 @@ class SceneCollectionContext private constructor(
     bundleDef: BundleDef,
     collectionDef: CollectionDef,
     useQuery: Boolean,
-    sortAttribute: SortAttribute,
+    sortAttribute: SortAttribute?,
     query: Query?,
     private val sceneId: LocalId,
     private val filter: Query?,
     val referenceRecord: ReferenceRecord?,
 ) : BundleCollectionContext(
-    applicationContext, bundleDef, collectionDef, useQuery, sortAttribute, query, autoExpiration = true
+    applicationContext, bundleDef, collectionDef, useQuery, sortAttribute, query
 ) {
 
     // 起動時に自動でSynchronizerを開始するかの判断に使う
@@ -120,7 +120,7 @@ class SceneCollectionContext private constructor(
                }
             }
 
-            val filter = nonEmptyStringPropertyForKey(sceneDef.properties, ScenePropertyKey.filter)
+            val filter = sceneDef.properties.nonEmptyStringPropertyForKey(ScenePropertyKey.filter)
 
             return SceneCollectionContext(applicationContext, bundleDef, collectionDef, useQuery, sortAttribute,
                 query.value, sceneId, filter?.let { Query(it) }, _referenceRecord)

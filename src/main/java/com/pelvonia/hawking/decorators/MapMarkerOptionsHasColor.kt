@@ -13,6 +13,6 @@ class MapMarkerOptionsHasColor(private val options: MarkerOptions,
     override var decoratorColor: Int?
         get() = null
         set(value) {
-            if (value != null) options.icon(MapPin[context, value])
+            if (value != null) options.icon(MapPin.get(context, value))
         }
 }

@@ -87,7 +87,7 @@ abstract class AbstractBarcodeInputField(
      */
     override fun textFromValue(value: Value?, editing: Boolean): String? = (value as? StringValue)?.value
 
-    override fun getMissingMessage(): String = scene.getString(R.string.barcode_input_missing_value)
+    override val missingMessage: String get() = scene.getString(R.string.barcode_input_missing_value)
 
     abstract val barcodeTypes: IntArray
 

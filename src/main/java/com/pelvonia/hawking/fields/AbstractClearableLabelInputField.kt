@@ -11,7 +11,7 @@ import androidx.annotation.DrawableRes
 
 import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.databinding.FieldAbstractClearableLabelInputBinding
-import com.pelvonia.hawking.decorators.getDecoratorHasColor
+import com.pelvonia.hawking.decorators.decoratorHasColor
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.model.property.boolPropertyForKey
@@ -133,8 +133,8 @@ abstract class AbstractClearableLabelInputField(
 
     override fun updateAppearance() {
         super.updateAppearance()
-        decorate(getDecoratorHasColor(binding.tvLabel))
-        decorate(getDecoratorHasColor(binding.etTextField))
+        decorate(binding.tvLabel.decoratorHasColor)
+        decorate(binding.etTextField.decoratorHasColor)
     }
 
     override fun deactivate() {

@@ -71,7 +71,7 @@ abstract class AbstractDateInputField(
 
     abstract fun dateFromValue(value: Value?): Date?
 
-    abstract fun valueFromDate(date: Date?): Value
+    abstract fun valueFromDate(date: Date?): Value?
 
     /**
      * The layout is inflated once and reused, so repeated calls return the same view.
@@ -99,14 +99,14 @@ abstract class AbstractDateInputField(
      * run before any updateInput call, which needs formatter.
      */
     @Throws(JSONException::class)
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
         formatter = createFormatterWithProperties(properties)
         val placeholder = properties.stringPropertyForKey(RecordSceneFieldPropertyKey.placeholder)
         // Without a placeholder property, today's date in the field's own format is shown as a
         // sample.
         inputPlaceholder.text = placeholder ?: formatter.format(Date())
-        setVisible(dialogTrigger, !readonly)
+        dialogTrigger.setVisible(!readonly)
     }
 
     override fun updateAppearance() {
@@ -135,13 +135,13 @@ abstract class AbstractDateInputField(
         return null
     }
 
-    override fun applyValueWithDefaultValue(value: Value) {
+    override fun applyValueWithDefaultValue(value: Value?) {
         updateInput(dateFromValue(value))
     }
 
     abstract fun createFormatterForDefaultValue(): DateFormat
 
-    abstract fun createFormatterWithProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>): DateFormat
+    abstract fun createFormatterWithProperties(properties: Map<RecordSceneFieldPropertyKey, Any>): DateFormat
 
     /**
      * Only the year, month and day are replaced, so the time of day of the current DateValue is
@@ -191,8 +191,8 @@ abstract class AbstractDateInputField(
      */
     private fun updateInput(date: Date?) {
         inputField.setText(date?.let { formatter.format(date) } ?: "")
-        setVisible(inputField, date != null)
-        setVisible(inputPlaceholder, date == null)
+        inputField.setVisible(date != null)
+        inputPlaceholder.setVisible(date == null)
     }
 
     private fun clearInput() {
@@ -212,7 +212,7 @@ abstract class AbstractDateInputField(
         val gregorianCalendar = Calendar.getInstance()
         val date = dateFromValue(value)
         gregorianCalendar.time = date ?: Date()
-        datePicker.setCalendar(gregorianCalendar)
+        datePicker.calendar = gregorianCalendar
         datePicker.show(scene.childFragmentManager, pickerTag)
         delegate?.fieldDidBecomeActive(this)
     }

@@ -26,14 +26,14 @@ abstract class AbstractDateViewField(
     private lateinit var formatter: Formatter
 
     @Throws(JSONException::class)
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
         // Only the formatter-related entries are passed on to build the formatter.
         val formatterProperties = RecordSceneFieldPropertyKey.toFormatterProperties(properties)
         formatter = createFormatterWithProperties(formatterProperties)
     }
 
-    abstract fun createFormatterWithProperties(properties: Map<FormatterPropertyKey, Any?>): Formatter
+    abstract fun createFormatterWithProperties(properties: Map<FormatterPropertyKey, Any>): Formatter
 
     override fun textFromValue(value: Value?): String? {
         // A null value, or a formatter result of null, yields null text.

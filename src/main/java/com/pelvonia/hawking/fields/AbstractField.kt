@@ -115,10 +115,12 @@ abstract class AbstractField(
         get() = modified
 
     /**
-     * Throws if the field def has no column. set() guards this case with ?. instead.
+     * Throws if the field def has no column. set() guards this case with ?. instead. Assigning
+     * goes through setValue().
      */
-    val value: Value?
+    var value: Value?
         get() = values.valueForColumnId(this.fieldDef.columnDef!!.id)
+        @JvmName("assignValue") set(value) = setValue(value)
 
     /**
      * Built fresh on each access, so it always reflects the current recordId and values.
@@ -132,7 +134,7 @@ abstract class AbstractField(
 
     var values: MutableValues = values
 
-    val view: ConstraintLayout
+    final override val view: ConstraintLayout
 
     private var modified = false
 
@@ -169,9 +171,9 @@ abstract class AbstractField(
             inflater.inflate(R.layout.field_abstract, scene.view as ViewGroup, false)
         this.view = view as ConstraintLayout
 
-        this.hidden = boolPropertyForKey(fieldDef.properties, RecordSceneFieldPropertyKey.hidden, false)
-        this.visible = propertyForKey(fieldDef.properties, RecordSceneFieldPropertyKey.visible)
-        this.omitHiddenValue = boolPropertyForKey(fieldDef.properties, RecordSceneFieldPropertyKey.omitHiddenValue, false)
+        this.hidden = fieldDef.properties.boolPropertyForKey(RecordSceneFieldPropertyKey.hidden, false)
+        this.visible = fieldDef.properties.propertyForKey(RecordSceneFieldPropertyKey.visible)
+        this.omitHiddenValue = fieldDef.properties.boolPropertyForKey(RecordSceneFieldPropertyKey.omitHiddenValue, false)
         this.decorator = Decorator(RecordSceneFieldPropertyKey.toDecoratorProperties(fieldDef.properties))
 
         //region Views
@@ -251,11 +253,11 @@ abstract class AbstractField(
         // NO-OP
     }
 
-    protected open fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>) {
+    protected open fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         // NO-OP
     }
 
-    protected open fun applyLayoutProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>) {
+    protected open fun applyLayoutProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         // NO-OP
     }
 
@@ -429,7 +431,7 @@ abstract class AbstractField(
     protected open fun preferredValueHeight(): Int {
         // For example, a height property of 30 px with a 44 px minimum yields 44 px.
         return if (this.supportVariableHeight())
-            heightPropertyForKey(fieldDef.properties, RecordSceneFieldPropertyKey.height, scene.requireContext())
+            fieldDef.properties.heightPropertyForKey(RecordSceneFieldPropertyKey.height, scene.requireContext())
                 .coerceAtLeast(this.minimumValueHeight())
         else
             HeightProperty.smallest.height(scene.requireContext())
@@ -487,7 +489,7 @@ abstract class AbstractField(
         // A null or blank message makes the banner INVISIBLE rather than GONE, so it keeps its
         // space in the layout.
         viewInvalid.visibility = if (message.isNullOrBlank()) View.INVISIBLE else View.VISIBLE
-        viewInvalid.setInvalidMessage(message ?: "")
+        viewInvalid.invalidMessage = message ?: ""
     }
 
     protected fun resetInvalidView() {
@@ -531,20 +533,20 @@ abstract class AbstractField(
 
     private fun applyLabelProperties(properties: Map<RecordSceneFieldLabelPropertyKey, Any?>) {
         // A hidden label hides the whole info block, including the icons and the invalid banner.
-        if (boolPropertyForKey(properties, RecordSceneFieldLabelPropertyKey.hidden, false)) {
+        if (properties.boolPropertyForKey(RecordSceneFieldLabelPropertyKey.hidden, false)) {
             clFieldInfo.visible = false
         }
         else {
             clFieldInfo.visible = true
 
-            val description: String? = stringPropertyForKey(this.fieldDef.labelProperties, RecordSceneFieldLabelPropertyKey.description)
+            val description: String? = this.fieldDef.labelProperties.stringPropertyForKey(RecordSceneFieldLabelPropertyKey.description)
             // The description and its separator line are shown or hidden together.
             val descriptionNull = description == null
             fieldDescription.visible = !descriptionNull
             fieldSeparateLine.visible = !descriptionNull
             fieldDescription.text = description
 
-            val imageProperty = stringPropertyForKey(properties, RecordSceneFieldLabelPropertyKey.image)
+            val imageProperty = properties.stringPropertyForKey(RecordSceneFieldLabelPropertyKey.image)
             if (imageProperty == null) {
                 fieldLabelIcon.visible = false
             }

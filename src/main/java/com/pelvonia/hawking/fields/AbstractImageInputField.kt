@@ -99,13 +99,13 @@ abstract class AbstractImageInputField(fieldDef: RecordSceneFieldDef,
 
 	protected open fun thumbnailSize() = ThumbnailSize.medium
 
-	override fun getRemoveModeField(): AbstractField = this
+	override val removeModeField: AbstractField get() = this
 
-	override fun getRemoveModeImageView(): ImageView = imageView
+	override val removeModeImageView: ImageView get() = imageView
 
-	override fun getRemoveModeButton(): ImageView = removeButton
+	override val removeModeButton: ImageView get() = removeButton
 
-	override fun getRemoveModeButtonTintColor(): Int = buttonTintColor()
+	override val removeModeButtonTintColor: Int get() = buttonTintColor()
 
 	override fun executeRemovingValue() {
 		setImage(null)
@@ -137,7 +137,7 @@ abstract class AbstractImageInputField(fieldDef: RecordSceneFieldDef,
 			cameraButton.setSingleClickListener { openPickerRequiringLocationPermission() }
 			albumButton.setSingleClickListener { openAlbumPicker() }
 			removeButton.setSingleClickListener { removeButtonClicked() }
-			imageView.setSingleClickListener { viewImage(this, selectedImage) }
+			imageView.setSingleClickListener { viewImage(selectedImage) }
 
 			// Tinting runs after layout, and by then the scene may be detached, which leaves the
 			// context null.
@@ -160,7 +160,7 @@ abstract class AbstractImageInputField(fieldDef: RecordSceneFieldDef,
 
 	override fun supportVariableHeight(): Boolean = true
 
-	override fun updateMetadata() = updateFilename(this, filename, DEFAULT_FILENAME)
+	override fun updateMetadata() = updateFilename(filename, DEFAULT_FILENAME)
 
 	/**
 	 * With location permission, location is requested before the camera opens. After an earlier
@@ -244,13 +244,13 @@ abstract class AbstractImageInputField(fieldDef: RecordSceneFieldDef,
 		imageView.setImageBitmap(thumbnail)
 	}
 
-	override fun getImageViewerAttachment(): Pair<LocalId, AttachmentValue>? {
+	override val imageViewerAttachment: Pair<LocalId, AttachmentValue>? get() {
 		val attachment = value as? AttachmentValue ?: return null
 
 		return Pair(context.collection.id, attachment)
 	}
 
-	override fun getImageViewerImageView(): ImageView = imageView
+	override val imageViewerImageView: ImageView get() = imageView
 
 	private fun hasLocationPermission() = permissionsGranted(scene.requireContext(), Permissions.PERMISSIONS_LOCATION)
 
@@ -321,7 +321,7 @@ abstract class AbstractImageInputField(fieldDef: RecordSceneFieldDef,
 		// Only attachments with an image/ content type get a fetched thumbnail. Anything else
 		// keeps the default image.
 		if (value != null && value is AttachmentValue && value.contentType.startsWith("image/")) {
-			thumbnailRetriever = ThumbnailRetriever(context, id = value.id, size = thumbnailSize()) {
+			thumbnailRetriever = ThumbnailRetriever(context, attachmentId = value.id, thumbnailSize = thumbnailSize()) {
 				updateThumbnail(it)
 			}
 		}
@@ -331,12 +331,12 @@ abstract class AbstractImageInputField(fieldDef: RecordSceneFieldDef,
 	override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
 		super.applyProperties(properties)
 
-		resolution = resolutionPropertyForKey(properties, RecordSceneFieldPropertyKey.resolution)
+		resolution = properties.resolutionPropertyForKey(RecordSceneFieldPropertyKey.resolution)
 		// cameraPosition is lateinit, so applyProperties must run before the camera picker is
 		// opened.
-		cameraPosition = cameraPositionPropertyForKey(properties, RecordSceneFieldPropertyKey.cameraPosition)
-		cameraOnly = boolPropertyForKey(properties, RecordSceneFieldPropertyKey.cameraOnly, false)
-		filename = propertyForKey(properties, RecordSceneFieldPropertyKey.filename)
+		cameraPosition = properties.cameraPositionPropertyForKey(RecordSceneFieldPropertyKey.cameraPosition)
+		cameraOnly = properties.boolPropertyForKey(RecordSceneFieldPropertyKey.cameraOnly, false)
+		filename = properties.propertyForKey(RecordSceneFieldPropertyKey.filename)
 	}
 
 	private fun updateThumbnail(thumbnail: Bitmap) {

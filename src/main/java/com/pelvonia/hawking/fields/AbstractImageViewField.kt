@@ -33,7 +33,7 @@ import com.pelvonia.synkron.util.Either
 
 abstract class AbstractImageViewField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Field.Flag,
     scene: FieldRecordScene,
@@ -57,7 +57,7 @@ abstract class AbstractImageViewField(
     override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
-        val printer = nonEmptyStringPropertyForKey(properties, RecordSceneFieldPropertyKey.printer)
+        val printer = properties.nonEmptyStringPropertyForKey(RecordSceneFieldPropertyKey.printer)
         this.printer = printer?.let { FieldPrinter(this, it, properties) }
     }
 
@@ -81,6 +81,7 @@ abstract class AbstractImageViewField(
                     }
                     else -> {}
                 }
+                else -> {}
             }
         }
     }
@@ -135,7 +136,7 @@ abstract class AbstractImageViewField(
      * printButton and imageView are lateinit, so valueView must have run before a value is
      * applied.
      */
-    override fun applyValue(value: Value, reset: Boolean) {
+    override fun applyValue(value: Value?, reset: Boolean) {
         // apply image or default/blank image
         updateThumbnail(defaultThumbnailImage())
         setThumbnailRetriever(null)
@@ -199,9 +200,9 @@ abstract class AbstractImageViewField(
         printer?.dispose()
     }
 
-    override fun getImageViewerAttachment(): Pair<LocalId, AttachmentValue>? = getAttachmentValue()
+    override val imageViewerAttachment: Pair<LocalId, AttachmentValue>? get() = getAttachmentValue()
 
-    override fun getImageViewerImageView(): ImageView? = imageView
+    override val imageViewerImageView: ImageView get() = imageView
 
     protected open fun getAttachmentValue(): Pair<LocalId, AttachmentValue>? {
         return (value as? AttachmentValue)?.let { attachmentValue ->

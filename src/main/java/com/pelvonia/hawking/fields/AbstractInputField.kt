@@ -284,13 +284,13 @@ abstract class AbstractInputField(
     override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
-        _defaultValue = propertyForKey(properties, RecordSceneFieldPropertyKey.defaultValue)
-        _defaultToLastValue = boolPropertyForKey(properties, RecordSceneFieldPropertyKey.defaultToLastValue, false)
-        _valid = propertyForKey(properties, RecordSceneFieldPropertyKey.valid)
-        _validateNull = boolPropertyForKey(properties, RecordSceneFieldPropertyKey.validateNull, false)
-        _customInvalidMessage = stringPropertyForKey(properties, RecordSceneFieldPropertyKey.invalidMessage)
-        readonly = boolPropertyForKey(properties, RecordSceneFieldPropertyKey.readonly, false)
-        _required = boolPropertyForKey(properties, RecordSceneFieldPropertyKey.required, false)
-        _overwrite = boolPropertyForKey(properties, RecordSceneFieldPropertyKey.overwrite, false)
+        _defaultValue = properties.propertyForKey(RecordSceneFieldPropertyKey.defaultValue)
+        _defaultToLastValue = properties.boolPropertyForKey(RecordSceneFieldPropertyKey.defaultToLastValue, false)
+        _valid = properties.propertyForKey(RecordSceneFieldPropertyKey.valid)
+        _validateNull = properties.boolPropertyForKey(RecordSceneFieldPropertyKey.validateNull, false)
+        _customInvalidMessage = properties.stringPropertyForKey(RecordSceneFieldPropertyKey.invalidMessage)
+        readonly = properties.boolPropertyForKey(RecordSceneFieldPropertyKey.readonly, false)
+        _required = properties.boolPropertyForKey(RecordSceneFieldPropertyKey.required, false)
+        _overwrite = properties.boolPropertyForKey(RecordSceneFieldPropertyKey.overwrite, false)
     }
 }

@@ -135,10 +135,10 @@ abstract class AbstractLabelInputField(
 
         // A null text hides the label entirely instead of showing it empty.
         if (text == null) {
-            setVisible(tvLabel, false)
+            tvLabel.setVisible(false)
         } else {
             tvLabel.setText(text)
-            setVisible(tvLabel, true)
+            tvLabel.setVisible(true)
         }
     }
 
@@ -149,7 +149,7 @@ abstract class AbstractLabelInputField(
         super.applyProperties(properties)
 
         // This must follow super.applyProperties, which sets readonly.
-        setVisible(binding.ibSelectIcon, !readonly)
+        binding.ibSelectIcon.setVisible(!readonly)
     }
 
     override fun postApplyProperties() {

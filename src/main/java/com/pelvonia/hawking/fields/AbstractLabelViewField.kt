@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.databinding.FieldAbstractLabelViewBinding
-import com.pelvonia.hawking.decorators.getDecoratorHasColor
+import com.pelvonia.hawking.decorators.decoratorHasColor
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.scenes.record.FieldRecordScene
 import com.pelvonia.hawking.util.toUnderscore
@@ -29,11 +29,11 @@ abstract class AbstractLabelViewField(
     private lateinit var binding: FieldAbstractLabelViewBinding
     protected lateinit var label: TextView
 
-    override fun getCopyableTextValue(): String? {
+    override val copyableTextValue: String? get() {
         return textFromValue(value)
     }
 
-    override fun valueView(inflater: LayoutInflater): View? {
+    override fun valueView(inflater: LayoutInflater): View {
         // Inflation happens only on the first call; later calls return the same root, so the label
         // setup and click listeners are installed once.
         if (!::binding.isInitialized) {
@@ -121,7 +121,7 @@ abstract class AbstractLabelViewField(
     override fun updateAppearance() {
         super.updateAppearance()
         // This also needs the label from valueView.
-        decorate(getDecoratorHasColor(label))
+        decorate(label.decoratorHasColor)
     }
 
     /**

@@ -47,7 +47,7 @@ import com.pelvonia.synkron.util.Either
  * Reference fields pick a record from another collection, either through a picker dialog or by
  * scanning a barcode that is looked up as a query.
  */
-internal abstract class AbstractReferenceInputField(
+abstract class AbstractReferenceInputField(
     fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values: MutableValues,
     flag: Field.Flag, scene: FieldRecordScene, context: SceneCollectionContext
 ) : AbstractLabelInputField(fieldDef, recordId, values, flag, scene, context),
@@ -137,27 +137,23 @@ internal abstract class AbstractReferenceInputField(
         return Either.Left(Unit)
     }
 
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, *>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
-        query = propertyForKey(properties, RecordSceneFieldPropertyKey.query)
-        barcodeTypes = barcodeTypePropertyForKey(properties, RecordSceneFieldPropertyKey.barcodeType, null)?.barcodeType
-        cameraPosition = cameraPositionPropertyForKey(properties, RecordSceneFieldPropertyKey.cameraPosition)
+        query = properties.propertyForKey(RecordSceneFieldPropertyKey.query)
+        barcodeTypes = properties.barcodeTypePropertyForKey(RecordSceneFieldPropertyKey.barcodeType, null)?.barcodeType
+        cameraPosition = properties.cameraPositionPropertyForKey(RecordSceneFieldPropertyKey.cameraPosition)
         // An explicit scanMode property wins. Otherwise the manual flag chooses between manual and
         // auto.
-        scanMode = getScanMode(
-            scanModePropertyForKey(
-                properties,
-                RecordSceneFieldPropertyKey.scanMode,
-                if (boolPropertyForKey(
-                        properties,
-                        RecordSceneFieldPropertyKey.manual,
-                        false
-                    )
-                ) ScanModeProperty.manual else ScanModeProperty.auto
-            )
-        )
-        sortColumnId = columnIdValueForKey(properties, RecordSceneFieldPropertyKey.sortColumnId)
-        queryOnAllColumns = boolPropertyForKey(properties, RecordSceneFieldPropertyKey.queryOnAllColumns, false)
+        scanMode = properties.scanModePropertyForKey(
+            RecordSceneFieldPropertyKey.scanMode,
+            if (properties.boolPropertyForKey(
+                    RecordSceneFieldPropertyKey.manual,
+                    false
+                )
+            ) ScanModeProperty.manual else ScanModeProperty.auto
+        ).getScanMode()
+        sortColumnId = properties.columnIdValueForKey(RecordSceneFieldPropertyKey.sortColumnId)
+        queryOnAllColumns = properties.boolPropertyForKey(RecordSceneFieldPropertyKey.queryOnAllColumns, false)
     }
 
     override fun valueForDefaultValue(
@@ -220,7 +216,7 @@ internal abstract class AbstractReferenceInputField(
             referenceContext, columnDef, !required, queryOnAllColumns,
             (this.value as? ReferenceValue)?.recordId
         )
-        dialog.setDelegate(this)
+        dialog.delegate = this
         presentPicker(dialog)
     }
 

@@ -15,7 +15,7 @@ import com.pelvonia.synkron.model.value.MutableValues
 import com.pelvonia.synkron.model.value.ReferenceValue
 import com.pelvonia.synkron.model.value.Value
 
-internal open class AbstractReferenceViewField(
+open class AbstractReferenceViewField(
     fieldDef: RecordSceneFieldDef,
     recordId: GlobalId?,
     values: MutableValues,
@@ -29,11 +29,11 @@ internal open class AbstractReferenceViewField(
      */
     private var eventDef: SceneEventDef? = null
 
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, *>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
         // The property value is looked up as a custom event name.
-        stringPropertyForKey(properties, RecordSceneFieldPropertyKey.event)?.let {
+        properties.stringPropertyForKey(RecordSceneFieldPropertyKey.event)?.let {
             eventDef =
                 scene.sceneDef.eventDefForName(
                     EventName.Custom(

@@ -179,12 +179,12 @@ abstract class AbstractTextInputField(
     protected override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
-        textField.setHint(stringPropertyForKey(properties, RecordSceneFieldPropertyKey.placeholder))
+        textField.setHint(properties.stringPropertyForKey(RecordSceneFieldPropertyKey.placeholder))
         textField.setEnabled(!this.readonly)
 
         // Suggestions are on unless the property turns them off, and only if the subclass supports
         // them. Otherwise oldValues stays null and deactivate() records nothing.
-        if (boolPropertyForKey(properties, RecordSceneFieldPropertyKey.suggestions, true) &&
+        if (properties.boolPropertyForKey(RecordSceneFieldPropertyKey.suggestions, true) &&
             supportSuggestions
         ) {
             val oldValues: MutableList<String> = ArrayList<String>()

@@ -33,7 +33,7 @@ import java.io.File
  * Input field that records audio into an attachment value. It listens to its own recording
  * controller as that controller's delegate.
  */
-class AudioInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId, values: MutableValues, flag: Field.Flag,
+class AudioInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values: MutableValues, flag: Field.Flag,
                       scene: FieldRecordScene, context: SceneCollectionContext)
     : AbstractInputField(fieldDef, recordId, values, flag, scene, context),
     AudioRecordingController.Delegate {
@@ -69,11 +69,11 @@ class AudioInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId, values:
     override val requiresPermission: Boolean
         get() = true
 
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, *>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         // A missing maximumDuration property falls back to 60.
         controller.maximumRecordingDuration =
-            integerValueForKey(properties, RecordSceneFieldPropertyKey.maximumDuration, 60)
-        filename = propertyForKey(properties, RecordSceneFieldPropertyKey.filename)
+            properties.integerValueForKey(RecordSceneFieldPropertyKey.maximumDuration, 60)
+        filename = properties.propertyForKey(RecordSceneFieldPropertyKey.filename)
     }
 
     override fun applyValueWithDefaultValue(value: Value?) {
@@ -84,7 +84,7 @@ class AudioInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId, values:
             // controller untouched.
             if (value.contentType.startsWith("audio/")) {
                 val retriever = AttachmentRetriever(context.collection, value.id, { _, file ->
-                    controller.record = file
+                    controller.setRecord(file)
                 })
                 attachmentRetriever = retriever
             }
@@ -95,7 +95,7 @@ class AudioInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId, values:
     }
 
     override fun updateMetadata() {
-        updateFilename(this, filename, DEFAULT_FILENAME)
+        updateFilename(filename, DEFAULT_FILENAME)
     }
 
     override fun requestRecordingPermissions() {
@@ -164,6 +164,7 @@ class AudioInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId, values:
                 // here.
                 delegate?.fieldDidBecomeActive(this)
             }
+            else -> {}
         }
     }
 
@@ -185,7 +186,7 @@ class AudioInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId, values:
     }
 
     private fun hasAudioPermission(): Boolean {
-        return permissionsGranted(scene.requireContext(), Permissions.PERMISSIONS_RECORD_AUDIO)
+        return com.pelvonia.hawking.util.permissions.permissionsGranted(scene.requireContext(), Permissions.PERMISSIONS_RECORD_AUDIO)
     }
 
     @AfterPermissionGranted(116)

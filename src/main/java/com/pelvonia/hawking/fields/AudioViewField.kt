@@ -18,7 +18,7 @@ import com.pelvonia.synkron.model.value.Value
 /**
  * Read-only counterpart that plays an audio attachment without recording.
  */
-class AudioViewField(fieldDef: RecordSceneFieldDef, recordId: GlobalId, values: MutableValues, flag: Field.Flag,
+class AudioViewField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values: MutableValues, flag: Field.Flag,
                      scene: FieldRecordScene, context: SceneCollectionContext)
     : AbstractField(fieldDef, recordId, values, flag, scene, context), AudioPlayingController.Delegate {
 
@@ -52,14 +52,14 @@ class AudioViewField(fieldDef: RecordSceneFieldDef, recordId: GlobalId, values: 
         if (value is AttachmentValue) {
             if (value.contentType.startsWith("audio/")) {
                 val retriever = AttachmentRetriever(context.collection, value.id, { _, file ->
-                    controller.record = file
+                    controller.setRecord(file)
                 })
                 attachmentRetriever = retriever
             }
         } else {
             // Only non-attachment values clear playback. A non-audio attachment leaves the
             // previous record in place.
-            controller.record = null
+            controller.setRecord(null)
         }
     }
 
@@ -83,6 +83,7 @@ class AudioViewField(fieldDef: RecordSceneFieldDef, recordId: GlobalId, values: 
             is AudioPlayingController.State.Playing -> {
                 delegate?.fieldDidBecomeActive(this)
             }
+            else -> {}
         }
     }
 }

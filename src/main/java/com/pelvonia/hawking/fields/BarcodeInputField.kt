@@ -10,7 +10,7 @@ import com.pelvonia.hawking.scenes.record.FieldRecordScene
 import com.pelvonia.synkron.model.GlobalId
 import com.pelvonia.synkron.model.value.MutableValues
 
-class BarcodeInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId, values: MutableValues, flag: Field.Flag,
+class BarcodeInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values: MutableValues, flag: Field.Flag,
                         scene: FieldRecordScene, context: SceneCollectionContext)
     : AbstractBarcodeInputField(fieldDef, recordId, values, flag, scene, context) {
 
@@ -29,10 +29,10 @@ class BarcodeInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId, value
 
     override fun editButtonImage(): Int = R.drawable.barcode_field_camera_button
 
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, *>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
         // Falls back to the plain barcode type when the property is absent. The !! throws if the
         // lookup still yields null.
-        barcodeType = barcodeTypePropertyForKey(properties, RecordSceneFieldPropertyKey.barcodeType, BarcodeTypeProperty.barcode)!!
+        barcodeType = properties.barcodeTypePropertyForKey(RecordSceneFieldPropertyKey.barcodeType, BarcodeTypeProperty.barcode)!!
     }
 }

@@ -10,6 +10,7 @@ import com.pelvonia.hawking.databinding.FieldColorInputBinding
 import com.pelvonia.hawking.decorators.decoratorHasColor
 import com.pelvonia.hawking.dialogs.selection.AbstractSelectionDialog
 import com.pelvonia.hawking.dialogs.selection.color.ColorSelectionDialog
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.model.property.ColorSelectionValue
@@ -33,10 +34,10 @@ class ColorSelectionInputField(fieldDef: RecordSceneFieldDef,
 							   flag: Flag,
 							   scene: FieldRecordScene,
 							   context: SceneCollectionContext)
-	: AbstractInputField(fieldDef, recordId, values, flag, scene, context), AbstractSelectionDialog.Delegate {
+	: AbstractInputField(fieldDef, recordId, values, flag, scene, context), AbstractSelectionDialog.Delegate<ColorSelectionValue> {
 
 
-	override fun getMissingMessage(): String {
+	override val missingMessage: String get() {
 		return scene.getString(R.string.selection_input_field_missing_value)
 	}
 
@@ -79,10 +80,10 @@ class ColorSelectionInputField(fieldDef: RecordSceneFieldDef,
 		return binding.root
 	}
 
-	override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>) {
+	override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
 		super.applyProperties(properties)
 
-		_values = objectArrayValueForKey(properties, RecordSceneFieldPropertyKey.values)?.map { ColorSelectionValue(it) }
+		_values = properties.objectArrayValueForKey(RecordSceneFieldPropertyKey.values)?.map { ColorSelectionValue(it) }
 			?: listOf()
 
 		// binding is lateinit, so valueView must have run before this call or it throws.
@@ -124,7 +125,7 @@ class ColorSelectionInputField(fieldDef: RecordSceneFieldDef,
 		}
 	}
 
-	override fun didSelect(values: List<Any>, dialog: AbstractSelectionDialog) {
+	override fun didSelect(values: List<ColorSelectionValue>, dialog: AbstractSelectionDialog<ColorSelectionValue>) {
 		// An empty selection clears the value. Otherwise only the first selected option counts.
 		var value = if (values.isEmpty()) null else StringValue((values.first() as ColorSelectionValue).value)
 		this.value = value
@@ -150,7 +151,7 @@ class ColorSelectionInputField(fieldDef: RecordSceneFieldDef,
 
 	}
 
-	override fun didCancel(dialog: AbstractSelectionDialog) {
+	override fun didCancel(dialog: AbstractSelectionDialog<ColorSelectionValue>) {
 		dialog.dismiss()
 	}
 }

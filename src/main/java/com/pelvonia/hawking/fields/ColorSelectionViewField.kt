@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.databinding.FieldColorInputBinding
 import com.pelvonia.hawking.decorators.decoratorHasColor
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.model.property.ColorSelectionValue
@@ -37,14 +38,14 @@ class ColorSelectionViewField(fieldDef: RecordSceneFieldDef,
 	 * The copied text is the option label, not the raw value. It is null when the value matches no
 	 * option.
 	 */
-	override fun getCopyableTextValue(): String? {
+	override val copyableTextValue: String? get() {
 		return ColorSelectionValue.valueFor(value, _values)?.label;
 	}
 
-	override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>) {
+	override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
 		super.applyProperties(properties)
 
-		_values = objectArrayValueForKey(properties, RecordSceneFieldPropertyKey.values)?.map { ColorSelectionValue(it) }
+		_values = properties.objectArrayValueForKey(RecordSceneFieldPropertyKey.values)?.map { ColorSelectionValue(it) }
 			?: listOf()
 	}
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
-import com.pelvonia.hawking.decorators.getDecoratorHasColor
+import com.pelvonia.hawking.decorators.decoratorHasColor
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.model.property.stringPropertyForKey
@@ -49,13 +49,13 @@ class CurrencyInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, val
         super.applyProperties(properties)
         // Edits go to a copy and only take effect when it is assigned back below.
         val symbols = this.formatter.decimalFormatSymbols.clone() as DecimalFormatSymbols
-        stringPropertyForKey(properties, RecordSceneFieldPropertyKey.currencySymbol)?.let {
+        properties.stringPropertyForKey(RecordSceneFieldPropertyKey.currencySymbol)?.let {
             symbols.currencySymbol = it
         }
         // This runs after the custom symbol because DecimalFormatSymbols.setCurrency also sets
         // currencySymbol. When both are given, the code's own symbol wins. An unknown code makes
         // Currency.getInstance throw IllegalArgumentException.
-        stringPropertyForKey(properties, RecordSceneFieldPropertyKey.currencyCode)?.let {
+        properties.stringPropertyForKey(RecordSceneFieldPropertyKey.currencyCode)?.let {
             symbols.currency = Currency.getInstance(it)
         }
 
@@ -68,7 +68,7 @@ class CurrencyInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, val
     override fun updateAppearance() {
         super.updateAppearance()
         // This also needs the label created by valueView.
-        decorate(getDecoratorHasColor(this.currencyPrefixLabel))
+        decorate(this.currencyPrefixLabel.decoratorHasColor)
     }
 
     /**

@@ -29,7 +29,7 @@ class DateInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values:
      * Display uses the locale's date style chosen by the dateFormat property.
      */
     override fun createFormatterWithProperties(properties: Map<RecordSceneFieldPropertyKey, Any>): DateFormat
-        = DateFormat.getDateInstance(dateFormatStylePropertyForKey(properties, RecordSceneFieldPropertyKey.dateFormat))
+        = DateFormat.getDateInstance(properties.dateFormatStylePropertyForKey(RecordSceneFieldPropertyKey.dateFormat))
 
     /**
      * Default values use a fixed pattern and Locale.ROOT, so reading them does not depend on the

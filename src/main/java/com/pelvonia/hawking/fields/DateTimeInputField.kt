@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.TimePicker
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
-import com.pelvonia.hawking.decorators.getDecoratorHasColor
+import com.pelvonia.hawking.decorators.decoratorHasColor
 import com.pelvonia.hawking.dialogs.date.DatePickerDialog
 import com.pelvonia.hawking.dialogs.date.DateTimePickerDialog
 import com.pelvonia.hawking.dialogs.date.TimePickerDialog
@@ -87,7 +87,7 @@ class DateTimeInputField(
             ViewAction(timeField) { displayTimePicker() }
         )
 
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
         // updateDateTimeInput reads these lateinit formatters, so properties must be applied
@@ -109,8 +109,8 @@ class DateTimeInputField(
 
     override fun updateAppearance() {
         super.updateAppearance()
-        decorate(dateField.getDecoratorHasColor())
-        decorate(timeField.getDecoratorHasColor())
+        decorate(dateField.decoratorHasColor)
+        decorate(timeField.decoratorHasColor)
     }
 
     override fun valueForDefaultValue(defaultValue: Any?): Value?{
@@ -232,7 +232,7 @@ class DateTimeInputField(
         val now = Calendar.getInstance()
         val value = ((value as? DateTimeValue)?.value) ?: Date()
         now.time = value
-        pickerDialog.setCalendar(now)
+        pickerDialog.calendar = now
         pickerDialog.show(scene.childFragmentManager, tag)
         delegate?.fieldDidBecomeActive(this)
     }

@@ -15,7 +15,7 @@ import com.pelvonia.synkron.model.value.MutableValues
  */
 class DateViewField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values: MutableValues, flag: Field.Flag, scene: FieldRecordScene, context: SceneCollectionContext) : AbstractDateViewField(fieldDef, recordId, values, flag, scene, context) {
 
-    override fun createFormatterWithProperties(properties: Map<FormatterPropertyKey, Any?>): Formatter {
+    override fun createFormatterWithProperties(properties: Map<FormatterPropertyKey, Any>): Formatter {
         return DateFormatter(properties)
     }
 }

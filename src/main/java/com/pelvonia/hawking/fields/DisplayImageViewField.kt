@@ -1,6 +1,7 @@
 package com.pelvonia.hawking.fields
 
 import com.pelvonia.hawking.context.SceneCollectionContext
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.model.property.Property
@@ -15,23 +16,23 @@ import org.json.JSONObject
 
 class DisplayImageViewField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Flag,
     scene: FieldRecordScene,
     context: SceneCollectionContext
 ) : ImageViewField(fieldDef, recordId, values, flag, scene, context) {
 
-    override val className = "ImageViewField"
+    override fun getClassName() = "ImageViewField"
 
     private var displayValue: Pair<LocalId, Property>? = null
 
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, *>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
-        val collectionId = stringPropertyForKey(properties, RecordSceneFieldPropertyKey.displayValueCollectionId)
+        val collectionId = properties.stringPropertyForKey(RecordSceneFieldPropertyKey.displayValueCollectionId)
 
-        val property = propertyForKey(properties, RecordSceneFieldPropertyKey.displayValue)
+        val property = properties.propertyForKey(RecordSceneFieldPropertyKey.displayValue)
 
         // Both the collection id and the property are needed. If either is missing, displayValue
         // is reset to null, so an earlier pair is never reused and getAttachmentValue returns

@@ -1,6 +1,7 @@
 package com.pelvonia.hawking.fields
 
 import com.pelvonia.hawking.context.SceneCollectionContext
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.model.property.Property
@@ -21,7 +22,7 @@ import org.json.JSONObject
  */
 class DisplayViewField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Flag,
     scene: FieldRecordScene,
@@ -47,10 +48,10 @@ class DisplayViewField(
         }
     }
 
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, *>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
-        val property = propertyForKey(properties, RecordSceneFieldPropertyKey.displayValue)
+        val property = properties.propertyForKey(RecordSceneFieldPropertyKey.displayValue)
         // If displayValue is missing, an empty static property is used. This keeps the lateinit
         // initialized once applyProperties has run.
         displayValue = property ?: StaticProperty("")
@@ -62,7 +63,7 @@ class DisplayViewField(
         super.applyValue(getDisplayedValue(), reset)
     }
 
-    override fun getCopyableTextValue(): String {
+    override val copyableTextValue: String? get() {
         // This copies the displayed text, not the underlying record value.
         return textFromValue(getDisplayedValue())
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.model.property.DocumentExtensionsProperty
@@ -22,7 +23,7 @@ import org.apache.commons.io.FilenameUtils
  */
 class DocumentInputField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Flag,
     scene: FieldRecordScene,
@@ -35,10 +36,10 @@ class DocumentInputField(
     override val missingMessage: String
         get() = scene.getString(R.string.document_input_missing_value)
 
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, *>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
-        extensionsProperty = documentExtensionsPropertyForKey(properties, RecordSceneFieldPropertyKey.extensions)
+        extensionsProperty = properties.documentExtensionsPropertyForKey(RecordSceneFieldPropertyKey.extensions)
     }
 
     override fun editValue(value: Value?) {

@@ -8,6 +8,7 @@ import android.net.Uri
 import androidx.core.content.FileProvider
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.model.property.nonEmptyStringPropertyForKey
@@ -25,7 +26,7 @@ import java.io.File
 
 class DocumentViewField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Flag,
     scene: FieldRecordScene,
@@ -44,9 +45,9 @@ class DocumentViewField(
 
     private var printer: FieldPrinter? = null
 
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, *>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
-        val printerType = nonEmptyStringPropertyForKey(properties, RecordSceneFieldPropertyKey.printer)
+        val printerType = properties.nonEmptyStringPropertyForKey(RecordSceneFieldPropertyKey.printer)
         if (printerType != null) {
             printer = FieldPrinter(this, printerType, properties)
         }

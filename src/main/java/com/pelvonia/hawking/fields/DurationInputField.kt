@@ -25,7 +25,7 @@ import com.pelvonia.synkron.model.value.Value
  */
 class DurationInputField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Field.Flag,
     scene : FieldRecordScene,
@@ -39,9 +39,9 @@ class DurationInputField(
      */
     private lateinit var formatter : DurationFormatter
 
-    override fun applyProperties(properties : Map<RecordSceneFieldPropertyKey, *>) {
+    override fun applyProperties(properties : Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
-        formatter = DurationFormatter(properties.toFormatterProperties())
+        formatter = DurationFormatter(toFormatterProperties(properties))
     }
 
     override fun valueForDefaultValue(defaultValue: Any?): Value? {
@@ -52,7 +52,7 @@ class DurationInputField(
     override val missingMessage: String
         get() = scene.getString(R.string.duration_input_missing_value)
 
-    override fun editValue(value : Value, special: Boolean) {
+    override fun editValue(value : Value?, special: Boolean) {
         // A read-only field never opens the picker and never reports itself active.
         if (readonly) {
             return
@@ -79,7 +79,7 @@ class DurationInputField(
     // override - DurationPickerListener
     override fun onTimeSet(picker: TimePicker, hour: Int, minute: Int) {
         // Only hours and minutes are kept, so any seconds in an earlier value are lost.
-        this.value =  NumberValue(DurationFormatter.millisecondsFrom(hour, minute))
+        this.value =  NumberValue(DurationFormatter.millisecondsFrom(hour.toLong(), minute.toLong()))
         applyValueWithDefaultValue(this.value)
     }
 

@@ -16,7 +16,7 @@ import com.pelvonia.synkron.model.value.Value
  */
 class DurationViewField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Field.Flag,
     scene: FieldRecordScene,
@@ -28,9 +28,9 @@ class DurationViewField(
      */
     private lateinit var formatter : DurationFormatter
 
-    override fun applyProperties(properties : Map<RecordSceneFieldPropertyKey, *>) {
+    override fun applyProperties(properties : Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
-        formatter = DurationFormatter(properties.toFormatterProperties())
+        formatter = DurationFormatter(toFormatterProperties(properties))
     }
 
     override fun textFromValue(value : Value?): String? {

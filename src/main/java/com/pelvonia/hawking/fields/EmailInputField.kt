@@ -12,7 +12,7 @@ import kotlin.text.Regex
 
 class EmailInputField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Field.Flag,
     scene : FieldRecordScene,

@@ -11,7 +11,7 @@ import com.pelvonia.synkron.model.value.Value
 
 class EmailViewField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Field.Flag,
     scene: FieldRecordScene,

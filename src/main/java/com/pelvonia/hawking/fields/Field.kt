@@ -87,14 +87,14 @@ interface Field {
     /**
      * Rebinds the field to another record and its values.
      */
-    fun set(recordId: GlobalId, values: MutableValues)
+    fun set(recordId: GlobalId?, values: MutableValues)
 
     // Called when object observed by field is updated
     fun updateMetadata()
     fun updateAppearance()
     fun updateVisibility()
 
-    val isBusy : Either<Unit, BusyReason>
+    fun isBusy() : Either<Unit, BusyReason>
     fun startEditing()
     fun deactivate()
 

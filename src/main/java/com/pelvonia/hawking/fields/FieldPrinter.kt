@@ -27,7 +27,7 @@ class FieldPrinter(
      * size.
      */
     private val paperSize: PrintAttributes.MediaSize =
-        paperNamePropertyForKey(properties, RecordSceneFieldPropertyKey.paperName).mediaSize
+        properties.paperNamePropertyForKey(RecordSceneFieldPropertyKey.paperName).mediaSize
 
     /**
      * Assigning a new retriever disposes the previous one, so only one fetch is live at a time.

@@ -5,6 +5,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.updateLayoutParams
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.scenes.record.FieldRecordScene
 import com.pelvonia.synkron.model.GlobalId

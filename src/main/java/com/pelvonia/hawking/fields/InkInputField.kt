@@ -129,7 +129,7 @@ class InkInputField(
 
             inkThumbnail.setSingleClickListener {
                 verifyImageAttachmentValue(value, isValidCallback = {
-                    viewImage(this, inkFile)
+                    viewImage(inkFile)
                 })
             }
             cameraButton.setSingleClickListener {
@@ -191,7 +191,7 @@ class InkInputField(
         thumbnailRetriever = null
         verifyImageAttachmentValue(value, isValidCallback = {
             thumbnailRetriever = ThumbnailRetriever(
-                context, id = it.id, size = thumbnailSize
+                context, attachmentId = it.id, thumbnailSize = thumbnailSize
             ) { bitmap ->
                 updateThumbnail(bitmap.toPNGBytes())
             }
@@ -206,7 +206,7 @@ class InkInputField(
 
     override fun updateMetadata() {
         updateFilename(
-            this, filename, INK_FILENAME
+            filename, INK_FILENAME
         )
     }
 
@@ -315,8 +315,8 @@ class InkInputField(
             openCameraPicker()
         } else {
             requestingLocationPermission = true
-            scene.requestPermissions(
-                Permissions.PERMISSIONS_LOCATION, 114,
+            requestPermissions(
+                scene, Permissions.PERMISSIONS_LOCATION, 114,
                 scene.getString(R.string.read_location_rational)
             )
         }
@@ -437,13 +437,13 @@ class InkInputField(
             this.resolution ?: ResolutionProperty.high.size
         }
         // Restores the brush settings that onResult saved as JSON under this field's own key.
-        val brushConfig = context.applicationContext.propertyForKey(brushConfigKey)
+        val brushConfig = context.applicationContext.propertyForKey<String>(brushConfigKey)
             ?.let { InkBrushConfig.fromJSON(it as String) }
         InkEditorActivity.presentForResult(
             fragment = scene,
-            action = InkEditorActivity.ActionMode.MODE_INK,
+            actionMode = InkEditorActivity.ActionMode.MODE_INK,
             tag = fieldDef.id.stringRepresentation,
-            resolution = resolution,
+            size = resolution,
             backgroundPath = backgroundPath,
             brushConfig = brushConfig
         )

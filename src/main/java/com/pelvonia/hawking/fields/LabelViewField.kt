@@ -30,7 +30,7 @@ open class LabelViewField(
     override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
         // Absent property means single-line.
-        multiline = boolPropertyForKey(properties, RecordSceneFieldPropertyKey.multiline, false)
+        multiline = properties.boolPropertyForKey(RecordSceneFieldPropertyKey.multiline, false)
         // Non-multiline labels stay on one line and ignore taps.
         label.isSingleLine = !multiline
     }
@@ -68,8 +68,7 @@ open class LabelViewField(
     override fun preferredValueHeight(): Int = if (multiline && expanded && label.truncated()) {
         ConstraintLayout.LayoutParams.WRAP_CONTENT
     } else {
-        heightPropertyForKey(
-            fieldDef.properties,
+        fieldDef.properties.heightPropertyForKey(
             RecordSceneFieldPropertyKey.height,
             scene.requireContext()
         ).coerceAtLeast(minimumValueHeight())

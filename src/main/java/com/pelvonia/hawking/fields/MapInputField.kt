@@ -132,24 +132,24 @@ class MapInputField(
                 return try {
                     val property = LocationProperty(defaultValue)
                     Either.Right(
-                        value = LocationValue(
+                        LocationValue(
                             latitude = property.coordinate.latitude.toFloat(),
                             longitude = property.coordinate.longitude.toFloat()
                         )
                     )
                 } catch (e: ParseException) {
                     // An unparsable default yields no value rather than an error.
-                    Either.Right(value = null)
+                    Either.Right(null)
                 }
             }
 
             defaultValue is Map<*, *> ->
                 return Either.Right(
-                    value = LocationValue(
+                    LocationValue(
                         JSONObject(defaultValue)
                     )
                 )
-            else -> return Either.Right(value = null)
+            else -> return Either.Right(null)
         }
     }
 
@@ -191,12 +191,11 @@ class MapInputField(
         clFieldInfo.isClickable = true
     }
 
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, *>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
-        mapType = mapTypePropertyForKey(properties, RecordSceneFieldPropertyKey.mapType)
-        initialZoomLevel = zoomLevelPropertyForKey(properties, RecordSceneFieldPropertyKey.zoomLevel)
-        initialLocation = locationCoordinatePropertyForKey(
-            properties = properties,
+        mapType = properties.mapTypePropertyForKey(RecordSceneFieldPropertyKey.mapType)
+        initialZoomLevel = properties.zoomLevelPropertyForKey(RecordSceneFieldPropertyKey.zoomLevel)
+        initialLocation = properties.locationCoordinatePropertyForKey(
             key = RecordSceneFieldPropertyKey.initialLocation
         )
     }
@@ -232,7 +231,7 @@ class MapInputField(
     }
 
     override fun onMapReady(googleMap: GoogleMap) {
-        googleMap.mapType = getMapType(mapType)
+        googleMap.mapType = mapType.getMapType()
         googleMap.uiSettings.isMyLocationButtonEnabled = false
         googleMap.uiSettings.isMapToolbarEnabled = false
 
@@ -279,7 +278,7 @@ class MapInputField(
         }
 
         // Search controls depend on the permission state at the moment the map became ready.
-        setVisible(mapSearchControls, !readonly && locationPermissionGranted)
+        mapSearchControls.setVisible(!readonly && locationPermissionGranted)
 
         // The camera is set first from the fallbacks, then updateMap centres on the value when it
         // is a location.

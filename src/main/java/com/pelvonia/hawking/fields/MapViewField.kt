@@ -74,10 +74,9 @@ class MapViewField(
     @Throws(JSONException::class)
     override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
-        mapType = mapTypePropertyForKey(properties, RecordSceneFieldPropertyKey.mapType)
-        zoomLevel = zoomLevelPropertyForKey(properties, RecordSceneFieldPropertyKey.zoomLevel)
-        initialLocation = locationCoordinatePropertyForKey(
-            properties,
+        mapType = properties.mapTypePropertyForKey(RecordSceneFieldPropertyKey.mapType)
+        zoomLevel = properties.zoomLevelPropertyForKey(RecordSceneFieldPropertyKey.zoomLevel)
+        initialLocation = properties.locationCoordinatePropertyForKey(
             RecordSceneFieldPropertyKey.initialLocation
         )
     }
@@ -114,8 +113,8 @@ class MapViewField(
 
     override fun applyValue(value: Value?, reset: Boolean) {
         if (value != null) {
-            setVisible(emptyDisplay, false)
-            setVisible(mapView, true)
+            emptyDisplay.setVisible(false)
+            mapView.setVisible(true)
         } else {
             // placeholder image sized to the field height
             val emptyImage = if (preferredValueHeight() < HeightProperty.medium.height(scene.requireContext()))
@@ -123,8 +122,8 @@ class MapViewField(
             else
                 R.drawable.map_field_empty_content_larger
             emptyDisplay.setImageResource(emptyImage)
-            setVisible(emptyDisplay, true)
-            setVisible(mapView, false)
+            emptyDisplay.setVisible(true)
+            mapView.setVisible(false)
         }
         // Skipped before the map is ready. onMapReady adds the marker later.
         if (::map.isInitialized)

@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
-import com.pelvonia.hawking.decorators.getDecoratorHasColor
+import com.pelvonia.hawking.decorators.decoratorHasColor
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.scenes.record.FieldRecordScene
@@ -21,7 +21,7 @@ import com.pelvonia.synkron.model.value.Value
 
 class MultilineTextInputField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Field.Flag,
     scene: FieldRecordScene,
@@ -70,7 +70,7 @@ class MultilineTextInputField(
 
     override fun updateAppearance() {
         super.updateAppearance()
-        decorate(textView.getDecoratorHasColor())
+        decorate(textView.decoratorHasColor)
     }
 
     override fun valueForDefaultValue(defaultValue: Any?): Value? {

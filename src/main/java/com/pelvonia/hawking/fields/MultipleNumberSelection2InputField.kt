@@ -26,7 +26,7 @@ import com.pelvonia.synkron.model.value.Value
 
 class MultipleNumberSelection2InputField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Field.Flag,
     scene: FieldRecordScene,
@@ -34,7 +34,7 @@ class MultipleNumberSelection2InputField(
 ) : AbstractInputField(
     fieldDef, recordId,
     values, flag, scene, context
-), AbstractSelectionDialog.Delegate {
+), AbstractSelectionDialog.Delegate<NumberSelectionValue> {
 
     companion object {
         /**
@@ -55,7 +55,7 @@ class MultipleNumberSelection2InputField(
         return WRAP_CONTENT
     }
 
-    override fun getMissingMessage(): String {
+    override val missingMessage: String get() {
         return scene.getString(R.string.selection_input_field_missing_value)
     }
 
@@ -79,7 +79,7 @@ class MultipleNumberSelection2InputField(
     }
 
     override fun valueForDefaultValue(defaultValue: Any?): Value? {
-        val candidateValues = _values.values().map { it.value }
+        val candidateValues = _values.values.map { it.value }
         return when {
             // A list is recognised by its first element only. Entries not among the candidates are
             // dropped, and if none remain there is no default.
@@ -131,10 +131,10 @@ class MultipleNumberSelection2InputField(
         presentPicker(
             NumberSelectionDialog().apply {
                 set(
-                    title = fieldDef.getLabel(),
-                    options = _values.values(),
-                    selection = numberSelectionValues(value),
-                    dismissable = !required,
+                    title = fieldDef.label,
+                    numbers = _values.values,
+                    selectedNumbers = numberSelectionValues(value),
+                    allowNull = !required,
                     readonly = readonly,
                     delegate = this@MultipleNumberSelection2InputField
                 )
@@ -180,7 +180,7 @@ class MultipleNumberSelection2InputField(
 
     private fun numberSelectionValues(value: Value?): List<NumberSelectionValue> = _values.values(value)
 
-    override fun didSelect(values: List<NumberSelectionValue>, dialog: AbstractSelectionDialog) {
+    override fun didSelect(values: List<NumberSelectionValue>, dialog: AbstractSelectionDialog<NumberSelectionValue>) {
         dialog.dismiss()
         // An empty selection is stored as null, not as an empty array.
         if (values.isEmpty()) {
@@ -192,7 +192,7 @@ class MultipleNumberSelection2InputField(
         bindValue(value)
     }
 
-    override fun didCancel(dialog: AbstractSelectionDialog) {
+    override fun didCancel(dialog: AbstractSelectionDialog<NumberSelectionValue>) {
         // Cancelling leaves the value unchanged.
         dialog.dismiss()
     }

@@ -26,14 +26,14 @@ import com.pelvonia.synkron.model.value.Value
  */
 class MultipleNumberSelection2ViewField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Field.Flag,
     scene: FieldRecordScene,
     context: SceneCollectionContext,
 ) :
     AbstractField(fieldDef, recordId, values, flag, scene, context),
-    AbstractSelectionDialog.Delegate,
+    AbstractSelectionDialog.Delegate<NumberSelectionValue>,
     MultipleNumberSelection2ViewAdapter.Delegate {
 
     /**
@@ -100,10 +100,10 @@ class MultipleNumberSelection2ViewField(
         // lists values and offers no other choices.
         dialog.set(
             title = fieldDef.label,
-            values = _selectedValues,
-            reference = listOf(),
-            showDismiss = !required,
-            multipleSelection = true,
+            numbers = _selectedValues,
+            selectedNumbers = listOf(),
+            allowNull = !required,
+            readonly = true,
             delegate = this
         )
         presentPicker(dialog)
@@ -124,7 +124,7 @@ class MultipleNumberSelection2ViewField(
             adapter.setData(
                 listOf(
                     MultipleNumberSelectionItem(
-                        empty = true
+                        readOnly = true
                     )
                 )
             )
@@ -133,8 +133,8 @@ class MultipleNumberSelection2ViewField(
             val editedNumbers = number.subList(0, MAX_ITEMS - 1).toMutableList()
             editedNumbers.add(
                 MultipleNumberSelectionItem(
-                    empty = false,
-                    trailing = true
+                    readOnly = false,
+                    isMore = true
                 )
             )
             adapter.setData(
@@ -169,12 +169,12 @@ class MultipleNumberSelection2ViewField(
 
     // AbstractSelectionDialog.Delegate
 
-    override fun didSelect(values: List<*>, dialog: AbstractSelectionDialog) {
+    override fun didSelect(values: List<NumberSelectionValue>, dialog: AbstractSelectionDialog<NumberSelectionValue>) {
         // The selection is not written back. This field only displays values.
         dialog.dismiss()
     }
 
-    override fun didCancel(dialog: AbstractSelectionDialog) {
+    override fun didCancel(dialog: AbstractSelectionDialog<NumberSelectionValue>) {
         dialog.dismiss()
     }
 

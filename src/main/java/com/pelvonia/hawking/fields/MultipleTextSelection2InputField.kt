@@ -26,13 +26,13 @@ import com.pelvonia.synkron.model.value.Value
 
 class MultipleTextSelection2InputField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Field.Flag,
     scene: FieldRecordScene,
     context: SceneCollectionContext
 ) : AbstractInputField(fieldDef, recordId, values, flag, scene, context),
-    AbstractSelectionDialog.Delegate {
+    AbstractSelectionDialog.Delegate<TextSelectionValue> {
 
     companion object {
 
@@ -95,12 +95,12 @@ class MultipleTextSelection2InputField(
                 .filter { values.contains(it) }
                 .map { StringValue(value = it) }
             if (defaultValues.isNotEmpty()) {
-                ArrayValue(values = defaultValues)
+                ArrayValue(value = defaultValues)
             } else null
         } else if (defaultValue is String && values.contains(defaultValue)) {
             // A single string default is wrapped as a one-element array, the same shape didSelect
             // stores.
-            ArrayValue(values = listOf(StringValue(value = defaultValue)))
+            ArrayValue(value = listOf(StringValue(value = defaultValue)))
         } else null
     }
 
@@ -131,10 +131,10 @@ class MultipleTextSelection2InputField(
         val dialog = TextSelectionDialog()
         dialog.set(
             title = fieldDef.label,
-            values = this._values.values(this),
-            reference = textSelectionValues(value),
-            showDismiss = !required,
-            multipleSelection = readonly,
+            strings = this._values.values(this),
+            selectedStrings = textSelectionValues(value),
+            allowNull = !required,
+            readonly = readonly,
             delegate = this
         )
         presentPicker(dialog)
@@ -160,7 +160,7 @@ class MultipleTextSelection2InputField(
             adapter.setData(
                 listOf(
                     MultipleTextSelectionItem(
-                        empty = readonly
+                        readOnly = readonly
                     )
                 )
             )
@@ -169,8 +169,8 @@ class MultipleTextSelection2InputField(
             val editedNumbers = numbers.subList(0, MAX_ITEMS - 1).toMutableList()
             editedNumbers.add(
                 MultipleTextSelectionItem(
-                    empty = readonly,
-                    trailing = true
+                    readOnly = readonly,
+                    isMore = true
                 )
             )
             adapter.setData(
@@ -191,7 +191,7 @@ class MultipleTextSelection2InputField(
 
     // AbstractSelectionDialog.Delegate
 
-    override fun didSelect(values: List<*>, dialog: AbstractSelectionDialog) {
+    override fun didSelect(values: List<TextSelectionValue>, dialog: AbstractSelectionDialog<TextSelectionValue>) {
         dialog.dismiss()
         // An empty selection clears the value to null rather than storing an empty array.
         this.value = if (values.isEmpty()) {
@@ -208,7 +208,7 @@ class MultipleTextSelection2InputField(
         bindValue(value = this.value)
     }
 
-    override fun didCancel(dialog: AbstractSelectionDialog) {
+    override fun didCancel(dialog: AbstractSelectionDialog<TextSelectionValue>) {
         dialog.dismiss()
     }
 }

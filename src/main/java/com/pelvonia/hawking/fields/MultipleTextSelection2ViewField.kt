@@ -8,6 +8,7 @@ import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.databinding.FieldMultipleTextSelection2InputBinding
 import com.pelvonia.hawking.dialogs.selection.AbstractSelectionDialog
 import com.pelvonia.hawking.dialogs.selection.text.TextSelectionDialog
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.fields.multipleTextSelection.MultipleTextSelection2ViewAdapter
 import com.pelvonia.hawking.fields.multipleTextSelection.MultipleTextSelectionItem
 import com.pelvonia.hawking.model.RecordSceneFieldDef
@@ -24,7 +25,7 @@ import org.json.JSONException
 
 class MultipleTextSelection2ViewField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Flag,
     scene: FieldRecordScene,
@@ -81,13 +82,13 @@ class MultipleTextSelection2ViewField(
     }
 
     @Throws(JSONException::class)
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
         _values = TextSelectionValues(properties)
-        _hideDescription = boolPropertyForKey(properties, RecordSceneFieldPropertyKey.hideDescription, false)
+        _hideDescription = properties.boolPropertyForKey(RecordSceneFieldPropertyKey.hideDescription, false)
     }
 
-    override fun applyLayoutProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>) {
+    override fun applyLayoutProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyLayoutProperties(properties)
         bindValue()
     }
@@ -99,18 +100,18 @@ class MultipleTextSelection2ViewField(
     }
 
     private fun bindValue() {
-        val list = _selectedValues.map { MultipleTextSelectionItem(item = if (_hideDescription) it.withoutDescription else it, isFill = true) }
+        val list = _selectedValues.map { MultipleTextSelectionItem(value = if (_hideDescription) it.withoutDescription else it, readOnly = true) }
 
         // With no selection, one empty row is still shown so the list is never blank.
         if (list.isEmpty()) {
-            adapter.setData(listOf(MultipleTextSelectionItem(isFill = true)))
+            adapter.setData(listOf(MultipleTextSelectionItem(readOnly = true)))
         } else {
             // Past MAX_ITEMS, the first MAX_ITEMS - 1 values are kept and an add-more row takes
             // the last slot. For example, 8 values show 4 values plus the add-more row, 5 rows in
             // all. Exactly 5 values show all 5 with no add-more row.
             if (list.size > MAX_ITEMS) {
                 adapter.setData(list.subList(0, MAX_ITEMS - 1).toMutableList().also {
-                    it.add(MultipleTextSelectionItem(isFill = false, isAddMore = true))
+                    it.add(MultipleTextSelectionItem(readOnly = false, isMore = true))
                 })
             } else {
                 adapter.setData(list)

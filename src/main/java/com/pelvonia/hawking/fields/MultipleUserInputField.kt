@@ -9,6 +9,7 @@ import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.databinding.FieldMultipleUserInputBinding
 import com.pelvonia.hawking.dialogs.selection.AbstractSelectionDialog
 import com.pelvonia.hawking.dialogs.selection.user.UserSelectionDialog
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.fields.multipleUser.MultipleUserInputAdapter
 import com.pelvonia.hawking.fields.multipleUser.MutipleUserItem
 import com.pelvonia.hawking.model.RecordSceneFieldDef
@@ -24,7 +25,7 @@ import com.pelvonia.synkron.model.value.Value
 
 class MultipleUserInputField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Flag,
     scene: FieldRecordScene,
@@ -58,7 +59,7 @@ class MultipleUserInputField(
         return ViewGroup.LayoutParams.WRAP_CONTENT
     }
 
-    override fun getMissingMessage(): String {
+    override val missingMessage: String get() {
         return scene.getString(R.string.selection_input_field_missing_value)
     }
 
@@ -109,7 +110,7 @@ class MultipleUserInputField(
             UserSelectionDialog(context.users).apply {
                 set(
                     fieldDef.label,
-                    context.users.users,
+                    this@MultipleUserInputField.context.users.users,
                     users,
                     !required,
                     false,
@@ -137,20 +138,20 @@ class MultipleUserInputField(
     private fun bindAdapter() {
         val list = users.map {
             MutipleUserItem(
-                item = it,
-                isFill = readonly
+                value = it,
+                readOnly = readonly
             )
         }
         // An empty selection still shows one placeholder row, filled only when readonly.
         if (list.isEmpty()) {
-            adapter.setData(listOf(MutipleUserItem(isFill = readonly)))
+            adapter.setData(listOf(MutipleUserItem(readOnly = readonly)))
         } else {
             if (list.size > MAX_ITEMS) {
                 adapter.setData(list.subList(0, MAX_ITEMS - 1).toMutableList().also {
                     it.add(
                         MutipleUserItem(
-                            isFill = readonly,
-                            isAddMore = true
+                            readOnly = readonly,
+                            isMore = true
                         )
                     )
                 })

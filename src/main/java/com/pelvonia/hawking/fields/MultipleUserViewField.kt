@@ -9,6 +9,7 @@ import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.databinding.FieldMultipleUserViewBinding
 import com.pelvonia.hawking.dialogs.selection.AbstractSelectionDialog
 import com.pelvonia.hawking.dialogs.selection.user.UserSelectionDialog
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.fields.multipleUser.MultipleUserViewAdapter
 import com.pelvonia.hawking.fields.multipleUser.MutipleUserItem
 import com.pelvonia.hawking.model.RecordSceneFieldDef
@@ -74,7 +75,7 @@ class MultipleUserViewField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, 
             if (items.size > MAX_ITEMS) {
                 // Show the first four users followed by a "more" item
                 val last4 = items.subList(0, 4).toMutableList().apply {
-                    add(MutipleUserItem(isPlaceholder = true))
+                    add(MutipleUserItem(isMore = true))
                 }
                 adapter.setData(last4)
             } else {

@@ -10,6 +10,7 @@ import androidx.annotation.UiThread
 
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.scenes.record.FieldRecordScene
@@ -43,7 +44,7 @@ class NFCInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values: 
         // The reader is only created here. editValue, onNewIntent and onPause rely on
         // applyProperties having run first.
         nfcReader = NFCReader(activity)
-        nfcReader.setListener(this)
+        nfcReader.listener = this
     }
 
     // MARK: - FieldLifeCycle
@@ -88,7 +89,7 @@ class NFCInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values: 
     override fun editValue(value: Value?) {
         // Missing hardware only shows a message. Disabled NFC offers the settings screen. Scanning
         // starts only when both checks pass.
-        if (!nfcReader.isAvailable()) {
+        if (!nfcReader.isAvailable) {
             presentNFCNotAvailable()
         } else if (!nfcReader.isEnabled()) {
             presentNFCSettings()
@@ -125,8 +126,8 @@ class NFCInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values: 
         scene.alertManager.presentQuestionDialog(
             title = fieldDef.label,
             message = scene.getString(R.string.nfc_field_nfc_not_enabled),
-            positiveText = scene.getString(R.string.nfc_field_nfc_open_settings),
-            negativeText = scene.getString(R.string.btn_cancel),
+            okBtnText = scene.getString(R.string.nfc_field_nfc_open_settings),
+            cancelText = scene.getString(R.string.btn_cancel),
             listener = object : AlertManager.QuestionInteractionListener {
 
                 override fun onOkPressed() {

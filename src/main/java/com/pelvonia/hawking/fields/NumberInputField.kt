@@ -8,6 +8,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.model.property.nonEmptyStringPropertyForKey
@@ -27,7 +28,7 @@ import org.json.JSONException
  * appear only when a non-zero step is set.
  */
 open class NumberInputField(
-    fieldDef: RecordSceneFieldDef, recordId: GlobalId, values: MutableValues,
+    fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values: MutableValues,
     flag: Flag, scene: FieldRecordScene, context: SceneCollectionContext
 ) : AbstractTextInputField(fieldDef, recordId, values, flag, scene, context) {
 
@@ -49,7 +50,7 @@ open class NumberInputField(
     }
 
     @Throws(JSONException::class)
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
         // The same instance both formats and parses, so shown text parses back. Grouping is off so
@@ -201,7 +202,7 @@ open class NumberInputField(
             newValue = 0.0
         }
 
-        setText(textFromValue(NumberValue(newValue)))
+        text = textFromValue(NumberValue(newValue))
         delegate?.fieldDidBecomeActive(this)
     }
 

@@ -1,6 +1,7 @@
 package com.pelvonia.hawking.fields
 
 import com.pelvonia.hawking.context.SceneCollectionContext
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.formatters.NumberFormatter
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
@@ -22,7 +23,7 @@ import org.json.JSONException
  */
 class NumberReferenceInputField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId, values: MutableValues, flag: Flag,
+    recordId: GlobalId?, values: MutableValues, flag: Flag,
     scene: FieldRecordScene,
     context: SceneCollectionContext
 ) : AbstractReferenceInputField(fieldDef, recordId, values, flag, scene, context) {
@@ -30,7 +31,7 @@ class NumberReferenceInputField(
     private lateinit var formatter: NumberFormatter
 
     @Throws(JSONException::class)
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
         // Runs after super so the display properties passed in build the formatter.

@@ -1,6 +1,7 @@
 package com.pelvonia.hawking.fields
 
 import com.pelvonia.hawking.context.SceneCollectionContext
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.formatters.NumberFormatter
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
@@ -17,7 +18,7 @@ import org.json.JSONException
  */
 class NumberReferenceViewField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId, values: MutableValues, flag: Flag,
+    recordId: GlobalId?, values: MutableValues, flag: Flag,
     scene: FieldRecordScene,
     context: SceneCollectionContext
 ) : AbstractReferenceViewField(fieldDef, recordId, values, flag, scene, context) {
@@ -25,7 +26,7 @@ class NumberReferenceViewField(
     private lateinit var formatter: NumberFormatter
 
     @Throws(JSONException::class)
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
         formatter = NumberFormatter(RecordSceneFieldPropertyKey.toFormatterProperties(properties))

@@ -45,7 +45,7 @@ class NumberScannerInputField(
     private lateinit var scanMode: ScanMode
     private lateinit var converter: NumberScanResultConverter
 
-    override fun getMissingMessage() = scene.getString(R.string.number_scanner_input_missing_value)
+    override val missingMessage: String get() = scene.getString(R.string.number_scanner_input_missing_value)
     override fun editButtonImage() = R.drawable.number_scanner_field_camera_button
     override fun supportEditingText() = true
 
@@ -100,12 +100,12 @@ class NumberScannerInputField(
         // actionName carries the field id so onResult can ignore results meant for other fields on
         // the same scene.
         ScannerActivity.presentForResult(
-            from = scene,
-            scanMode = scanMode,
+            fragment = scene,
+            mode = scanMode,
             actionName = fieldDef.id.stringRepresentation,
-            cameraPosition = cameraPosition.lensFacing,
+            lensFacing = cameraPosition.lensFacing,
             scanner = TextRecognitionScanner(R.drawable.number_scanner_field_scan_button),
-            scanResultConverter = converter)
+            converter = converter)
     }
 
     override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -32,14 +32,14 @@ class NumberSelection2InputField(
     flag: Field.Flag,
     scene: FieldRecordScene,
     context: SceneCollectionContext
-) : AbstractInputField(fieldDef, recordId, values, flag, scene, context), AbstractSelectionDialog.Delegate {
+) : AbstractInputField(fieldDef, recordId, values, flag, scene, context), AbstractSelectionDialog.Delegate<NumberSelectionValue> {
 
     private lateinit var binding: FieldTextSelection2InputBinding
 
     private lateinit var _values: NumberSelectionValues
     private var _hideDescription: Boolean = false
 
-    override fun getMissingMessage() = scene.getString(R.string.selection_input_field_missing_value)
+    override val missingMessage: String get() = scene.getString(R.string.selection_input_field_missing_value)
 
     override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
@@ -97,7 +97,7 @@ class NumberSelection2InputField(
         }
     }
 
-    override fun didSelect(values: List<*>, dialog: AbstractSelectionDialog) {
+    override fun didSelect(values: List<NumberSelectionValue>, dialog: AbstractSelectionDialog<NumberSelectionValue>) {
         // An empty selection clears the value, and only the first selected item is used. The field
         // dismisses the dialog itself.
         value = if (values.isEmpty()) null else NumberValue((values.first() as NumberSelectionValue).value)
@@ -105,14 +105,14 @@ class NumberSelection2InputField(
         dialog.dismiss()
     }
 
-    override fun didCancel(dialog: AbstractSelectionDialog) {
+    override fun didCancel(dialog: AbstractSelectionDialog<NumberSelectionValue>) {
         dialog.dismiss()
     }
 
     private fun adjustLayout(value: Value?) {
         // A value not in the list shows empty text and no description. A null description shows as
         // empty.
-        val selectedValueItem = NumberSelectionValue.valueFor(value, _values.values())
+        val selectedValueItem = NumberSelectionValue.valueFor(value, _values.values)
         val mainText = selectedValueItem?.value?.toString() ?: ""
         val b = binding
         b.vTitleDescription.set(mainText, if (!_hideDescription && selectedValueItem != null) selectedValueItem.description ?: "" else "")
@@ -123,16 +123,16 @@ class NumberSelection2InputField(
 
         val numberKey = (value as? NumberValue)?.value
         // Nothing is preselected when the value is not a number or not in the list.
-        val selectedValueItem = _values.values().find { it.value == numberKey }
+        val selectedValueItem = _values.values.find { it.value == numberKey }
         // With cancelable false, closing relies on didSelect or didCancel, and both dismiss the
         // dialog. Clearing is offered only when the field is not required.
         NumberSelectionDialog().apply {
             set(
                 title = fieldDef.label,
-                items = _values.values(),
-                selectedItem = selectedValueItem,
-                acceptNil = !required,
-                cancelable = false,
+                numbers = _values.values,
+                selectedNumber = selectedValueItem,
+                allowNull = !required,
+                readonly = false,
                 delegate = this@NumberSelection2InputField
             )
         }.let { presentPicker(it) }

@@ -68,7 +68,7 @@ class NumberSelection2ViewField(
     private fun adjustLayout(value: Value?) {
         // A value missing from the list shows empty text. The description is blank when hidden,
         // missing or null.
-        val selectedValueItem = NumberSelectionValue.valueFor(value, _values.values())
+        val selectedValueItem = NumberSelectionValue.valueFor(value, _values.values)
         val mainText = selectedValueItem?.value?.toString() ?: ""
         val b = binding
         b.vTitleDescription.set(mainText, if (!_hideDescription && selectedValueItem != null) selectedValueItem.description ?: "" else "")

@@ -45,7 +45,7 @@ constructor(properties: Map<RecordSceneFieldPropertyKey, *>, withDescription: Bo
      * Non-array input gives an empty list. Array items that match no defined selection are
      * dropped.
      */
-    fun values(value: Value): List<NumberSelectionValue> {
+    fun values(value: Value?): List<NumberSelectionValue> {
 
         return if (value is ArrayValue) {
             (value.value as Iterable<Value>).map { NumberSelectionValue.valueFor(it, values)  }.filterNotNull()

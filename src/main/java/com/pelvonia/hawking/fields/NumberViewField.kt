@@ -13,7 +13,7 @@ import com.pelvonia.synkron.model.value.Value
 import org.json.JSONException
 
 class NumberViewField(fieldDef: RecordSceneFieldDef,
-                      recordId: GlobalId,
+                      recordId: GlobalId?,
                       values: MutableValues,
                       flag: Field.Flag,
                       scene: FieldRecordScene,
@@ -26,11 +26,11 @@ class NumberViewField(fieldDef: RecordSceneFieldDef,
     private lateinit var formatter:NumberFormatter
 
     @Throws(JSONException::class)
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, *>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         // Base properties are applied first, then the formatter is built from the same map.
         super.applyProperties(properties)
 
-        formatter = NumberFormatter(properties.toFormatterProperties())
+        formatter = NumberFormatter(toFormatterProperties(properties))
     }
 
     /**

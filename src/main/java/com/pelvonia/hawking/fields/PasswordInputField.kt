@@ -11,7 +11,7 @@ import com.pelvonia.synkron.model.GlobalId
 import com.pelvonia.synkron.model.value.MutableValues
 
 class PasswordInputField(fieldDef: RecordSceneFieldDef,
-                         recordId: GlobalId,
+                         recordId: GlobalId?,
                          values: MutableValues,
                          flag: Field.Flag,
                          scene: FieldRecordScene,

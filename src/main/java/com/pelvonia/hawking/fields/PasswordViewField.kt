@@ -13,7 +13,7 @@ import com.pelvonia.synkron.model.value.Value
 import org.json.JSONException
 
 class PasswordViewField(fieldDef: RecordSceneFieldDef,
-                        recordId: GlobalId,
+                        recordId: GlobalId?,
                         values: MutableValues,
                         flag: Field.Flag,
                         scene: FieldRecordScene,
@@ -26,11 +26,11 @@ class PasswordViewField(fieldDef: RecordSceneFieldDef,
     private lateinit var formatter:PasswordFormatter
 
     @Throws(JSONException::class)
-    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, *>) {
+    override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
         // Rebuilt on each applyProperties call, so the latest properties decide the formatting.
-        formatter = PasswordFormatter(properties.toFormatterProperties())
+        formatter = PasswordFormatter(toFormatterProperties(properties))
     }
 
     /**

@@ -13,7 +13,7 @@ import com.pelvonia.synkron.model.value.MutableValues
 import kotlin.text.Regex
 
 class PhoneInputField(fieldDef: RecordSceneFieldDef,
-                      recordId: GlobalId,
+                      recordId: GlobalId?,
                       values: MutableValues,
                       flag: Field.Flag,
                       scene: FieldRecordScene,

@@ -12,7 +12,7 @@ import com.pelvonia.synkron.model.value.MutableValues
 import com.pelvonia.synkron.model.value.Value
 
 class PhoneViewField(fieldDef: RecordSceneFieldDef,
-                     recordId: GlobalId,
+                     recordId: GlobalId?,
                      values: MutableValues,
                      flag: Field.Flag,
                      scene: FieldRecordScene,

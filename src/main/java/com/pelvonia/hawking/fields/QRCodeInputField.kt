@@ -12,7 +12,7 @@ import com.pelvonia.synkron.model.value.MutableValues
  * accepted barcode format.
  */
 class QRCodeInputField(fieldDef: RecordSceneFieldDef,
-                       recordId: GlobalId,
+                       recordId: GlobalId?,
                        values: MutableValues,
                        flag: Field.Flag,
                        scene: FieldRecordScene,

@@ -9,7 +9,7 @@ import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.ReferenceRecord
 import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.databinding.FieldReferrerViewBinding
-import com.pelvonia.hawking.decorators.getDecoratorHasColor
+import com.pelvonia.hawking.decorators.decoratorHasColor
 import com.pelvonia.hawking.model.EventName
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
@@ -42,7 +42,7 @@ import java.text.DecimalFormat
  */
 class ReferrerViewField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Field.Flag,
     scene: FieldRecordScene,
@@ -187,9 +187,9 @@ class ReferrerViewField(
 
         // Both ids are required: a missing one throws here, and they must be set before applyValue
         // reads them.
-        collectionId = collectionIdValueForKey(properties, RecordSceneFieldPropertyKey.collectionId)!!
-        columnId = columnIdValueForKey(properties, RecordSceneFieldPropertyKey.columnId)!!
-        stringPropertyForKey(properties, RecordSceneFieldPropertyKey.event)?.let { event ->
+        collectionId = properties.collectionIdValueForKey(RecordSceneFieldPropertyKey.collectionId)!!
+        columnId = properties.columnIdValueForKey(RecordSceneFieldPropertyKey.columnId)!!
+        properties.stringPropertyForKey(RecordSceneFieldPropertyKey.event)?.let { event ->
             eventDef = scene.sceneDef.eventDefForName(EventName.Custom(event))
         }
     }
@@ -197,9 +197,7 @@ class ReferrerViewField(
     override fun updateAppearance() {
         super.updateAppearance()
 
-        val decorator = getDecoratorHasColor(
-            binding.tvLabel,
-        )
+        val decorator = binding.tvLabel.decoratorHasColor
         decorate(decorator)
     }
 

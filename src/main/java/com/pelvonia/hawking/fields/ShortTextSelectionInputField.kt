@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.get
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
-import com.pelvonia.hawking.decorators.getDecoratorHasColor
+import com.pelvonia.hawking.decorators.decoratorHasColor
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.model.property.TextSelectionValue
@@ -31,7 +31,7 @@ import org.json.JSONException
  */
 class ShortTextSelectionInputField(
     fieldDef: RecordSceneFieldDef,
-    recordId: GlobalId,
+    recordId: GlobalId?,
     values: MutableValues,
     flag: Field.Flag,
     scene: FieldRecordScene,
@@ -110,8 +110,8 @@ class ShortTextSelectionInputField(
         // A default Paint measures widths only in relative terms; they are used solely as layout
         // weights.
         val paint = Paint()
-        val horizontalPaddingPixel = dpToPx(12, context)
-        val verticalPaddingPixel = dpToPx(8, context)
+        val horizontalPaddingPixel = 12.dpToPx(context)
+        val verticalPaddingPixel = 8.dpToPx(context)
 
         radioGroup.removeAllViews()
         _viewIds.clear()
@@ -205,7 +205,7 @@ class ShortTextSelectionInputField(
 
         _viewIds.forEach { viewId ->
             val button: AppCompatRadioButton = radioGroup.findViewById(viewId)
-            val decorator = getDecoratorHasColor(button)
+            val decorator = button.decoratorHasColor
             decorate(decorator)
         }
     }

@@ -133,7 +133,7 @@ class SignatureInputField(
                     ThumbnailRetriever(
                             context = this.context!!,
                             attachmentId = attachment.id,
-                            size = this.thumbnailSize,
+                            thumbnailSize = this.thumbnailSize,
                             callback = { bitmap ->
                                 this.updateThumbnail(bitmap.toPNGBytes())
                             }
@@ -253,13 +253,13 @@ class SignatureInputField(
                 // The filename extension and content type are always jpeg, whatever bytes the file
                 // holds.
                 AttachmentValue(
-                        filename = AttachmentUtil.filename(
+                        name = AttachmentUtil.filename(
                                 this.filename?.let{ property -> Pair(property, this.propertyContext) },
                                 DEFAULT_FILENAME,
                                 "jpeg"
                         ),
                         contentType = "image/jpeg",
-                        data = image
+                        file = image
                 )
             }
         }
@@ -286,10 +286,10 @@ class SignatureInputField(
 
     private fun openSignatureEditor() {
         InkEditorActivity.presentForResult(
-                owner = this.scene,
+                fragment = this.scene,
                 actionMode = InkEditorActivity.ActionMode.MODE_SIGNATURE,
-                editorTag = this.fieldDef.id.stringRepresentation,
-                canvasSize = InkEditorActivity.signatureCanvasSize,
+                tag = this.fieldDef.id.stringRepresentation,
+                size = InkEditorActivity.signatureCanvasSize,
                 timestamp = this.timestamp
         )
     }

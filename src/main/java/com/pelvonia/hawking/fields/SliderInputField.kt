@@ -44,11 +44,11 @@ class SliderInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, value
         // A read-only field gets the VIEW slider type. Any missing property is passed as null.
         bining.slider.set(
                 sliderType = if (readonly) SliderView.SliderType.VIEW else SliderView.SliderType.EDIT,
-                max = numberValueForKey(properties, RecordSceneFieldPropertyKey.maximum)?.toFloat(),
-                min = numberValueForKey(properties, RecordSceneFieldPropertyKey.minimum)?.toFloat(),
-                maxLabel = stringPropertyForKey(properties, RecordSceneFieldPropertyKey.maximumLabel),
-                minLabel = stringPropertyForKey(properties, RecordSceneFieldPropertyKey.minimumLabel),
-                step = numberValueForKey(properties, RecordSceneFieldPropertyKey.step)?.toFloat()
+                max = properties.numberValueForKey(RecordSceneFieldPropertyKey.maximum)?.toFloat(),
+                min = properties.numberValueForKey(RecordSceneFieldPropertyKey.minimum)?.toFloat(),
+                maxLabel = properties.stringPropertyForKey(RecordSceneFieldPropertyKey.maximumLabel),
+                minLabel = properties.stringPropertyForKey(RecordSceneFieldPropertyKey.minimumLabel),
+                step = properties.numberValueForKey(RecordSceneFieldPropertyKey.step)?.toFloat()
         )
     }
 

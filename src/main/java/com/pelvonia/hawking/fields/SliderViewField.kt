@@ -42,11 +42,11 @@ class SliderViewField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values
         // as null.
         binding.slider.set(
                 sliderType = SliderView.SliderType.VIEW,
-                max = numberValueForKey(properties, RecordSceneFieldPropertyKey.maximum)?.toFloat(),
-                min = numberValueForKey(properties, RecordSceneFieldPropertyKey.minimum)?.toFloat(),
-                maxLabel = stringPropertyForKey(properties, RecordSceneFieldPropertyKey.maximumLabel),
-                minLabel = stringPropertyForKey(properties, RecordSceneFieldPropertyKey.minimumLabel),
-                step = numberValueForKey(properties, RecordSceneFieldPropertyKey.step)?.toFloat()
+                max = properties.numberValueForKey(RecordSceneFieldPropertyKey.maximum)?.toFloat(),
+                min = properties.numberValueForKey(RecordSceneFieldPropertyKey.minimum)?.toFloat(),
+                maxLabel = properties.stringPropertyForKey(RecordSceneFieldPropertyKey.maximumLabel),
+                minLabel = properties.stringPropertyForKey(RecordSceneFieldPropertyKey.minimumLabel),
+                step = properties.numberValueForKey(RecordSceneFieldPropertyKey.step)?.toFloat()
         )
     }
 

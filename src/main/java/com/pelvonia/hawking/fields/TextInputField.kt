@@ -31,9 +31,9 @@ class TextInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values:
         super.applyProperties(properties)
         // Re-read on every call. It falls back to the property helper's result when the key is
         // absent.
-        keyboardType = keyboardTypePropertyForKey(properties, RecordSceneFieldPropertyKey.keyboardType)
+        keyboardType = properties.keyboardTypePropertyForKey(RecordSceneFieldPropertyKey.keyboardType)
         // Without a regex property the previous pattern is kept; an invalid pattern clears it
-        stringPropertyForKey(properties, RecordSceneFieldPropertyKey.regex)?.let {
+        properties.stringPropertyForKey(RecordSceneFieldPropertyKey.regex)?.let {
             regex = try {
                 Regex(it)
             } catch (e: PatternSyntaxException) {

@@ -29,6 +29,6 @@ class TextReferenceInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?
         return Query(
                 columnId = columnId,
                 value = value as? String ?: return null,
-                queryOperator = QueryOperator.EQ)
+                operator = QueryOperator.EQ)
     }
 }

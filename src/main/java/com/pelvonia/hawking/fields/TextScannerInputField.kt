@@ -44,7 +44,7 @@ class TextScannerInputField(
     private lateinit var scanMode: ScanMode
     private lateinit var cameraPosition: CameraPositionProperty
 
-    override fun getMissingMessage(): String {
+    override val missingMessage: String get() {
         return scene.getString(R.string.text_scanner_input_field_missing_value)
     }
 
@@ -52,20 +52,17 @@ class TextScannerInputField(
     override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
-        cameraPosition = cameraPositionPropertyForKey(properties, RecordSceneFieldPropertyKey.cameraPosition)
+        cameraPosition = properties.cameraPositionPropertyForKey(RecordSceneFieldPropertyKey.cameraPosition)
 
         // An explicit scanMode property wins; without one, the manual flag picks the fallback:
         // true gives manual, false or absent gives auto.
-        scanMode = getScanMode(
-            scanModePropertyForKey(
-                properties,
-                RecordSceneFieldPropertyKey.scanMode,
-                if (boolPropertyForKey(properties, RecordSceneFieldPropertyKey.manual, false)) ScanModeProperty.manual else ScanModeProperty.auto
-            )
-        )
+        scanMode = properties.scanModePropertyForKey(
+            RecordSceneFieldPropertyKey.scanMode,
+            if (properties.boolPropertyForKey(RecordSceneFieldPropertyKey.manual, false)) ScanModeProperty.manual else ScanModeProperty.auto
+        ).getScanMode()
 
         // An invalid pattern leaves the scan result unconverted
-        converter = stringPropertyForKey(properties, RecordSceneFieldPropertyKey.regex)?.let {
+        converter = properties.stringPropertyForKey(RecordSceneFieldPropertyKey.regex)?.let {
             // The converter also stays null when no regex property is set.
             try {
                 RegexTextScanResultConverter(Regex(it))

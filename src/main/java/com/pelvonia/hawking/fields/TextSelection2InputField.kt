@@ -32,14 +32,14 @@ class TextSelection2InputField(
     flag: Field.Flag,
     scene: FieldRecordScene,
     context: SceneCollectionContext
-) : AbstractInputField(fieldDef, recordId, values, flag, scene, context), AbstractSelectionDialog.Delegate {
+) : AbstractInputField(fieldDef, recordId, values, flag, scene, context), AbstractSelectionDialog.Delegate<TextSelectionValue> {
 
     private lateinit var _values: TextSelectionValues
     private var _hideDescription: Boolean = false
 
     private lateinit var binding: FieldTextSelection2InputBinding
 
-    override fun getMissingMessage(): String {
+    override val missingMessage: String get() {
         return scene.getString(R.string.selection_input_field_missing_value)
     }
 
@@ -48,7 +48,7 @@ class TextSelection2InputField(
         super.applyProperties(properties)
 
         _values = TextSelectionValues(properties)
-        _hideDescription = boolPropertyForKey(properties, RecordSceneFieldPropertyKey.hideDescription, false)
+        _hideDescription = properties.boolPropertyForKey(RecordSceneFieldPropertyKey.hideDescription, false)
 
         // binding is lateinit, so valueView must have inflated it before properties are applied or
         // this throws.
@@ -99,7 +99,7 @@ class TextSelection2InputField(
         binding.vTitleDescription.set(text, description)
     }
 
-    override fun didSelect(values: List<Any>, dialog: AbstractSelectionDialog) {
+    override fun didSelect(values: List<TextSelectionValue>, dialog: AbstractSelectionDialog<TextSelectionValue>) {
         // An empty selection from the dialog clears the value.
         val value = if (values.isEmpty()) {
             null
@@ -113,7 +113,7 @@ class TextSelection2InputField(
         dialog.dismiss()
     }
 
-    override fun didCancel(dialog: AbstractSelectionDialog) {
+    override fun didCancel(dialog: AbstractSelectionDialog<TextSelectionValue>) {
         dialog.dismiss()
     }
 

@@ -38,7 +38,7 @@ class TextSelection2ViewField(
         super.applyProperties(properties)
 
         _values = TextSelectionValues(properties)
-        _hideDescription = boolPropertyForKey(properties, RecordSceneFieldPropertyKey.hideDescription, false)
+        _hideDescription = properties.boolPropertyForKey(RecordSceneFieldPropertyKey.hideDescription, false)
     }
 
     override fun applyLayoutProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {

@@ -19,18 +19,18 @@ class TextSelectionValues(
         // With descriptions each entry is an object array item carrying value and description,
         // otherwise a plain string array. A missing key gives an empty list in both cases.
         values = if (withDescription) {
-            objectArrayValueForKey(properties, RecordSceneFieldPropertyKey.values)?.map {
+            properties.objectArrayValueForKey(RecordSceneFieldPropertyKey.values)?.map {
                 TextSelectionValue(it)
             } ?: emptyList()
         } else {
-            stringArrayValueForKey(properties, RecordSceneFieldPropertyKey.values)?.map {
+            properties.stringArrayValueForKey(RecordSceneFieldPropertyKey.values)?.map {
                 TextSelectionValue(it)
             } ?: emptyList()
         }
         parentColumnId = if (properties.containsKey(RecordSceneFieldPropertyKey.parentColumnId)) {
             // When the parentColumnId key is present it must hold a string; the !! throws
             // otherwise.
-            LocalId(stringPropertyForKey(properties, RecordSceneFieldPropertyKey.parentColumnId)!!)
+            LocalId(properties.stringPropertyForKey(RecordSceneFieldPropertyKey.parentColumnId)!!)
         } else {
             null
         }

@@ -3,6 +3,7 @@ package com.pelvonia.hawking.fields
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.dialogs.date.PickerType
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.scenes.record.FieldRecordScene

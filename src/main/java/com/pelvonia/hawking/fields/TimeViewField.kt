@@ -1,6 +1,7 @@
 package com.pelvonia.hawking.fields
 
 import com.pelvonia.hawking.context.SceneCollectionContext
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.formatters.Formatter
 import com.pelvonia.hawking.formatters.TimeFormatter
 import com.pelvonia.hawking.model.FormatterPropertyKey

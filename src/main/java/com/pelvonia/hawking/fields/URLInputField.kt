@@ -5,6 +5,7 @@ import android.widget.EditText
 
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.model.property.stringArrayValueForKey
@@ -30,7 +31,7 @@ class URLInputField(fieldDef: RecordSceneFieldDef,
         super.applyProperties(properties)
         // A missing schemes key leaves an empty array, which falls back to the default http, https
         // and platio rule.
-        schemes = stringArrayValueForKey(properties, RecordSceneFieldPropertyKey.schemes)
+        schemes = properties.stringArrayValueForKey(RecordSceneFieldPropertyKey.schemes)
                 ?: arrayOf()
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 
 import com.pelvonia.hawking.context.SceneCollectionContext
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.model.property.stringArrayValueForKey
@@ -27,7 +28,7 @@ class URLViewField(fieldDef: RecordSceneFieldDef,
         super.applyProperties(properties)
         // Reads the same property as URLInputField, so opening a value follows the rule used when
         // entering it.
-        schemes = stringArrayValueForKey(properties, RecordSceneFieldPropertyKey.schemes)
+        schemes = properties.stringArrayValueForKey(RecordSceneFieldPropertyKey.schemes)
                 ?: arrayOf()
     }
 

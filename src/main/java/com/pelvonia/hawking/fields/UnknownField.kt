@@ -6,6 +6,7 @@ import android.view.ViewGroup
 
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
+import com.pelvonia.hawking.fields.Field.Flag
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.scenes.record.FieldRecordScene
 import com.pelvonia.synkron.model.GlobalId

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.databinding.FieldUserInputBinding
-import com.pelvonia.hawking.decorators.getDecoratorHasColor
+import com.pelvonia.hawking.decorators.decoratorHasColor
 import com.pelvonia.hawking.dialogs.selection.AbstractSelectionDialog
 import com.pelvonia.hawking.dialogs.selection.user.UserSelectionDialog
 import com.pelvonia.hawking.model.RecordSceneFieldDef
@@ -38,7 +38,7 @@ class UserInputField(
   private var userAvatarRetriever: UserAvatarRetriever? = null
   private lateinit var binding: FieldUserInputBinding
 
-  override fun getMissingMessage() =
+  override val missingMessage: String get() =
     scene.getString(R.string.user_input_field_missing_value)
 
   /**
@@ -67,7 +67,7 @@ class UserInputField(
     binding.ibSelectIcon.setVisible(!readonly)
   }
 
-  override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any?>) {
+  override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
     super.applyProperties(properties)
     binding.ibSelectIcon.getVisible()
     readonly
@@ -75,7 +75,7 @@ class UserInputField(
 
   override fun updateAppearance() {
     super.updateAppearance()
-    decorate(binding.tvUsername.getDecoratorHasColor())
+    decorate(binding.tvUsername.decoratorHasColor)
   }
 
   override fun applyValueWithDefaultValue(value: Value?) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.databinding.FieldUserViewBinding
-import com.pelvonia.hawking.decorators.getDecoratorHasColor
+import com.pelvonia.hawking.decorators.decoratorHasColor
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.scenes.record.FieldRecordScene
 import com.pelvonia.hawking.util.setVisible
@@ -83,7 +83,7 @@ class UserViewField(
 
   override fun updateAppearance() {
     super.updateAppearance()
-    decorate(binding.tvUsername.getDecoratorHasColor())
+    decorate(binding.tvUsername.decoratorHasColor)
   }
 
   override fun dispose() {

@@ -73,19 +73,19 @@ class VideoInputField(
             field = value
         }
 
-    override fun getMissingMessage(): String {
+    override val missingMessage: String get() {
         return scene.getString(R.string.video_input_field_missing_value)
     }
 
-    override fun getRemoveModeField(): AbstractField {
+    override val removeModeField: AbstractField get() {
         return this
     }
 
-    override fun getRemoveModeImageView(): ImageView {
+    override val removeModeImageView: ImageView get() {
         return binding.imageView
     }
 
-    override fun getRemoveModeButton(): ImageView {
+    override val removeModeButton: ImageView get() {
         return binding.removeButton
     }
 
@@ -107,7 +107,7 @@ class VideoInputField(
             // Only video attachments get a thumbnail; other attachment types leave the current
             // image in place.
             if (value.contentType.startsWith("video/")) {
-                thumbnailRetriever = ThumbnailRetriever(context = context, _oid = value.id, thumbnailSize = ThumbnailSize.medium, callback = this::setBitmap)
+                thumbnailRetriever = ThumbnailRetriever(context = context, attachmentId = value.id, thumbnailSize = ThumbnailSize.medium, callback = this::setBitmap)
             }
         } else {
             setDefaultImage()
@@ -120,7 +120,7 @@ class VideoInputField(
     }
 
     override fun updateMetadata() {
-        updateFilename(this, this.filename, DEFAULT_FILENAME)
+        updateFilename(this.filename, DEFAULT_FILENAME)
     }
 
     /* Display */
@@ -205,7 +205,7 @@ class VideoInputField(
             binding.imageView.setSingleClickListener { playVideo() }
 
             binding.removeButton.setStyle()
-            binding.removeButton expandTouchableArea R.dimen.field_image_remove_button_padding
+            binding.removeButton.expandTouchableArea(R.dimen.field_image_remove_button_padding)
         }
 
         return binding.root
@@ -215,9 +215,9 @@ class VideoInputField(
     override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
         super.applyProperties(properties)
 
-        cameraPosition = cameraPositionPropertyForKey(properties, RecordSceneFieldPropertyKey.cameraPosition)
-        cameraOnly = boolPropertyForKey(properties, RecordSceneFieldPropertyKey.cameraOnly, false)
-        filename = propertyForKey(properties, RecordSceneFieldPropertyKey.filename)
+        cameraPosition = properties.cameraPositionPropertyForKey(RecordSceneFieldPropertyKey.cameraPosition)
+        cameraOnly = properties.boolPropertyForKey(RecordSceneFieldPropertyKey.cameraOnly, false)
+        filename = properties.propertyForKey(RecordSceneFieldPropertyKey.filename)
     }
 
     /* Video capturing */
@@ -239,7 +239,7 @@ class VideoInputField(
             try {
                 val size = file.length()
 
-                if (size > context.applicationContext.getApplicationDef().maxAttachmentSize) {
+                if (size > context.applicationContext.applicationDef.maxAttachmentSize) {
                     return false
                 } else {
                     // Playback uses this local file ahead of the stored attachment.
@@ -315,10 +315,10 @@ class VideoInputField(
     private fun playVideo() {
         // A freshly taken local file takes priority over the saved attachment value.
         recordingVideoFile?.let {
-            viewVideo(this, it.absolutePath)
+            viewVideo(it.absolutePath)
         } ?: value?.let {
             if (it is AttachmentValue) {
-                viewVideo(this, it)
+                viewVideo(it)
             }
         }
     }

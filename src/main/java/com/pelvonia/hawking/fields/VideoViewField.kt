@@ -57,7 +57,7 @@ class VideoViewField(fieldDef: RecordSceneFieldDef,
 
     private fun playVideo() {
         (value as? AttachmentValue)?.let {
-            viewVideo(this, it)
+            viewVideo(it)
         }
     }
 

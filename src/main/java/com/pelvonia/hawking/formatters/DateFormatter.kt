@@ -11,7 +11,7 @@ import java.text.DateFormat
  * DateValue is formatted through a DateFormat built once from the properties. Any other value type
  * yields null, so no FormattedValue is produced.
  */
-class DateFormatter(properties: Map<FormatterPropertyKey, *>) : Formatter(properties) {
+class DateFormatter(properties: Map<FormatterPropertyKey, Any>) : Formatter(properties) {
     private val formatter: DateFormat =
         DateFormatUtil.dateInstanceFromFormatterProperties(properties)
 

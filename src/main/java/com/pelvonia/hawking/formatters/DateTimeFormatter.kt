@@ -11,7 +11,7 @@ import java.text.DateFormat
  * DateTimeValue is formatted through a DateFormat built once from the properties. Other value
  * types yield null, so formatValue returns null for them.
  */
-class DateTimeFormatter(properties: Map<FormatterPropertyKey, *>) : Formatter(properties) {
+class DateTimeFormatter(properties: Map<FormatterPropertyKey, Any>) : Formatter(properties) {
     private val formatter: DateFormat = DateFormatUtil.dateTimeInstanceFromFormatterProperties(properties)
 
     constructor(formatterDef: FormatterDef) : this(formatterDef.properties) {

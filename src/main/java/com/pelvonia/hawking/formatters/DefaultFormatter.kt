@@ -13,11 +13,7 @@ class DefaultFormatter(properties: Map<FormatterPropertyKey, *>) : Formatter(pro
 
     }
 
-    /**
-     * A null from getStringValue passes through, so formatValue returns null and neither the
-     * prefix nor the suffix is applied.
-     */
     override fun internalFormatValue(value: Value): String? {
-        return value.getStringValue()
+        return value.stringValue
     }
 }

@@ -24,7 +24,7 @@ class DurationFormatter(properties: Map<FormatterPropertyKey, *>) :
             val interval = value.value
             // toLong truncates any fractional milliseconds. Resources come from the application
             // instance, not a caller context.
-            string(interval.toLong(), HawkingApplication.getInstance())
+            string(interval.toLong(), HawkingApplication.instance)
         } else null
     }
 

@@ -7,9 +7,8 @@ class FormattedValue(val value : String = "",
     /**
      * A null prefix or suffix adds nothing to the joined text.
      */
-    fun getFormattedValue(): String {
-        return (prefix ?: "") +
+    val formattedValue: String
+        get() = (prefix ?: "") +
                 value +
                 (suffix ?: "")
-    }
 }

@@ -19,8 +19,8 @@ class MappingFormatter @Throws(JSONException::class) constructor(properties: Map
     }
 
     override fun internalFormatValue(value: Value): String? {
-        val stringValue = value.getStringValue()
-        // Values without a mapping entry fall back to their own string, which may itself be null.
+        val stringValue = value.stringValue
+        // Values without a mapping entry fall back to their own string.
         return mapping[stringValue] ?: stringValue
     }
 }

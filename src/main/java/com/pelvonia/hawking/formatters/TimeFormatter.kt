@@ -11,7 +11,7 @@ import java.text.DateFormat
  * TimeValue dates are formatted through a DateFormat built once from the properties. Other value
  * types yield null.
  */
-class TimeFormatter(properties: Map<FormatterPropertyKey, *>) : Formatter(properties) {
+class TimeFormatter(properties: Map<FormatterPropertyKey, Any>) : Formatter(properties) {
     private val formatter: DateFormat = DateFormatUtil.timeInstanceFromFormatterProperties(properties)
 
     constructor(formatterDef: FormatterDef) : this(formatterDef.properties) {

@@ -100,7 +100,7 @@ abstract class AbstractInkEditorFragment : Fragment() {
             // On a retained instance, arguments read later do not change this ink.
             ink = Ink(resources, brushConfig, size, background)
         }
-        view.findViewById<InkCanvas>(R.id.vCanvas).ink = ink
+        view.findViewById<InkCanvas>(R.id.vCanvas)!!.ink = ink
     }
 
 
@@ -121,7 +121,7 @@ abstract class AbstractInkEditorFragment : Fragment() {
             // Uses the size parsed just above, so that line must stay first. With no size, the
             // bitmap keeps its own dimensions.
             size
-                    ?.run { fitIntoSize(bitmap, width, height) }
+                    ?.run { bitmap.fitIntoSize(width, height) }
                     ?: bitmap
         }
         brushConfig = bundle.getParcelable(ARG_BRUSH_CONFIG)

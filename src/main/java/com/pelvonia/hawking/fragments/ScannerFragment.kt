@@ -26,7 +26,7 @@ import com.pelvonia.hawking.fragments.scanner.converters.ScanResultConverter
 import com.pelvonia.hawking.fragments.scanner.converters.TextScanResultConverter
 import com.pelvonia.hawking.fragments.scanner.scanners.Scanner
 import com.pelvonia.hawking.util.setMarginTop
-import com.pelvonia.hawking.util.setSingleClickListener
+import com.pelvonia.hawking.util.touch.setSingleClickListener
 import com.pelvonia.hawking.util.setVisible
 import com.pelvonia.hawking.viewmodels.ScannerViewModel
 import com.pelvonia.hawking.views.SegmentedControl
@@ -109,19 +109,19 @@ class ScannerFragment: AbstractCameraPreviewFragment(), SegmentedControl.Listene
     }
 
     override fun setupUI() {
-        binding.scanMode.setSegments(listOf(
+        binding.scanMode.segments = listOf(
             getString(R.string.code_scan_option_auto),
             getString(R.string.code_scan_option_select),
             getString(R.string.code_scan_option_manual)
-        ))
-        binding.scanMode.setListener(this)
+        )
+        binding.scanMode.listener = this
         // Segment order must match ScanMode ordinals, because onSegmentChange maps the index back
         // through ScanMode.values().
         binding.scanMode.selectedIndex = mode.ordinal
         binding.btnManualScan.setSingleClickListener {
             manualResult?.let { result -> delegate.onScanResult(result) }
         }
-        binding.graphicOverlay.setDelegate(this)
+        binding.graphicOverlay.delegate = this
         populateScanMode()
         binding.btnManualScan.setImageResource(scanner.scanButtonId)
 
@@ -217,14 +217,14 @@ class ScannerFragment: AbstractCameraPreviewFragment(), SegmentedControl.Listene
         }
         scanner.analyze(
             image = image,
-            onSuccess = { results ->
+            scannedObjectsListener = { results ->
                 handler.post {
                     if (!paused) {
                         processText(results)
                     }
                 }
             },
-            onComplete = {
+            completionListener = {
                 handler.postDelayed({
                     completionListener.invoke()
                 }, scanner.throttleInterval)

@@ -37,8 +37,7 @@ class SignatureEditorFragment : AbstractInkEditorFragment(), SignatureMenu.Deleg
 
   override fun fetchArguments() {
     super.fetchArguments()
-    requireArguments().getBoolean("timestamp_config", false)
-    timestamp = true
+    timestamp = requireArguments().getBoolean("timestamp_config", false)
   }
 
   /**
@@ -146,5 +145,16 @@ class SignatureEditorFragment : AbstractInkEditorFragment(), SignatureMenu.Deleg
 
   companion object {
     const val DATE_PATTERN = "MMM d yyyy HH:mm:ss aaa"
+  }
+}
+
+/**
+ * Changes the constraints of the layout's children in [block] and applies them at once.
+ */
+private fun ConstraintLayout.applySet(block: ConstraintSet.() -> Unit) {
+  ConstraintSet().also {
+    it.clone(this)
+    it.block()
+    it.applyTo(this)
   }
 }

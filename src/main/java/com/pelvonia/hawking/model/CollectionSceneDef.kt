@@ -18,7 +18,7 @@ public class CollectionSceneDef(
    name: String,
    type: String,
    titleDef: SceneTitleDef,
-   properties: Map<ScenePropertyKey, Any?>,
+   properties: Map<ScenePropertyKey, Any>,
    collectionDef: CollectionDef,
    primaryButtonDef: SceneButtonDef?,
    secondaryButtonDefs: List<SceneButtonDef>,
@@ -47,8 +47,7 @@ public class CollectionSceneDef(
       return sortDefs.firstOrNull { it.sortAttribute == sortAttribute } != null
    }
 
-   public fun isSearchable(): Boolean {
+   public val isSearchable: Boolean
       // Needs both the flag and at least one searchable column in the collection.
-      return searchable && collectionDef.synkronCollectionDef().searchableColumnDefs().isNotEmpty()
-   }
+      get() = searchable && collectionDef.synkronCollectionDef().searchableColumnDefs().isNotEmpty()
 }

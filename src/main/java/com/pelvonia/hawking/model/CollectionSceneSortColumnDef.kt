@@ -21,7 +21,7 @@ public data class CollectionSceneSortColumnDef(
             secondaryColumn = secondaryColumn?.let {
                // The secondary keeps its own column ID and the reverse flag.
                SortColumn.SecondaryColumn(
-                  columnId = secondaryColumn.columnDef.id,
+                  id = secondaryColumn.columnDef.id,
                   reverse = secondaryColumn.reverse
                )
             }

@@ -5,4 +5,4 @@ package com.pelvonia.hawking.model
  *
  * @property properties Properties.
  */
-public class DecoratorDef(public val properties: Map<DecoratorPropertyKey, Any?>)
+public class DecoratorDef(public val properties: Map<DecoratorPropertyKey, Any>)

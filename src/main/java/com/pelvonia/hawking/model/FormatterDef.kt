@@ -8,7 +8,7 @@ import com.pelvonia.hawking.formatters.Formatter
  * @property type Type.
  * @property properties Properties.
  */
-public class FormatterDef(public val type: String, public val properties: Map<FormatterPropertyKey, Any?>) {
+public class FormatterDef(public val type: String, public val properties: Map<FormatterPropertyKey, Any>) {
    public fun createFormatter(): Formatter? {
       // The simple class name is the last dot segment, looked up in the formatters package.
       if (type.startsWith("com.pelvonia.formatter.")) {

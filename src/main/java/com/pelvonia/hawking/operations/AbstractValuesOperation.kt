@@ -19,7 +19,7 @@ internal abstract class AbstractValuesOperation(operationDef: OperationDef) : Sy
     context: Context,
     operationContext: OperationContext?,
     notify: (message: String) -> Unit
-  ): Record {
+  ): Record? {
     // Null values are rejected before filtering, so subclasses always receive non-null values.
     if (values == null) {
       throw OperationException(OperationException.Type.INVALID_VALUES, context)
@@ -50,5 +50,5 @@ internal abstract class AbstractValuesOperation(operationDef: OperationDef) : Sy
     values: Values,
     context: Context,
     notify: (message: String) -> Unit
-  ): Record
+  ): Record?
 }

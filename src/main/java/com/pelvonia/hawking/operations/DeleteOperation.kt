@@ -17,7 +17,7 @@ internal class DeleteOperation(operationDef: OperationDef) : SyncOperation(opera
     context: Context,
     operationContext: OperationContext?,
     notify: (message: String) -> Unit
-  ): Record {
+  ): Record? {
     // Deleting needs an existing record; the values argument is never used here.
     if (record == null) {
       throw OperationException(OperationException.Type.INVALID_RECORD, context)

@@ -45,9 +45,9 @@ import kotlinx.coroutines.launch
 
 class PrintOperation(operationDef: OperationDef): Operation(operationDef) {
 
-    private val printer: String = stringPropertyForKey(operationDef.properties, OperationPropertyKey.printer)
+    private val printer: String? = operationDef.properties.stringPropertyForKey(OperationPropertyKey.printer)
 
-    private val paperSize = paperNamePropertyForKey(operationDef.properties, OperationPropertyKey.paperName).mediaSize
+    private val paperSize = operationDef.properties.paperNamePropertyForKey(OperationPropertyKey.paperName).mediaSize
 
     // insets are given in points and converted to mils (1/1000 inch)
     private val paperInsets = listOf(
@@ -55,25 +55,25 @@ class PrintOperation(operationDef: OperationDef): Operation(operationDef) {
         OperationPropertyKey.paperInsetTop,
         OperationPropertyKey.paperInsetRight,
         OperationPropertyKey.paperInsetBottom,
-    ).map { numberValueForKey(operationDef.properties, it)?.let { (it.toDouble() * 1000 / 72).roundToInt() } ?: 0 }.let {
+    ).map { operationDef.properties.numberValueForKey(it)?.let { (it.toDouble() * 1000 / 72).roundToInt() } ?: 0 }.let {
         // Insets are ordered left, top, right, bottom to match the Margins constructor. For
         // example, 36 points is 36 * 1000 / 72 = 500 mils, and a missing inset becomes 0.
         PrintAttributes.Margins(it[0], it[1], it[2], it[3])
     }
 
-    private val copy = propertyForKey(operationDef.properties, OperationPropertyKey.printCopy)
+    private val copy = operationDef.properties.propertyForKey(OperationPropertyKey.printCopy)
 
-    private val printHeader = stringPropertyForKey(operationDef.properties, OperationPropertyKey.header)
+    private val printHeader = operationDef.properties.stringPropertyForKey(OperationPropertyKey.header)
 
-    private val printFooter = stringPropertyForKey(operationDef.properties, OperationPropertyKey.footer)
+    private val printFooter = operationDef.properties.stringPropertyForKey(OperationPropertyKey.footer)
 
-    private val printStyle = stringPropertyForKey(operationDef.properties, OperationPropertyKey.style)
+    private val printStyle = operationDef.properties.stringPropertyForKey(OperationPropertyKey.style)
 
     /**
      * Entries whose value is not a JSON object are dropped. The map is null when the property is
      * absent.
      */
-    private val formatters: Map<LocalId, Formatter>? = objectPropertyForKey(operationDef.properties, OperationPropertyKey.formatters)?.toMap()?.entries?.mapNotNull { entry ->
+    private val formatters: Map<LocalId, Formatter>? = operationDef.properties.objectPropertyForKey(OperationPropertyKey.formatters)?.toMap()?.entries?.mapNotNull { entry ->
         val formatter = (entry.value as? JSONObject)?.let { ApplicationParser.parseFormatter(it).createFormatter() }
         formatter?.let { LocalId(entry.key) to formatter }
     }?.toMap()
@@ -88,7 +88,7 @@ class PrintOperation(operationDef: OperationDef): Operation(operationDef) {
         scope: CoroutineScope,
         userInteractionRunner: OperationUserInteractionRunner,
         notify: (String) -> Unit,
-        completion: (Either<Throwable, Record>) -> Unit
+        completion: (Either<Throwable, Record?>) -> Unit
     ) {
         // A missing record or values is reported through completion, not thrown.
         if (record == null) return completion(Either.Left(OperationException(OperationException.Type.INVALID_RECORD, context)))

@@ -25,7 +25,7 @@ abstract class SyncOperation(operationDef: OperationDef): Operation(operationDef
         scope: CoroutineScope,
         userInteractionRunner: OperationUserInteractionRunner,
         notify: (String) -> Unit,
-        completion: (Either<Throwable, Record>) -> Unit
+        completion: (Either<Throwable, Record?>) -> Unit
     ) {
         // Runs on the calling thread. A throw from the cast or from executeSync becomes
         // Either.Left, so completion is called once either way.
@@ -58,6 +58,6 @@ abstract class SyncOperation(operationDef: OperationDef): Operation(operationDef
         context: Context,
         operationContext: OperationContext?,
         notify: (String) -> Unit
-    ): Record
+    ): Record?
 
 }

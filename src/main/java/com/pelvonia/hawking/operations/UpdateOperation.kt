@@ -8,7 +8,7 @@ import com.pelvonia.synkron.model.collection.CollectionException
 import com.pelvonia.synkron.model.record.Record
 import com.pelvonia.synkron.model.value.Values
 
-class UpdateOperation(operationDef: OperationDef) : AbstractValuesOperation(operationDef) {
+internal class UpdateOperation(operationDef: OperationDef) : AbstractValuesOperation(operationDef) {
 
     @Throws(OperationException::class, CollectionException::class)
     override fun executeSyncWithFilteredValues(
@@ -17,7 +17,7 @@ class UpdateOperation(operationDef: OperationDef) : AbstractValuesOperation(oper
         values: Values,
         context: Context,
         notify: (String) -> Unit
-    ): Record {
+    ): Record? {
         // An update needs an existing record, so a null record fails with INVALID_RECORD before
         // the collection is touched.
         record ?: throw OperationException(OperationException.Type.INVALID_RECORD, context)

@@ -16,7 +16,7 @@ import com.pelvonia.synkron.model.sortAttribute.SortKey
 import com.pelvonia.synkron.model.sortAttribute.SortOrder
 import com.pelvonia.synkron.model.value.Values
 
-class UpsertOperation(operationDef: OperationDef): AbstractValuesOperation(operationDef) {
+internal class UpsertOperation(operationDef: OperationDef): AbstractValuesOperation(operationDef) {
     /**
      * Construction fails with a NullPointerException if the definition has no columnId property.
      */
@@ -30,7 +30,7 @@ class UpsertOperation(operationDef: OperationDef): AbstractValuesOperation(opera
         values: Values,
         context: Context,
         notify: (String) -> Unit
-    ): Record {
+    ): Record? {
         val collection = collectionContext.collection
         // Newest matching record without error or conflict, else the newest match
         val existing = values.valueForColumnId(columnId)?.let { value ->

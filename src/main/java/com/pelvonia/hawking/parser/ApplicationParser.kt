@@ -208,7 +208,7 @@ class ApplicationParser(private val assetResolver: AssetResolver) {
         return OperationDef(type, properties, assetResolver)
     }
 
-    private fun parseOperationProperties(operation: JSONObject): Map<OperationPropertyKey, Any?> {
+    private fun parseOperationProperties(operation: JSONObject): Map<OperationPropertyKey, Any> {
         val properties = operation.getJSONObjectOrNull(FIELD_PROPERTIES) ?: return emptyMap()
         return properties.toMap().mapKeys { (key, _) ->
             OperationPropertyKey.values().firstOrNull { it.name == key }
@@ -368,7 +368,7 @@ class ApplicationParser(private val assetResolver: AssetResolver) {
         val unique = column.getBoolOrNull(FIELD_UNIQUE) ?: false
         // Reference value types require a Reference scheme. A missing scheme, or scheme text that
         // parses to nothing, is null here, so that case throws too.
-        if (type.isReference() && scheme !is SynkronColumnDef.Scheme.Reference) throw ApplicationParseException("Invalid scheme")
+        if (type.isReference && scheme !is SynkronColumnDef.Scheme.Reference) throw ApplicationParseException("Invalid scheme")
         return ColumnDef(id, name, type, scheme, unique)
     }
 
@@ -378,7 +378,7 @@ class ApplicationParser(private val assetResolver: AssetResolver) {
     private fun parseColumnDefScheme(column: JSONObject): SynkronColumnDef.Scheme? {
         val schemaStr = column.getStringOrNull(FIELD_SCHEME)
         if (schemaStr != null) {
-            parseSchemeText(schemaStr)?.let { return it }
+            schemaStr.parseSchemeText()?.let { return it }
         }
         return null
     }
@@ -471,7 +471,7 @@ class ApplicationParser(private val assetResolver: AssetResolver) {
         return SubQueryDef(name, label, columnId, type, required, properties)
     }
 
-    private fun parseCollectionSceneSubQueryProperties(properties: JSONObject?): Map<SubQueryPropertyKey, Any?> {
+    private fun parseCollectionSceneSubQueryProperties(properties: JSONObject?): Map<SubQueryPropertyKey, Any> {
         if (properties == null) return emptyMap()
         return properties.toMap().mapKeys { (key, _) ->
             SubQueryPropertyKey.values().firstOrNull { it.name == key }
@@ -557,7 +557,7 @@ class ApplicationParser(private val assetResolver: AssetResolver) {
         return CollectionSceneCellFieldDef(type, bindingName, rowStart, rowEnd, columnStart, columnEnd, properties)
     }
 
-    private fun parseCollectionSceneCellFieldProperties(properties: JSONObject?): Map<CollectionSceneCellFieldPropertyKey, Any?> {
+    private fun parseCollectionSceneCellFieldProperties(properties: JSONObject?): Map<CollectionSceneCellFieldPropertyKey, Any> {
         if (properties == null) return emptyMap()
         return properties.toMap().mapKeys { (key, _) ->
             CollectionSceneCellFieldPropertyKey.values().firstOrNull { it.name == key }
@@ -794,7 +794,7 @@ class ApplicationParser(private val assetResolver: AssetResolver) {
         val sceneTypeStr = monikerScene.optString(FIELD_TYPE)
         // A missing or empty type means view. An unrecognised name maps to unknown instead of
         // failing the parse.
-        val sceneType = if (sceneTypeStr.isEmpty()) MonikerSceneDef.SceneType.view else MonikerSceneDef.SceneType.values().firstOrNull { it.name == sceneTypeStr } ?: MonikerSceneDef.SceneType.unknown
+        val sceneType = if (sceneTypeStr.isEmpty()) MonikerSceneDef.SceneType.view else MonikerSceneDef.SceneType.values().firstOrNull { it.type == sceneTypeStr } ?: MonikerSceneDef.SceneType.unknown
         // The id must name a scene in this bundle, and that scene must be a record scene. A
         // collection scene with the id throws just like a missing one.
         val recordSceneDef = sceneDefs.firstOrNull { it.id == recordSceneDefId } as? RecordSceneDef ?: throw ApplicationParseException("Invalid recordSceneId")

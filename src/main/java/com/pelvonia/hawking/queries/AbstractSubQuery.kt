@@ -163,7 +163,7 @@ abstract class AbstractSubQuery(
     /**
      * The root view for the sub query
      */
-    val view = binding.root
+    override val view = binding.root
 
     /**
      * Sets the primary view presented by the query

@@ -23,7 +23,7 @@ import com.pelvonia.hawking.model.property.barcodeTypePropertyForKey
 import com.pelvonia.hawking.model.property.boolPropertyForKey
 import com.pelvonia.hawking.model.property.cameraPositionPropertyForKey
 import com.pelvonia.hawking.model.property.nonEmptyStringPropertyForKey
-import com.pelvonia.hawking.model.property.scanMode
+import com.pelvonia.hawking.model.property.getScanMode
 import com.pelvonia.hawking.model.property.scanModePropertyForKey
 import com.pelvonia.hawking.scenes.Scene
 
@@ -43,7 +43,7 @@ class BarcodeSubQuery(scene: Scene, context: SceneCollectionContext, subQueryDef
 	 * When the manual flag is absent it counts as false. It only decides the fallback mode passed
 	 * to scanModePropertyForKey, between manual and auto.
 	 */
-	private val scanMode: ScanMode = subQueryDef.properties.scanModePropertyForKey(SubQueryPropertyKey.scanMode, if (subQueryDef.properties.boolPropertyForKey(SubQueryPropertyKey.manual, false)) ScanModeProperty.manual else ScanModeProperty.auto).scanMode
+	private val scanMode: ScanMode = subQueryDef.properties.scanModePropertyForKey(SubQueryPropertyKey.scanMode, if (subQueryDef.properties.boolPropertyForKey(SubQueryPropertyKey.manual, false)) ScanModeProperty.manual else ScanModeProperty.auto).getScanMode()
 	private val barcodeTypes = barcodeType.barcodeType.formats()
 	private lateinit var tvValue: TextView
 

@@ -14,7 +14,7 @@ class DateRangeSubQuery(scene: Scene, context: SceneCollectionContext, subQueryD
 	 * Query text uses a fixed year-month-day pattern in Locale.ROOT, so it does not change with
 	 * the device locale. Only the displayed text follows the locale's short style.
 	 */
-	override fun getQueryFormatter(): DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
-	override fun getUiFormatter(): DateFormat = DateFormat.getDateInstance(DateFormat.SHORT)
-	override fun getPickerType(): PickerType = PickerType.DATE
+	override val queryFormatter: DateFormat get() = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
+	override val uiFormatter: DateFormat get() = DateFormat.getDateInstance(DateFormat.SHORT)
+	override val pickerType: PickerType get() = PickerType.DATE
 }

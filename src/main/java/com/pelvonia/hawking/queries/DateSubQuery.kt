@@ -14,7 +14,7 @@ class DateSubQuery(scene: Scene, context: SceneCollectionContext, subQueryDef: S
 	 * The query pattern is fixed and locale-independent, while the UI uses the locale's medium
 	 * style. The two formatters therefore produce different strings for the same date.
 	 */
-	override fun getQueryFormatter(): DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
-	override fun getUiFormatter(): DateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM)
-	override fun getPickerType(): PickerType = PickerType.DATE
+	override val queryFormatter: DateFormat get() = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
+	override val uiFormatter: DateFormat get() = DateFormat.getDateInstance(DateFormat.MEDIUM)
+	override val pickerType: PickerType get() = PickerType.DATE
 }

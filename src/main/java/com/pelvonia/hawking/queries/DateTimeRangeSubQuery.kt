@@ -49,7 +49,7 @@ class DateTimeRangeSubQuery(scene: Scene, context: SceneCollectionContext, subQu
     /**
      * Bounds are inclusive unless the definition says otherwise.
      */
-    private val inclusive = boolPropertyForKey(subQueryDef.properties, SubQueryPropertyKey.inclusive, default = true)
+    private val inclusive = subQueryDef.properties.boolPropertyForKey(SubQueryPropertyKey.inclusive, defaultValue = true)
 
     override fun queryView(inflater: LayoutInflater): View {
         // The view is inflated and its listeners attached only once; later calls return the same
@@ -129,7 +129,7 @@ class DateTimeRangeSubQuery(scene: Scene, context: SceneCollectionContext, subQu
 
         val calendar = Calendar.getInstance()
         calendar.time = currentValue(isSelectingMinDate) ?: Date()
-        picker.setCalendar(calendar)
+        picker.calendar = calendar
 
         picker.show(scene.childFragmentManager, this::class.java.name)
 

@@ -89,8 +89,8 @@ internal class DateTimeSubQuery(
     override fun generateInternal(): SubQueryResult? {
         value?.let {
             return SubQueryResult(
-                queryDescription = "$${columnId.stringRepresentation}$operator\"${queryFormatter.format(it)}\"",
-                resultDescription = "${uiDateFormatter.format(it)} ${uiTimeFormatter.format(it)}"
+                query = "$${columnId.stringRepresentation}$operator\"${queryFormatter.format(it)}\"",
+                displayValue = "${uiDateFormatter.format(it)} ${uiTimeFormatter.format(it)}"
             )
         }
         return null
@@ -102,7 +102,7 @@ internal class DateTimeSubQuery(
     }
 
     private fun adjustedDate(date: Date): Date {
-        return zeroSecondDate(date)
+        return date.zeroSecondDate()
     }
 
     private fun presentPicker(type: PickerType) {

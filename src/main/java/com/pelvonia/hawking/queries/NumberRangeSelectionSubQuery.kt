@@ -8,7 +8,6 @@ import com.pelvonia.hawking.dialogs.selection.AbstractSelectionDialog
 import com.pelvonia.hawking.dialogs.selection.text.TextSelectionDialog
 import com.pelvonia.hawking.model.SubQueryDef
 import com.pelvonia.hawking.model.SubQueryPropertyKey
-import com.pelvonia.hawking.model.property.AbstractSelectionValue
 import com.pelvonia.hawking.model.property.arrayValueForKey
 import com.pelvonia.hawking.model.property.boolPropertyForKey
 import com.pelvonia.hawking.model.property.numberArrayValueForKey
@@ -19,7 +18,7 @@ import org.json.JSONArray
 /**
  * Offers a fixed list of number ranges and turns the chosen one into a pair of column comparisons.
  */
-internal class NumberRangeSelectionSubQuery(scene: Scene, context: SceneCollectionContext, subQueryDef: SubQueryDef) : AbstractSubQuery(scene, context, subQueryDef), AbstractSelectionDialog.Delegate {
+internal class NumberRangeSelectionSubQuery(scene: Scene, context: SceneCollectionContext, subQueryDef: SubQueryDef) : AbstractSubQuery(scene, context, subQueryDef), AbstractSelectionDialog.Delegate<TextSelectionValue> {
 
     companion object {
         private const val SEPARATOR = " - "
@@ -55,8 +54,8 @@ internal class NumberRangeSelectionSubQuery(scene: Scene, context: SceneCollecti
             val gt = if (inclusive) ">=" else ">"
             val lt = if (inclusive) "<=" else "<"
             return SubQueryResult(
-                queryDescription = "( $${columnId.stringRepresentation}$gt\"$start\" $${columnId.stringRepresentation}$lt\"$end\" )",
-                resultDescription = "$start$SEPARATOR$end"
+                query = "( $${columnId.stringRepresentation}$gt\"$start\" $${columnId.stringRepresentation}$lt\"$end\" )",
+                displayValue = "$start$SEPARATOR$end"
             )
         }
         return null
@@ -104,7 +103,7 @@ internal class NumberRangeSelectionSubQuery(scene: Scene, context: SceneCollecti
         presentDialog(dialog)
     }
 
-    override fun didSelect(values: List<AbstractSelectionValue>, dialog: AbstractSelectionDialog) {
+    override fun didSelect(values: List<TextSelectionValue>, dialog: AbstractSelectionDialog<TextSelectionValue>) {
         dialog.dismiss()
         (values.firstOrNull() as TextSelectionValue?)?.let { selected ->
             // Map the selected label back to its range
@@ -112,7 +111,7 @@ internal class NumberRangeSelectionSubQuery(scene: Scene, context: SceneCollecti
         }
     }
 
-    override fun didCancel(dialog: AbstractSelectionDialog) {
+    override fun didCancel(dialog: AbstractSelectionDialog<TextSelectionValue>) {
         dialog.dismiss()
     }
 

@@ -27,7 +27,7 @@ class NumberRangeSubQuery(
         val numbers = subQueryDef.properties.numberArrayValueForKey(SubQueryPropertyKey.defaultValue)
         defaultValue = numbers?.let { it[0] to it[1] }
 
-        inclusive = subQueryDef.properties.boolPropertyForKey(SubQueryPropertyKey.inclusive, def = true)
+        inclusive = subQueryDef.properties.boolPropertyForKey(SubQueryPropertyKey.inclusive, defaultValue = true)
     }
 
     override fun generateInternal(): SubQueryResult? {

@@ -19,7 +19,7 @@ class NumberSelectionSubQuery(
     scene: Scene,
     context: SceneCollectionContext,
     subQueryDef: SubQueryDef
-) : AbstractSubQuery(scene, context, subQueryDef), AbstractSelectionDialog.Delegate {
+) : AbstractSubQuery(scene, context, subQueryDef), AbstractSelectionDialog.Delegate<NumberSelectionValue> {
 
     private lateinit var binding: SubQueryNumberSelectionBinding
 
@@ -68,7 +68,7 @@ class NumberSelectionSubQuery(
 
     // Abstract selection dialog delegate
 
-    override fun didSelect(values: List<NumberSelectionValue>, dialog: AbstractSelectionDialog) {
+    override fun didSelect(values: List<NumberSelectionValue>, dialog: AbstractSelectionDialog<NumberSelectionValue>) {
         // Only the first selected value is used
         val first = values.firstOrNull()
         // A "none" selection arrives as an empty list and clears the value.
@@ -76,7 +76,7 @@ class NumberSelectionSubQuery(
         dialog.dismiss()
     }
 
-    override fun didCancel(dialog: AbstractSelectionDialog) {
+    override fun didCancel(dialog: AbstractSelectionDialog<NumberSelectionValue>) {
         dialog.dismiss()
     }
 
@@ -94,10 +94,10 @@ class NumberSelectionSubQuery(
         val dialog = NumberSelectionDialog().apply {
             set(
                 title = label,
-                options = values.map { NumberSelectionValue(it) },
-                selectedValue = selectedItem,
-                allowSelectNone = !required,
-                isMultiselect = false,
+                numbers = values.map { NumberSelectionValue(it) },
+                selectedNumber = selectedItem,
+                allowNull = !required,
+                readonly = false,
                 delegate = this@NumberSelectionSubQuery
             )
         }

@@ -25,8 +25,8 @@ class TimeSubQuery(scene: Scene, context: SceneCollectionContext, subQueryDef: S
     override val pickerType: PickerType
         get() = PickerType.TIME
 
-    override fun adjustedDate(date: Date): Date? {
+    override fun adjustedDate(date: Date): Date {
         // Every date goes through zeroSecondDate.
-        return zeroSecondDate(date)
+        return date.zeroSecondDate()
     }
 }

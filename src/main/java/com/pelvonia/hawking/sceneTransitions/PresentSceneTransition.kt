@@ -38,8 +38,7 @@ class PresentSceneTransition(transitionDef: SceneTransitionDef): SceneTransition
             )
 
         // Defaults to false when the transition properties lack reuseSource.
-        val reuseSourceScene = boolPropertyForKey(
-            transitionDef.properties,
+        val reuseSourceScene = transitionDef.properties.boolPropertyForKey(
             SceneTransitionPropertyKey.reuseSource, false
         )
         // Without a bundle activity the new scene is built but never shown, yet a move is still

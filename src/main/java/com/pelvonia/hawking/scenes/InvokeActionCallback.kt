@@ -12,11 +12,11 @@ internal class InvokeActionCallback(
     private val sceneTransition: Ref.ObjectRef<SceneTransition>,
     private val completion: ((Either<InvokeActionError, SceneTransition.Result>) -> Unit)?,
     private val scene: Scene,
-    private val referenceRecord: ReferenceRecord,
+    private val referenceRecord: ReferenceRecord?,
     private val args: InvokeActionArgs,
     private val revertDismissal: (() -> Unit)?
-) : (Either<Throwable, Record>) -> Unit {
-    override fun invoke(p1: Either<Throwable, Record>) {
+) : (Either<Throwable, Record?>) -> Unit {
+    override fun invoke(p1: Either<Throwable, Record?>) {
         try {
             when (p1) {
                 is Either.Left -> throw p1.left

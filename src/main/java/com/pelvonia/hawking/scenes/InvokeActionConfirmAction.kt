@@ -10,7 +10,7 @@ internal class InvokeActionConfirmAction(
     private val completion: (Either<InvokeActionError, SceneTransition.Result>) -> Unit,
     private val actionDef: SceneActionDef,
     private val scene: Scene,
-    private val referenceRecord: ReferenceRecord
+    private val referenceRecord: ReferenceRecord?
 ) : () -> Unit {
     /**
      * Holds everything Scene.resolveConflict needs so that call runs only when this function is

@@ -11,7 +11,7 @@ internal class InvokeActionStartCallback(
     private val completion: (Either<InvokeActionError, SceneTransition.Result>) -> Unit,
     private val scene: Scene,
     private val actionDef: SceneActionDef,
-    private val referenceRecord: ReferenceRecord
+    private val referenceRecord: ReferenceRecord?
 ) : (
     Either<Exception, Record>
 ) -> Unit {

@@ -12,7 +12,7 @@ internal class ResolveConflictCallback(
     private val args: InvokeActionArgs,
     private val scene: Scene,
     private val actionDef: SceneActionDef,
-    private val referenceRecord: ReferenceRecord
+    private val referenceRecord: ReferenceRecord?
 ) : (Either<Throwable, Record>) -> Unit {
     override fun invoke(result: Either<Throwable, Record>) {
         if (result is Either.Right) {

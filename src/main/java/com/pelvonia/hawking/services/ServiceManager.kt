@@ -31,7 +31,7 @@ class ServiceManager(
         const val REQUEST_CODE_SERVICE_PERMISSION = 80
     }
 
-    private val serviceDefs = applicationContext.getApplicationDef().serviceDefs
+    private val serviceDefs = applicationContext.applicationDef.serviceDefs
 
     /**
      * Restores previously enabled services. A service whose permissions are no longer granted is

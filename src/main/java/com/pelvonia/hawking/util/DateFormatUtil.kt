@@ -35,8 +35,8 @@ class DateFormatUtil {
          * same on every device, while the style fallback follows the default locale.
          */
         fun dateInstanceFromFormatterProperties(properties: Map<FormatterPropertyKey, Any>): DateFormat {
-            val format = stringPropertyForKey(properties, FormatterPropertyKey.dateFormat)
-            val style = dateFormatStylePropertyForKey(properties, FormatterPropertyKey.dateStyle)
+            val format = properties.stringPropertyForKey(FormatterPropertyKey.dateFormat)
+            val style = properties.dateFormatStylePropertyForKey(FormatterPropertyKey.dateStyle)
             return if (format != null) {
                 SimpleDateFormat(format, Locale.ROOT)
             } else {
@@ -45,8 +45,8 @@ class DateFormatUtil {
         }
 
         fun timeInstanceFromFormatterProperties(properties: Map<FormatterPropertyKey, Any>): DateFormat {
-            val format = stringPropertyForKey(properties, FormatterPropertyKey.timeFormat)
-            val style = dateFormatStylePropertyForKey(properties, FormatterPropertyKey.timeStyle)
+            val format = properties.stringPropertyForKey(FormatterPropertyKey.timeFormat)
+            val style = properties.dateFormatStylePropertyForKey(FormatterPropertyKey.timeStyle)
             return if (format != null) {
                 SimpleDateFormat(format, Locale.ROOT)
             } else {
@@ -55,10 +55,10 @@ class DateFormatUtil {
         }
 
         fun dateTimeInstanceFromFormatterProperties(properties: Map<FormatterPropertyKey, Any>): DateFormat {
-            val dateFormat = stringPropertyForKey(properties, FormatterPropertyKey.dateFormat)
-            val dateStyle = dateFormatStylePropertyForKey(properties, FormatterPropertyKey.dateStyle)
-            val timeFormat = stringPropertyForKey(properties, FormatterPropertyKey.timeFormat)
-            val timeStyle = dateFormatStylePropertyForKey(properties, FormatterPropertyKey.timeStyle)
+            val dateFormat = properties.stringPropertyForKey(FormatterPropertyKey.dateFormat)
+            val dateStyle = properties.dateFormatStylePropertyForKey(FormatterPropertyKey.dateStyle)
+            val timeFormat = properties.stringPropertyForKey(FormatterPropertyKey.timeFormat)
+            val timeStyle = properties.dateFormatStylePropertyForKey(FormatterPropertyKey.timeStyle)
 
             // Patterns are used only when both are set. If just one is set, both are ignored and
             // the two styles apply.

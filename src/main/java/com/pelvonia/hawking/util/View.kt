@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.pelvonia.hawking.R
+import com.pelvonia.hawking.util.touch.setSingleClickListener as setThrottledClickListener
 
 /**
  * 지정한 View의 보이기 / 감추기 여부를 설정합니다.
@@ -29,6 +30,20 @@ var View.visible: Boolean
     if (value) this.visibility = View.VISIBLE
     else this.visibility = View.GONE
   }
+
+/**
+ * Function forms of [visible]; their JVM names differ from the property accessors of the same file.
+ */
+@JvmName("setVisibleTo")
+fun View.setVisible(visible: Boolean) { this.visible = visible }
+
+@JvmName("isVisibleNow")
+fun View.getVisible(): Boolean = visible
+
+/**
+ * The same throttled click listener as the one in util.touch.
+ */
+fun View.setSingleClickListener(clickAction: (View) -> Unit) = setThrottledClickListener(clickAction)
 
 /**
  * Margin을 설정합니다

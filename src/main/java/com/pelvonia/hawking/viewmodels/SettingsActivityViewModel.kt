@@ -143,7 +143,7 @@ class SettingsActivityViewModel(
      * Both vals come from the process-wide container, not from the application parameter.
      */
     init {
-        val application = HawkingApplication.getInstance()
+        val application = HawkingApplication.instance
         applicationManager = application.applicationContainer.applicationManager
         applicationContext = application.applicationContainer.context
     }

@@ -54,7 +54,7 @@ class ClearableEditText @JvmOverloads constructor(context: Context, attrs: Attri
         })
 
         // This leaves a 5 dp gap between the text and the clear icon.
-        compoundDrawablePadding = dpToPx(5, context)
+        compoundDrawablePadding = 5.dpToPx(context)
     }
 
     override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int)
@@ -118,9 +118,9 @@ class ClearableEditText @JvmOverloads constructor(context: Context, attrs: Attri
     private fun setClearIconVisible(visible: Boolean)
     {
         if (visible)
-            setCompoundDrawable(this, DrawablePosition.RIGHT, clearTextIcon)
+            setCompoundDrawable(DrawablePosition.RIGHT, clearTextIcon)
         else
-            setCompoundDrawable(this, DrawablePosition.RIGHT, null)
+            setCompoundDrawable(DrawablePosition.RIGHT, null)
     }
 
     private fun getAlphaAnimator(vararg values: Float): ValueAnimator

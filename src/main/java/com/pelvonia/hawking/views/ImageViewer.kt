@@ -1,5 +1,6 @@
 package com.pelvonia.hawking.views
 
+import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -50,6 +51,13 @@ class ImageViewer @JvmOverloads constructor(context: Context, attrs: AttributeSe
         attachmentRetriever = null
         scope.cancel()
         super.onDetachedFromWindow()
+    }
+
+    /**
+     * Shown full screen by activity: a tap closes it, back through the shared-element transition.
+     */
+    fun init(activity: Activity) {
+        setOnClickListener { activity.finishAfterTransition() }
     }
 
     fun loadImageFromAttachment(collection: Collection, attachmentId: GlobalId) {

@@ -63,15 +63,15 @@ class InvalidCollapsibleView @JvmOverloads constructor(context: Context, attrs: 
     private fun updateUI() {
         if(canBeExpanded) {
             if(isExpanded) {
-                setVisible(binding.icExpand, false)
+                binding.icExpand.setVisible(false)
                 binding.tvInvalidMessage.isSingleLine = false
             } else {
                 binding.tvInvalidMessage.isSingleLine = true
-                setVisible(binding.icExpand, true)
+                binding.icExpand.setVisible(true)
             }
         } else {
             binding.tvInvalidMessage.isSingleLine = true
-            setVisible(binding.icExpand, false)
+            binding.icExpand.setVisible(false)
         }
     }
 

@@ -14,11 +14,11 @@ import kotlinx.coroutines.launch
  * Watches touches on their way to children without ever intercepting, so children still get every
  * event.
  */
-internal class LongPressableViewGroup @JvmOverloads constructor(
+class LongPressableViewGroup @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
 
 
-    interface OnLongPressListener {
+    fun interface OnLongPressListener {
         fun onLongPress()
     }
 

@@ -275,8 +275,8 @@ class MapSearchControls @JvmOverloads constructor(context: Context, attrs: Attri
         // the primary and secondary text without a style span.
         val predictionPickerAdapter = TitleDescriptionAdapter(context, predictions.map { prediction ->
             mapOf(
-                "title" to (prediction.getPrimaryText(null) as CharSequence?),
-                "description" to (prediction.getSecondaryText(null) as CharSequence?)
+                "title" to (prediction.getPrimaryText(null) as CharSequence),
+                "description" to (prediction.getSecondaryText(null) as CharSequence)
             )
         })
         val predictionPicker = AlertDialog.Builder(context)

@@ -6,7 +6,7 @@ import android.view.MotionEvent
  * Decides per touch event whether MaskTouchEventsView lets it through; didUnmask is called for
  * each event it consumes.
  */
-internal interface MaskTouchEventsViewDelegate {
+interface MaskTouchEventsViewDelegate {
     fun shouldUnmask(ev: MotionEvent): Boolean
     fun didUnmask()
 }

@@ -212,7 +212,7 @@ class SearchBar @JvmOverloads constructor(
                 queryAdapter.resetExpanded()
                 isVisible = false
                 binding.etSearchTextField.isEnabled = false
-                NotificationCenter.getDefaultCenter().postNotification(
+                NotificationCenter.defaultCenter.postNotification(
                     Notification(
                         Notification.Name.SUB_QUERY_PREPARE_FOR_REUSE,
                         null,
@@ -234,7 +234,7 @@ class SearchBar @JvmOverloads constructor(
      */
 
     private fun attachListeners() {
-        setSingleClickListener(binding.tvSearchCancel) {
+        binding.tvSearchCancel.setSingleClickListener {
             cancelSearch()
         }
         binding.etSearchTextField.addTextChangedListener(object: TextWatcher {
@@ -255,7 +255,7 @@ class SearchBar @JvmOverloads constructor(
             // Returning false leaves the editor's default action handling in place.
             false
         }
-        setSingleClickListener(binding.llQueries) {
+        binding.llQueries.setSingleClickListener {
             setShowQueryAsName(false)
             predefinedQueriesVisible = true
             binding.etSearchTextField.visible = true
@@ -373,7 +373,7 @@ class SearchBar @JvmOverloads constructor(
         }
 
     private fun startEditingCurrentSubQuery() {
-        NotificationCenter.getDefaultCenter().postNotification(
+        NotificationCenter.defaultCenter.postNotification(
             Notification(
                 Notification.Name.SUB_QUERY_START_EDITING,
                 null,

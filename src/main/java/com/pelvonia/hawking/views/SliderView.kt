@@ -77,28 +77,28 @@ class SliderView @JvmOverloads constructor(
     /**
      * Set slider's parameters for appearance and bounds.
      *
-     * @param type Allow to edit value(SliderType.EDIT) or not(SliderType.VIEW)
-     * @param maximum Maximum value
-     * @param maximumLabel Text for end label
-     * @param minimum Minimum value
-     * @param minimumLabel Text for start label
+     * @param sliderType Allow to edit value(SliderType.EDIT) or not(SliderType.VIEW)
+     * @param max Maximum value
+     * @param maxLabel Text for end label
+     * @param min Minimum value
+     * @param minLabel Text for start label
      * @param step Step value
      */
-    fun set(type: SliderType, maximum: Float?, maximumLabel: String?, minimum: Float?, minimumLabel: String?, step: Float?) {
-        minValue = minimum ?: DEFAULT_MIN_VALUE
-        maxValue = maximum ?: DEFAULT_MAX_VALUE
+    fun set(sliderType: SliderType, max: Float?, maxLabel: String?, min: Float?, minLabel: String?, step: Float?) {
+        minValue = min ?: DEFAULT_MIN_VALUE
+        maxValue = max ?: DEFAULT_MAX_VALUE
         this@SliderView.step = step ?: DEFAULT_STEP_VALUE
 
-        binding.seekBar.isEnabled = type == SliderType.EDIT
-        binding.tvLabelStart.text = minimumLabel
-        binding.tvLabelEnd.text = maximumLabel
+        binding.seekBar.isEnabled = sliderType == SliderType.EDIT
+        binding.tvLabelStart.text = minLabel
+        binding.tvLabelEnd.text = maxLabel
 
         binding.llLabels.removeAllViews()
         labels.clear()
 
         // These locals repeat the defaults applied above, so they equal the properties.
-        val minValue: Float = minimum ?: DEFAULT_MIN_VALUE
-        val maxValue = maximum ?: DEFAULT_MAX_VALUE
+        val minValue: Float = min ?: DEFAULT_MIN_VALUE
+        val maxValue = max ?: DEFAULT_MAX_VALUE
         val step = step ?: DEFAULT_STEP_VALUE
 
         // The step count is truncated. Example: min 1, max 5, step 1 gives 4, which is a short

@@ -172,17 +172,11 @@ class TitleDescriptionView @JvmOverloads constructor(
         binding.tvDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, layout.descriptionFontSize)
     }
 
-    private var decoratorColor: Int? = null
-
-    override fun setDecoratorColor(color: Int?) {
-
-        decoratorColor = color
-        // A null color restores R.color.textColor, not the styled color, and only the title
-        // changes. A later selected() call overrides this.
-        binding.tvTitle.setTextColor(color ?: ContextCompat.getColor(context, R.color.textColor))
-    }
-
-    override fun getDecoratorColor(): Int? {
-        return decoratorColor
-    }
+    override var decoratorColor: Int? = null
+        set(color) {
+            field = color
+            // A null color restores R.color.textColor, not the styled color, and only the title
+            // changes. A later selected() call overrides this.
+            binding.tvTitle.setTextColor(color ?: ContextCompat.getColor(context, R.color.textColor))
+        }
 }

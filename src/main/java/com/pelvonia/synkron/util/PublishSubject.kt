@@ -4,7 +4,7 @@ class PublishSubject<Value>(
     value: Value
 ) {
     interface Subscriber<Value> {
-        fun didChange(newValue: Value)
+        fun didChange(newValue: Value?)
     }
     var value: Value = value
         set(value) {

@@ -62,7 +62,7 @@ class ApplicationsViewHolder(private val delegate: ApplicationsAdapter.Delegate,
         tvAppName.text = item.applicationMetadata.displayName
         // sendInitial delivers the logo already held. Subscribing before the download lets the
         // downloaded logo reach this row.
-        item.applicationMetadata.logo.subscribe(logoSubscriber, sendInitial = true)
+        item.applicationMetadata.logo.subscribe(logoSubscriber, dispatchImmediately = true)
         item.applicationMetadata.downloadApplicationLogoIfNeeded()
     }
 

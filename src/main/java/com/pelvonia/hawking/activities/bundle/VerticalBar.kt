@@ -68,7 +68,7 @@ class VerticalBar
         fun handleBundlesButtonAction()
     }
 
-    private val pausedObserver = object : PublishSubject.Subscriber<Boolean>() {
+    private val pausedObserver = object : PublishSubject.Subscriber<Boolean> {
         override fun didChange(newValue: Boolean?) {
             // A null value is treated as not paused.
             updateNetworkState(newValue ?: false)

@@ -9,4 +9,4 @@ data class ChevronSettingsItem(
     val labelText: String,
     var detailText: String = "",
     override val onClick: (() -> Unit)? = null
-) : SettingsItem(SettingsAdapter.ItemType.CHEVRON, null)
+) : SettingsItem(SettingsAdapter.ItemType.CHEVRON)

@@ -12,8 +12,8 @@ import com.pelvonia.hawking.R
 class ChevronViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
     SettingsItemViewHolder<ChevronSettingsItem>(inflater, parent, R.layout.item_settings_chevron) {
 
-    private val titleTextView = itemView.findViewById<TextView>(R.id.textViewTitle)
-    private val detailTextView = itemView.findViewById<TextView>(R.id.textViewDetail)
+    private val titleTextView = itemView.findViewById<TextView>(R.id.textViewTitle)!!
+    private val detailTextView = itemView.findViewById<TextView>(R.id.textViewDetail)!!
 
     override val hasBackground = true
 

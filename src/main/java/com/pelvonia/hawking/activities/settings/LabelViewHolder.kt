@@ -12,10 +12,10 @@ import com.pelvonia.hawking.util.setVisible
 
 class LabelViewHolder(inflater: LayoutInflater, parent: ViewGroup): SettingsItemViewHolder<LabelSettingsItem>(inflater, parent, R.layout.item_settings_label) {
 
-    private val titleTextView = itemView.findViewById<TextView>(R.id.textViewTitle)
-    private val detailTextView = itemView.findViewById<TextView>(R.id.textViewDetail)
-    private val ivIndicatorIcon = itemView.findViewById<ImageView>(R.id.ivIndicatorIcon)
-    private val pbLoading = itemView.findViewById<ProgressBar>(R.id.pbLoading)
+    private val titleTextView = itemView.findViewById<TextView>(R.id.textViewTitle)!!
+    private val detailTextView = itemView.findViewById<TextView>(R.id.textViewDetail)!!
+    private val ivIndicatorIcon = itemView.findViewById<ImageView>(R.id.ivIndicatorIcon)!!
+    private val pbLoading = itemView.findViewById<ProgressBar>(R.id.pbLoading)!!
 
     override var hasBackground = true
 

@@ -14,8 +14,8 @@ class ToggleViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
      */
     override val hasBackground: Boolean = true
 
-    private val titleTextView: TextView = itemView.findViewById(R.id.textViewTitle)
-    private val toggleSwitch: Switch = itemView.findViewById(R.id.toggleSwitch)
+    private val titleTextView: TextView = itemView.findViewById<TextView>(R.id.textViewTitle)!!
+    private val toggleSwitch: Switch = itemView.findViewById<Switch>(R.id.toggleSwitch)!!
 
     init {
         toggleSwitch.setOnCheckedChangeListener { _, isChecked ->

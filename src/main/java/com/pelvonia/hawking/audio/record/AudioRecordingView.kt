@@ -65,13 +65,13 @@ class AudioRecordingView @JvmOverloads constructor(
      * nothing.
      */
     fun attachListeners(
-        btnPrimaryClick: () -> Unit,
-        btnRightClick: (() -> Unit)?,
-        btnLeftClick: (() -> Unit)?
+        onClickRecord: () -> Unit,
+        onClickPlay: (() -> Unit)?,
+        onClickDelete: (() -> Unit)?
     ) {
-        binding.btnPrimaryAction.setSingleClickListener { btnPrimaryClick() }
-        binding.btnRightAction.setSingleClickListener { btnRightClick?.invoke() }
-        binding.btnLeftAction.setSingleClickListener { btnLeftClick?.invoke() }
+        binding.btnPrimaryAction.setSingleClickListener { onClickRecord() }
+        binding.btnRightAction.setSingleClickListener { onClickPlay?.invoke() }
+        binding.btnLeftAction.setSingleClickListener { onClickDelete?.invoke() }
     }
 
     /**

@@ -8,16 +8,16 @@ abstract class AbstractSelectionAdapter<Value, ViewHolder : RecyclerView.ViewHol
 ) : DefaultAdapter<Value, ViewHolder>() {
 
     /**
-     * Read through getItems() on every access, not cached.
+     * Read through items on every access, not cached.
      */
     val data: List<Value>
-        get() = getItems()
+        get() = items
 
     /**
-     * Matches data, since both read getItems().
+     * Matches data, since both read items.
      */
     override fun getItemCount(): Int {
-        return getItems().size
+        return items.size
     }
 
     interface Delegate {

@@ -76,11 +76,11 @@ class SortDialog : DialogFragment(), SortItemsAdapter.Delegate {
         val columnId = sortColumnDef.columnDef.id
         val secondaryColumn = sortColumnDef.secondaryColumn?.let {
             SortColumn.SecondaryColumn(
-                columnId = it.columnDef.id,
+                id = it.columnDef.id,
                 reverse = it.reverse
             )
         }
-        val column = SortColumn(columnId = columnId, secondary = secondaryColumn)
+        val column = SortColumn(columnId = columnId, secondaryColumn = secondaryColumn)
         val key = SortKey.Column(column)
         val currentSortAttribute = SortAttribute(key = key, order = order)
         this.currentSortAttribute = currentSortAttribute

@@ -28,7 +28,7 @@ class MultipleNumberSelection2InputViewHolder(
             setValue(item.value, item.readOnly, isLast)
         }
 
-        binding.vTitleDescription.setDecoratorColor(color)
+        binding.vTitleDescription.decoratorColor = color
     }
 
     private fun setValue(

@@ -8,7 +8,7 @@ import com.pelvonia.hawking.model.property.NumberSelectionValue
 import com.pelvonia.hawking.util.setVisible
 import com.pelvonia.hawking.util.touch.setSingleClickListener
 
-internal class MultipleNumberSelection2ViewViewHolder(
+class MultipleNumberSelection2ViewViewHolder(
     private val delegate: MultipleNumberSelection2ViewAdapter.Delegate? = null,
     private val binding: ItemMultipleTitleDescriptionSelection2Binding
 
@@ -43,7 +43,7 @@ internal class MultipleNumberSelection2ViewViewHolder(
             else -> setValue(item.value, isLast)
         }
 
-        binding.vTitleDescription.setDecoratorColor(color)
+        binding.vTitleDescription.decoratorColor = color
     }
 
 

@@ -5,7 +5,7 @@ import com.pelvonia.hawking.model.property.NumberSelectionValue
 /**
  * An all-default instance is an empty, editable, non-"more" row.
  */
-internal data class MultipleNumberSelectionItem(
+data class MultipleNumberSelectionItem(
     val value: NumberSelectionValue? = null,
     val readOnly: Boolean = false,
     val isMore: Boolean = false

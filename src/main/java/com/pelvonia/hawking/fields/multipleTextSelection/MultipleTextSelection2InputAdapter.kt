@@ -15,8 +15,6 @@ internal class MultipleTextSelection2InputAdapter :
         fun onItemPressed(item: MultipleTextSelectionItem)
     }
 
-    private var decoratorColor: Int? = null
-
     private val items = mutableListOf<MultipleTextSelectionItem>()
 
     /**
@@ -56,10 +54,9 @@ internal class MultipleTextSelection2InputAdapter :
     /**
      * Every row carries the color, so all rows are rebound.
      */
-    override fun setDecoratorColor(color: Int?) {
-        decoratorColor = color
-        notifyDataSetChanged()
-    }
-
-    override fun getDecoratorColor() = decoratorColor
+    override var decoratorColor: Int? = null
+        set(color) {
+            field = color
+            notifyDataSetChanged()
+        }
 }

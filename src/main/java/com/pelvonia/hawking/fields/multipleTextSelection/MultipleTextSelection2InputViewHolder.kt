@@ -26,7 +26,7 @@ internal class MultipleTextSelection2InputViewHolder(
             else -> setValue(item.value, item.readOnly, isLast)
         }
 
-        binding.vTitleDescription.setDecoratorColor(color)
+        binding.vTitleDescription.decoratorColor = color
     }
 
 

@@ -20,8 +20,6 @@ internal class MultipleTextSelection2ViewAdapter(
         fun onItemPressed(item: MultipleTextSelectionItem)
     }
 
-    private var decoratorColor: Int? = null
-
     private val items = mutableListOf<MultipleTextSelectionItem>()
 
     /**
@@ -61,10 +59,9 @@ internal class MultipleTextSelection2ViewAdapter(
     /**
      * Rebinds all rows so each picks up the new color.
      */
-    override fun setDecoratorColor(color: Int?) {
-        decoratorColor = color
-        notifyDataSetChanged()
-    }
-
-    override fun getDecoratorColor() = decoratorColor
+    override var decoratorColor: Int? = null
+        set(color) {
+            field = color
+            notifyDataSetChanged()
+        }
 }

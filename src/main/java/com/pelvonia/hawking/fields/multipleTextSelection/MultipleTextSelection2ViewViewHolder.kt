@@ -40,7 +40,7 @@ internal class MultipleTextSelection2ViewViewHolder(
             else -> setValue(item.value, isLast)
         }
 
-        binding.vTitleDescription.setDecoratorColor(color)
+        binding.vTitleDescription.decoratorColor = color
     }
 
 

@@ -97,7 +97,7 @@ abstract class AbstractCameraPreviewFragment : Fragment() {
             throw IllegalStateException("AbstractCameraPreviewFragment was initialized without camera permission.")
         }
 
-        viewFinder = view.findViewById(R.id.viewFinder)
+        viewFinder = view.findViewById<PreviewView>(R.id.viewFinder)!!
         setupUI()
         setupObserver()
         // Runs on the main thread once the provider resolves. This covers an onResume that ran
@@ -130,7 +130,7 @@ abstract class AbstractCameraPreviewFragment : Fragment() {
             // Clears earlier bindings so only the preview and the given result use case stay
             // bound.
             unbindAll()
-            if (isAvailable(this, cameraSelector)) {
+            if (isAvailable(cameraSelector)) {
                 val previewUseCase = Preview.Builder().build()
                 // Bound to the view lifecycle, so the camera is released when the view is
                 // destroyed.

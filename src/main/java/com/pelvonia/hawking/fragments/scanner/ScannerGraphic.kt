@@ -190,7 +190,7 @@ internal class ScannerGraphic private constructor(
 
   private fun convertResults(scannedObjects: List<ScannedObject>): List<ScanResultWrapper> {
     return scannedObjects.mapNotNull { scannedObject ->
-      val converted = converter.convert(scannedObject.text)
+      val converted = scannedObject.text?.let { converter.convert(it) }
       if (converted != null) {
         ScanResultWrapper(converted, scannedObject)
       } else {
@@ -200,6 +200,21 @@ internal class ScannerGraphic private constructor(
   }
 
   companion object {
+    fun withSpecifiedGraphic(
+      overlay: ScannerGraphicOverlay,
+      scannedObjects: List<ScannedObject>,
+      previousScannerGraphic: ScannerGraphic?,
+      converter: ScanResultConverter,
+      showLabel: Boolean
+    ) = ScannerGraphic(overlay, scannedObjects, previousScannerGraphic, converter, showLabel)
+
+    fun withoutSpecifiedGraphic(
+      overlay: ScannerGraphicOverlay,
+      scannedObjects: List<ScannedObject>,
+      converter: ScanResultConverter,
+      showLabel: Boolean
+    ) = ScannerGraphic(overlay, scannedObjects, null, converter, showLabel)
+
     private const val BOX_BORDER_WIDTH = 6f
     private const val BOX_MARGIN_WIDTH = 6f
     private const val LABEL_MARGIN_WIDTH = 4f

@@ -22,7 +22,7 @@ class ScannerGraphicOverlay(context: Context, attrs: AttributeSet?) :
     var postScaleHeightOffset = 0.0f
     var postScaleWidthOffset = 0.0f
     var isImageFlipped = false
-    var graphic: ScannerGraphic? = null
+    internal var graphic: ScannerGraphic? = null
         set(value) {
             field = value
             postInvalidate()

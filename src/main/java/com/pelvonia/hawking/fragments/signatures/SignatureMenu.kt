@@ -52,7 +52,7 @@ class SignatureMenu @JvmOverloads constructor(
                 val isEmpty = !isDrawing
                 // The current isClearable value is read again so Clear stays blocked after drawing
                 // ends when there is nothing to clear. A null value counts as not clearable.
-                val isClearableValue = inkState.isClearable().value as Boolean?
+                val isClearableValue = inkState.isClearable.value as Boolean?
                 // While drawing, buttons are blocked without changing their appearance
                 binding.ibClear.setInteractive(isEmpty && isClearableValue == true, false)
                 binding.ibClose.setInteractive(isEmpty, false)
@@ -101,8 +101,8 @@ class SignatureMenu @JvmOverloads constructor(
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        inkState.isClearable().unSubscribe(isClearableSubscriber)
-        inkState.isDrawing().unSubscribe(isDrawingSubscriber)
+        inkState.isClearable.unSubscribe(isClearableSubscriber)
+        inkState.isDrawing.unSubscribe(isDrawingSubscriber)
     }
 
     /**
@@ -112,8 +112,8 @@ class SignatureMenu @JvmOverloads constructor(
     fun initialize(delegate: Delegate, inkState: Ink.State) {
         this.delegate = delegate
         this.inkState = inkState
-        this.inkState.isClearable().subscribe(isClearableSubscriber)
-        this.inkState.isDrawing().subscribe(isDrawingSubscriber)
+        this.inkState.isClearable.subscribe(isClearableSubscriber)
+        this.inkState.isDrawing.subscribe(isDrawingSubscriber)
     }
 
     /**

@@ -20,6 +20,6 @@ enum class HeightProperty(
     largest(R.integer.height_largest);
 
     fun height(context: Context): Int {
-        return spToPx(context.resources.getInteger(spHeight), context)
+        return context.resources.getInteger(spHeight).spToPx(context)
     }
 }

@@ -10,10 +10,9 @@ enum class MapTypeProperty(val type: String) {
 /**
  * Converts to the integer constant GoogleMap uses for its map type.
  */
-val MapTypeProperty.mapType: Int
-    get() {
-        return when (this) {
-            MapTypeProperty.standard -> GoogleMap.MAP_TYPE_NORMAL
-            MapTypeProperty.hybrid -> GoogleMap.MAP_TYPE_HYBRID
-        }
+fun MapTypeProperty.getMapType(): Int {
+    return when (this) {
+        MapTypeProperty.standard -> GoogleMap.MAP_TYPE_NORMAL
+        MapTypeProperty.hybrid -> GoogleMap.MAP_TYPE_HYBRID
     }
+}

@@ -73,7 +73,7 @@ fun <K> Map<K, Any?>.scaleLevelPropertyForKey(key: K, defaultValue: ScaleLevelPr
         ?.firstOrNull { it.name == value } ?: defaultValue
 }
 
-fun <K> Map<K, Any?>.resolutionPropertyForKey(key: K, defaultValue: ResolutionProperty = ResolutionProperty.original): Size {
+fun <K> Map<K, Any?>.resolutionPropertyForKey(key: K, defaultValue: ResolutionProperty = ResolutionProperty.original): Size? {
     val value = stringPropertyForKey(key) ?: defaultValue.name
     return (ResolutionProperty::class.java.enumConstants
         ?.firstOrNull { it.name == value } ?: defaultValue).size
@@ -172,24 +172,24 @@ fun <K> Map<K, Any?>.dateFormatStylePropertyForKey(key: K): Int {
     } ?: DateFormatStyleProperty.short.style
 }
 
-fun <K, V> Map<K, Any?>.objectPropertyForKey(key: K): JSONObject? {
+fun <K> Map<K, Any?>.objectPropertyForKey(key: K): JSONObject? {
     return get(key) as? JSONObject
 }
 
-fun <K, V> Map<K, Any?>.objectArrayPropertyForKey(key: K): JSONArray? {
-    return arrayPropertyForKey<K, V>(key)
+fun <K> Map<K, Any?>.objectArrayPropertyForKey(key: K): JSONArray? {
+    return arrayPropertyForKey(key)
 }
 
-fun <K, V> Map<K, Any?>.arrayPropertyForKey(key: K): JSONArray? {
+fun <K> Map<K, Any?>.arrayPropertyForKey(key: K): JSONArray? {
     return get(key) as? JSONArray
 }
 
-fun <K, V> Map<K, Any?>.stringObjectPropertyForKey(key: K): Map<String, String>? {
-    return objectPropertyForKey<K, V>(key)?.toStringMap()
+fun <K> Map<K, Any?>.stringObjectPropertyForKey(key: K): Map<String, String>? {
+    return objectPropertyForKey(key)?.toStringMap()
 }
 
 fun <K> Map<K, Any?>.propertyForKey(key: K): Property? {
-    val value = objectPropertyForKey<K, Any?>(key)
+    val value = objectPropertyForKey(key)
     if (value != null) {
         // A missing "type" field makes getString throw JSONException, and the catch below does not
         // handle it, so it reaches the caller.

@@ -20,8 +20,8 @@ class PropertyContext(
      * Builds expression inputs: one entry per column id, a "record" map holding values and the id
      * when present, and referring records for a saved record only.
      */
-    fun exprParameters(referringCollections: Map<LocalId, LocalId>): Map<String, Any> {
-        val params = mutableMapOf<String, Any>()
+    fun exprParameters(referringCollections: Map<LocalId, LocalId>): Map<String, Any?> {
+        val params = mutableMapOf<String, Any?>()
         context.collectionDef.columnDefs.forEach {
             val value = values.valueForColumnId(it.id)
             // A missing value falls back to the column type's default, so every column id always

@@ -3,10 +3,9 @@ package com.pelvonia.hawking.model.property
 /**
  * The multiplier is relative to medium. For example, a base of 16 becomes 24 at larger.
  */
-fun ScaleLevelProperty.getScale(): Float {
-    return when (this) {
+val ScaleLevelProperty.scale: Float
+    get() = when (this) {
         ScaleLevelProperty.medium -> 1.0f
         ScaleLevelProperty.large -> 1.2f
         ScaleLevelProperty.larger -> 1.5f
     }
-}

@@ -128,7 +128,7 @@ class PrintFormatter(
         val formattedFieldsAndReferringRecords = fieldDefs.map { (fieldDef, visibility) ->
             if (fieldDef.columnDef != null) {
                 val value = values.valueForColumnId(fieldDef.columnDef.id)
-                Pair(formatField(value, fieldDef.columnDef, fieldDef, visibility.isVisible, context), null)
+                Pair(formatField(value, fieldDef.columnDef, fieldDef, visibility.isVisible(), context), null)
             } else if (fieldDef.type == "com.pelvonia.field.ReferrerViewField") {
                 val referringCollection = getReferringCollection(record, fieldDef, sceneDef, context)
                 val referringCollectionContext = referringCollection?.first

@@ -18,7 +18,7 @@ import com.pelvonia.synkron.util.PublishSubject
  * Keeps one collection view built from the context's query and sort attribute, and rebuilds it
  * whenever either of them changes.
  */
-internal abstract class AbstractCollectionScene(
+abstract class AbstractCollectionScene(
     sceneDef: SceneDef,
     collectionContext: SceneCollectionContext,
     flag: Scene.Flag
@@ -26,19 +26,19 @@ internal abstract class AbstractCollectionScene(
     /**
      * Any change in the current view's record count reloads the list with animation.
      */
-    private val countSubscriber = object : PublishSubject.Subscriber<Int>() {
+    private val countSubscriber = object : PublishSubject.Subscriber<Int> {
         override fun didChange(newValue: Int?) {
             reloadRecordsAnimated(true)
         }
     }
 
-    private val querySubscriber = object : PublishSubject.Subscriber<Query?>() {
+    private val querySubscriber = object : PublishSubject.Subscriber<Query?> {
         override fun didChange(newValue: Query?) {
             updateCollectionView()
         }
     }
 
-    private val sortSubscriber = object : PublishSubject.Subscriber<SortAttribute?>() {
+    private val sortSubscriber = object : PublishSubject.Subscriber<SortAttribute?> {
         override fun didChange(newValue: SortAttribute?) {
             updateCollectionView()
         }
@@ -51,9 +51,9 @@ internal abstract class AbstractCollectionScene(
         // A null or whitespace-only search clears the query instead of filtering by an empty
         // string.
         if (query == null || query.isBlank()) {
-            collectionContext.setQuery(null)
+            collectionContext.query = null
         } else {
-            collectionContext.setQuery(Query(query))
+            collectionContext.query = Query(query)
         }
     }
 
@@ -115,14 +115,14 @@ internal abstract class AbstractCollectionScene(
         val sortButton = if (sortButton == null) return else sortButton
 
         // The button's on-screen y is handed to the dialog.
-        val y = sortButton!!.getLocationOnScreen().y
+        val y = sortButton!!.locationOnScreen().y
 
         val sortDialog = SortDialog.newInstance(y!!)
         sortDialog!!.setSortDefs(
             collectionSceneDef.sortDefs,
             collectionContext.sortAttribute
         )
-        sortDialog.setDelegate(this)
+        sortDialog.delegate = this
         sortDialog.show(childFragmentManager, "SortDialog")
     }
 

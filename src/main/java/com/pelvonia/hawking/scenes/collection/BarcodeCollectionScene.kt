@@ -152,7 +152,7 @@ class BarcodeCollectionScene(
     }
 
     private fun initializeScannerRequiringPermission() {
-        if (requireContext().permissionsGranted(Permissions.PERMISSIONS_CAMERA)) {
+        if (permissionsGranted(requireContext(), Permissions.PERMISSIONS_CAMERA)) {
             initializeScanner()
         } else {
             val rational = getString(R.string.code_scan_camera_rational)
@@ -164,7 +164,7 @@ class BarcodeCollectionScene(
     @AfterPermissionGranted(112)
     private fun initializeScanner() {
         // Falls back to QR codes when the scene defines no barcode type.
-        val barcodeType = barcodeTypePropertyForKey(this.sceneDef.properties, ScenePropertyKey.barcodeType, BarcodeTypeProperty.qrcode)!!
+        val barcodeType = this.sceneDef.properties.barcodeTypePropertyForKey(ScenePropertyKey.barcodeType, BarcodeTypeProperty.qrcode)!!
         // An explicit scanMode wins; without it, the manual flag chooses between manual and auto.
         val scanMode = this.sceneDef.properties.scanModePropertyForKey(ScenePropertyKey.scanMode,
             if(this.sceneDef.properties.boolPropertyForKey(ScenePropertyKey.manual, false))

@@ -141,9 +141,7 @@ class BoxCollectionScene(sceneDef: SceneDef, collectionContext: SceneCollectionC
         return binding.root
     }
 
-    override fun isSearchSupported(): Boolean {
-        return true
-    }
+    override val isSearchSupported: Boolean get() = true
 
     override fun reloadRecordsAnimated(animated: Boolean) {
         // The adapter exists only after the first layout change, so reloads before that are
@@ -176,7 +174,7 @@ class BoxCollectionScene(sceneDef: SceneDef, collectionContext: SceneCollectionC
             // Any earlier mask is removed, so at most one mask stays attached to the window.
             maskedView?.removeFromParent()
             maskedView = MaskTouchEventsView(requireContext())
-            maskedView?.setCell(cell)
+            maskedView?.cell = cell
             (activity?.window?.decorView as ViewGroup).addView(maskedView)
         }
     }

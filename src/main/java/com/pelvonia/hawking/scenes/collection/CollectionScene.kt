@@ -56,7 +56,7 @@ abstract class CollectionScene(
             if (searchBar == null) {
                 searchBar = SearchBar(requireContext())
                 searchBar?.setupWith(this)
-                searchBar?.setQueryDefs(collectionSceneDef.queryDefs)
+                searchBar?.queryDefs = collectionSceneDef.queryDefs
                 searchBar?.delegate = this
 
                 // Restores a query already held by the context without taking focus.

@@ -117,7 +117,7 @@ class MapCollectionScene(
     private val shouldDrawLine: Boolean by lazy {
         sceneDef.properties.boolPropertyForKey(
             ScenePropertyKey.line,
-            default = false
+            defaultValue = false
         )
     }
     
@@ -220,7 +220,7 @@ class MapCollectionScene(
     
     override fun cancelPopup() {
         activeMarker = null
-        map.uiSettings.isAllGesturesEnabled = true
+        map.uiSettings.setAllGesturesEnabled(true)
     }
     
     override fun onRequestPermissionsResult(
@@ -313,14 +313,14 @@ class MapCollectionScene(
         position.offset(0, -cell.markerHeight)
         // Gestures stay disabled while the popup is shown so the map cannot move beneath it.
         // clearActiveMarkerAndPopup and cancelPopup enable them again.
-        map.uiSettings.isAllGesturesEnabled = false
+        map.uiSettings.setAllGesturesEnabled(false)
         binding.markerPopup.show(position)
     }
     
     private fun clearActiveMarkerAndPopup() {
         activeMarker = null
         binding.markerPopup.hide()
-        map.uiSettings.isAllGesturesEnabled = true
+        map.uiSettings.setAllGesturesEnabled(true)
     }
     
     private fun updateCollectionView() {
@@ -338,7 +338,7 @@ class MapCollectionScene(
     // getDouble throw a JSONException.
     private fun loadStoredCameraPosition(): CameraPosition? {
         val cameraPositionJson = collectionContext.applicationContext.propertyForKey(
-            propertyKey = storedCameraPositionPropertyKey) as JSONObject?
+            key = storedCameraPositionPropertyKey) as JSONObject?
         
         return if (cameraPositionJson != null) {
             CameraPosition.Builder()
@@ -371,7 +371,7 @@ class MapCollectionScene(
             json.put(STORED_CAMERA_BEARING, currentCameraPosition.bearing)
             
             collectionContext.applicationContext.setProperty(
-                property = json, propertyKey = storedCameraPositionPropertyKey
+                property = json, key = storedCameraPositionPropertyKey
             )
         }
     }
@@ -510,7 +510,7 @@ class MapCollectionScene(
         
         forEachRecord(count, collectionView, bindingDefs) { locationValue, _, _, _ ->
             if (locationValue != null) {
-                polylineOptions.add(LatLng(locationValue.latitude, locationValue.longitude))
+                polylineOptions.add(LatLng(locationValue.latitude.toDouble(), locationValue.longitude.toDouble()))
             }
         }
         
@@ -557,16 +557,16 @@ class MapCollectionScene(
                     marker.tag = record
                     val markerHolder = MarkerHolder(marker)
                     markerHolders.add(markerHolder)
-                    // cancelCheck reports whether the marker is still held in markerHolders.
-                    // Rendering that finishes after a reload can use it to tell that its marker
-                    // was removed in the meantime.
+                    // isMarkerAvailableCallback reports whether the marker is still held in
+                    // markerHolders. Rendering that finishes after a reload can use it to tell that
+                    // its marker was removed in the meantime.
                     val dispose = cell.postCellMarkerRender(
                         marker = marker,
                         locationValue = locationValue,
-                        imageValue = imageValue,
-                        sceneColor = color,
-                        coroutineScope = lifecycleScope,
-                        cancelCheck = { holdersContainsMarker(markerHolders, it) })
+                        thumbnailValue = imageValue,
+                        markerColor = color,
+                        scope = lifecycleScope,
+                        isMarkerAvailableCallback = { holdersContainsMarker(markerHolders, it) })
                     markerHolder.dispose = dispose
                 }
             }

@@ -23,7 +23,7 @@ class MaskTouchEventsView @JvmOverloads constructor(
     init {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
 
-        setSingleClickListener(this) { cell?.onMaskPressed() }
+        setSingleClickListener { cell?.onMaskPressed() }
     }
 
     // Touches inside the cell's actions are not intercepted

@@ -86,7 +86,7 @@ abstract class AbstractCameraRecordScene(sceneDef: SceneDef, collectionContext: 
      * Read once from the scene properties on first use.
      */
     protected val lensFacing : Int by lazy {
-        cameraPositionPropertyForKey(this.sceneDef.properties, ScenePropertyKey.cameraPosition).lensFacing
+        this.sceneDef.properties.cameraPositionPropertyForKey(ScenePropertyKey.cameraPosition).lensFacing
     }
 
     private val locationProviderCriteria = Criteria().apply {
@@ -178,7 +178,7 @@ abstract class AbstractCameraRecordScene(sceneDef: SceneDef, collectionContext: 
             })
     }
 
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?) : View? {
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?) : View {
 
         binding = SceneCameraRecordBinding.inflate(
             inflater,
@@ -315,7 +315,7 @@ abstract class AbstractCameraRecordScene(sceneDef: SceneDef, collectionContext: 
 
             invokeAction(
                 event.actionDef,
-                ActionRecord.build(record.value as Record))
+                ActionRecord.build(record.value))
         }
     }
 

@@ -30,7 +30,7 @@ import com.pelvonia.hawking.model.property.ScanModeProperty
 import com.pelvonia.hawking.model.property.barcodeTypePropertyForKey
 import com.pelvonia.hawking.model.property.boolPropertyForKey
 import com.pelvonia.hawking.model.property.cameraPositionPropertyForKey
-import com.pelvonia.hawking.model.property.scanMode
+import com.pelvonia.hawking.model.property.getScanMode
 import com.pelvonia.hawking.model.property.scanModePropertyForKey
 import com.pelvonia.hawking.model.property.stringPropertyForKey
 import com.pelvonia.hawking.model.SceneDef
@@ -93,7 +93,7 @@ class BarcodeRecordScene(
             flag: Scene.Flag
         ): BarcodeRecordScene {
             return BarcodeRecordScene(sceneDef, context, flag).apply {
-                setInitialValues(newRecordValues)
+                initialValues = newRecordValues
                 record.value = existingRecord
             }
         }
@@ -144,7 +144,6 @@ class BarcodeRecordScene(
         }
     }
 
-    private var recordRetriever: RecordRetriever? = null
 
     // Fragment lifecycle
 
@@ -224,23 +223,21 @@ class BarcodeRecordScene(
     @AfterPermissionGranted(112)
     private fun initializeScanner() {
         val barcodeType =
-            barcodeTypePropertyForKey(
-                sceneDef.properties,
+            sceneDef.properties.barcodeTypePropertyForKey(
                 ScenePropertyKey.barcodeType,
                 BarcodeTypeProperty.qrcode
             )!!
 
         // Falls back to the manual property when the scan mode property is missing
         val scanMode =
-            scanModePropertyForKey(
-                sceneDef.properties,
+            sceneDef.properties.scanModePropertyForKey(
                 ScenePropertyKey.scanMode,
-                if (boolPropertyForKey(sceneDef.properties, ScenePropertyKey.manual, false)) {
+                if (sceneDef.properties.boolPropertyForKey(ScenePropertyKey.manual, false)) {
                     ScanModeProperty.manual
                 } else {
                     ScanModeProperty.auto
                 }
-            ).scanMode
+            ).getScanMode()
 
         // The mode lives in an activity-scoped model, so a mode set earlier is kept. The scene
         // property only seeds it the first time.
@@ -249,9 +246,9 @@ class BarcodeRecordScene(
         }
 
         val cameraPosition =
-            cameraPositionPropertyForKey(sceneDef.properties, ScenePropertyKey.cameraPosition)
+            sceneDef.properties.cameraPositionPropertyForKey(ScenePropertyKey.cameraPosition)
                 .lensFacing
-        val regexPropertyValue = stringPropertyForKey(sceneDef.properties, ScenePropertyKey.regex)
+        val regexPropertyValue = sceneDef.properties.stringPropertyForKey(ScenePropertyKey.regex)
         // An invalid pattern is ignored rather than thrown. Scanning then runs without a converter
         // and uses the raw text.
         val regex = if (regexPropertyValue != null) {
@@ -268,15 +265,15 @@ class BarcodeRecordScene(
             cameraPosition,
             this,
             scanner = BarcodeScanner(
-                formats = barcodeType.barcodeType.formats(),
-                animationResId = if (barcodeType.barcodeType.contains(BarcodeType.QR)) {
+                barcodeFormats = barcodeType.barcodeType.formats(),
+                scanButtonId = if (barcodeType.barcodeType.contains(BarcodeType.QR)) {
                     R.drawable.button_qr_code_scan
                 } else {
                     R.drawable.button_barcode_scan
                 }
             ),
-            scanResultConverter = regex?.let { RegexMatchTextScanResultConverter(it) },
-            showScanButtonIfNeeded = false
+            converter = regex?.let { RegexMatchTextScanResultConverter(it) },
+            handleLifecyclePause = false
         )
 
         childFragmentManager
@@ -380,7 +377,7 @@ class BarcodeRecordScene(
             // Invoke scene transition.
             invokeAction(
                 scanBarcodeTransitionDef.actionDef,
-                action = Scene.ActionRecord.build(record.value),
+                actionRecord = Scene.ActionRecord.build(record.value),
             ) { result -> completion(Either.Right(result)) }
         }
     }
@@ -480,7 +477,7 @@ class BarcodeRecordScene(
         binding.llLoader?.setVisible(true)
 
         requireActivity().let { activity ->
-            disableUserInteractions(activity)
+            activity.disableUserInteractions()
 
             invokeAction(value) { result ->
                 // TODO: Maybe mark modal transitions before completion closure is run in order to avoid
@@ -490,7 +487,7 @@ class BarcodeRecordScene(
                 binding.llLoader?.setVisible(false)
 
                 // Interaction is restored before the error alert so the user can dismiss it.
-                enableUserInteractions(activity)
+                activity.enableUserInteractions()
 
                 when (result) {
                     is Either.Left -> {

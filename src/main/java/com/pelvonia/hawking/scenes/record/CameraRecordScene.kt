@@ -71,7 +71,7 @@ class CameraRecordScene(
                 context,
                 flag,
             ).also { scene ->
-                scene.setInitialValues(values)
+                scene.initialValues = values
                 // The record is assigned after the initial values are set, so both are in place
                 // before the scene is shown.
                 scene.record.value = record
@@ -114,7 +114,7 @@ class CameraRecordScene(
     }
 
     override fun setupCameraControls(cameraControlsView: ViewGroup) {
-        val shutterButton = cameraControlsView.findViewById<View>(R.id.cameraShutter)
+        val shutterButton = cameraControlsView.findViewById<View>(R.id.cameraShutter)!!
         shutterButton.setSingleClickListener {
             if (::imageCapture.isInitialized) {
                 val metadata = ImageCapture.Metadata()

@@ -108,7 +108,7 @@ public class FieldRecordScene(
                     recordId = record?.id,
                     values = values,
                     flag = fieldFlag,
-                    delegate = this,
+                    scene = this,
                     context = collectionContext
                 )
                 field.delegate = this
@@ -167,7 +167,7 @@ public class FieldRecordScene(
     override fun areRecordValuesValid(): Boolean {
         fields.forEach {
             // Hidden fields never block saving, even when their values are invalid.
-            if (it.visibility.isVisible && !it.isValueValid) {
+            if (it.visibility.isVisible() && !it.isValueValid) {
                 return false
             }
         }
@@ -276,8 +276,8 @@ public class FieldRecordScene(
         val menuItems = listOf(copyItem)
 
         val bottomSheet = BottomSheet().apply {
-            setBottomSheetTitle(this@FieldRecordScene.requireContext().getString(R.string.copy))
-            setMenuItems(menuItems)
+            bottomSheetTitle = this@FieldRecordScene.requireContext().getString(R.string.copy)
+            this.menuItems = menuItems
             setOnBottomSheetMenuItemTapListener(object : OnBottomSheetMenuItemTapListener {
                 override fun onBottomSheetMenuItemTapped(id: Int) {
                     copyTextToClipboard(copyableText)

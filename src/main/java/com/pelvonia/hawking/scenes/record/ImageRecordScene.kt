@@ -38,7 +38,7 @@ class ImageRecordScene(
                 context,
                 flag,
             ).also { scene ->
-                scene.setInitialValues(values)
+                scene.initialValues = values
                 scene.record.value = record
             }
     }

@@ -56,8 +56,8 @@ abstract class RecordScene(
      */
     override fun configureVerticalBar(verticalBar: VerticalBar) {
         super.configureVerticalBar(verticalBar)
-        verticalBar.searchButtonHandler = null
-        verticalBar.sortButtonHandler = null
+        verticalBar.setSearchButtonHandler(null)
+        verticalBar.setSortButtonHandler(null)
     }
 
     protected open fun didSetRecord(record: Record?) {

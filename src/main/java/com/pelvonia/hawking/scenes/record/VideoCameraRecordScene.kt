@@ -137,11 +137,11 @@ class VideoCameraRecordScene(
      * a [Recording] with recordDuration tracking it.
      */
     override fun setupCameraControls(cameraControlsView: ViewGroup) {
-        recordDuration = cameraControlsView.findViewById(R.id.recordDuration)
-        shutter = cameraControlsView.findViewById(R.id.cameraShutter)
+        recordDuration = cameraControlsView.findViewById(R.id.recordDuration)!!
+        shutter = cameraControlsView.findViewById(R.id.cameraShutter)!!
         // The shutter toggles between start and stop. Taps do nothing until setupCaptureUseCase
         // has created videoCapture.
-        setSingleClickListener(shutter) { v ->
+        shutter.setSingleClickListener { v ->
             videoCapture?.let { capture ->
                 val shutterButton = v as ImageButton
                 if (isRecording) {

@@ -33,7 +33,7 @@ class VideoRecordScene(sceneDef: SceneDef, collectionContext: SceneCollectionCon
 			sceneDef: SceneDef, context: SceneCollectionContext,
 			record: Record?, values: Values?, flag: Scene.Flag): VideoRecordScene =
 				VideoRecordScene(sceneDef, context, flag).apply {
-					setInitialValues(values)
+					initialValues = values
 					this.record.value = record
 				}
 	}

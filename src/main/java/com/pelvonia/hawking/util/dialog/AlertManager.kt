@@ -201,21 +201,19 @@ class AlertManager(
     fun presentWebApiError(
         throwable: Throwable,
         title: String,
-        messages: Map<WebAPIResponseCode, String>,
+        messages: Map<WebAPIResponseCode, String?>,
         dismissListener: AlertDismissListener? = null
     ) {
         // Picks the alert text. A mapped message is used only for an ErrorResponse whose code is
-        // in messages. Other WebAPIException types use the unexpected-error text. A parse failure
-        // uses the broken-application text, and any other throwable uses the connection-problem
-        // text.
-        val message: String = when (throwable) {
+        // in messages; a code mapped to null shows the title alone. Other WebAPIException types
+        // use the unexpected-error text. A parse failure uses the broken-application text, and any
+        // other throwable uses the connection-problem text.
+        val message: String? = when (throwable) {
             is WebAPIException -> {
                 val error = throwable.type
                 val errorMessage = context.getString(R.string.error_message_unexpected)
                 if (error is WebAPIErrorType.ErrorResponse && messages.containsKey(error.responseCode)) {
-                    // Non-null because the key was just checked and the map's values are non-null
-                    // Strings.
-                    messages[error.responseCode]!!
+                    messages[error.responseCode]
                 } else {
                     errorMessage
                 }
@@ -243,7 +241,7 @@ class AlertManager(
         fun onCancelPressed() = Unit
     }
 
-    interface AlertDismissListener {
+    fun interface AlertDismissListener {
         fun onDismiss()
     }
 

@@ -29,26 +29,26 @@ abstract class AbstractCameraMediaResolver(
 
     private lateinit var file: File
 
-    protected abstract fun getAction(): String
+    protected abstract val action: String
 
-    protected abstract fun getType(): Type
+    protected abstract val type: Type
 
-    protected abstract fun getRequestCode(): Int
+    protected abstract val requestCode: Int
 
-    protected abstract fun getBaseName(): String
+    protected abstract val baseName: String
 
     override fun requiredPermissions() = Permissions.PERMISSIONS_TAKE_PICTURE
 
     override fun resolveInternal(fragment: Fragment) {
         val activity = fragment.requireActivity()
-        val intent = Intent(getAction())
+        val intent = Intent(action)
         if (cameraPosition.lensFacing == 0) {
             // Extras understood by various camera apps to open the front camera
             intent.putExtra("android.intent.extra.USE_FRONT_CAMERA", true)
             intent.putExtra("android.intent.extras.LENS_FACING_FRONT", 1)
             intent.putExtra("android.intent.extras.CAMERA_FACING", 1)
         }
-        val file = newFile(AttachmentUtil.filename(filename, getBaseName(), getType().extension))
+        val file = newFile(AttachmentUtil.filename(filename, baseName, type.extension))
         // The empty file is created first, so the content URI points at an existing file for the
         // camera app to write into.
         file.createNewFile()
@@ -62,7 +62,7 @@ abstract class AbstractCameraMediaResolver(
         )
 
         try {
-            fragment.startActivityForResult(intent, getRequestCode())
+            fragment.startActivityForResult(intent, requestCode)
         } catch (e: ActivityNotFoundException) {
             // Removes the empty placeholder so that a failed launch leaves no zero-byte file
             // behind.
@@ -79,8 +79,8 @@ abstract class AbstractCameraMediaResolver(
     override fun handleActivityResult(context: Context, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // The camera writes straight to file and returns no data, so only the result code and the
         // request code are checked.
-        return if (resultCode == Activity.RESULT_OK && requestCode == getRequestCode()) {
-            callback.invoke(file, getType().contentType)
+        return if (resultCode == Activity.RESULT_OK && requestCode == this.requestCode) {
+            callback.invoke(file, type.contentType)
             true
         } else {
             false

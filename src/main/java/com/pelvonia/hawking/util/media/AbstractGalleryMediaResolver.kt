@@ -30,36 +30,36 @@ abstract class AbstractGalleryMediaResolver(
     callback
 ) {
 
-    protected abstract fun getFilter(): String
+    protected abstract val filter: String
 
-    protected abstract fun getTypes(): Array<Type>
+    protected abstract val types: Array<Type>
 
-    protected abstract fun getRequestCode(): Int
+    protected abstract val requestCode: Int
 
-    protected abstract fun getErrorTitle(): Int
+    protected abstract val errorTitle: Int
 
-    protected abstract fun getBaseName(): String
+    protected abstract val baseName: String
 
     override fun requiredPermissions(): MutableList<String> = Permissions.PERMISSIONS_STORAGE
 
     override fun resolveInternal(fragment: Fragment) {
         // EXTRA_MIME_TYPES narrows the picker to the supported types within the broader
-        // getFilter() pattern.
-        val types = getTypes().map(MediaResolver.Type::contentType).toTypedArray()
+        // filter pattern.
+        val types = this.types.map(MediaResolver.Type::contentType).toTypedArray()
 
         val openIntent = Intent(Intent.ACTION_PICK)
-        openIntent.type = getFilter()
+        openIntent.type = filter
         openIntent.putExtra(Intent.EXTRA_MIME_TYPES, types)
         // ACTION_PICK is tried first and ACTION_GET_CONTENT is the fallback. The error appears
         // only when no app handles either intent.
-        if (fragment.safeStartActivityForResult(openIntent, getRequestCode())) {
+        if (fragment.safeStartActivityForResult(openIntent, requestCode)) {
             return
         }
 
         val getContentIntent = Intent(Intent.ACTION_GET_CONTENT)
-        getContentIntent.type = getFilter()
+        getContentIntent.type = filter
         getContentIntent.putExtra(Intent.EXTRA_MIME_TYPES, types)
-        if (fragment.safeStartActivityForResult(getContentIntent, getRequestCode())) {
+        if (fragment.safeStartActivityForResult(getContentIntent, requestCode)) {
             return
         }
 
@@ -70,10 +70,10 @@ abstract class AbstractGalleryMediaResolver(
     override fun handleActivityResult(context: Context, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // Returns true for every OK result with this request code, even when nothing was copied,
         // so the caller treats it as handled.
-        return if (resultCode == Activity.RESULT_OK && requestCode == getRequestCode()) {
+        return if (resultCode == Activity.RESULT_OK && requestCode == this.requestCode) {
             data?.data?.let { mediaUri ->
                 context.contentResolver.getType(mediaUri).let { mime ->
-                    getTypes().find { type -> type.contentType == mime }?.let { type ->
+                    types.find { type -> type.contentType == mime }?.let { type ->
                         try {
                             // A null stream skips the callback without showing any error.
                             context.contentResolver.openInputStream(mediaUri)?.use { input ->
@@ -86,7 +86,7 @@ abstract class AbstractGalleryMediaResolver(
                         } catch (e: FileNotFoundException) { }
                     } ?: run {
                         AlertManager(context).presentError(
-                            context.getString(getErrorTitle()),
+                            context.getString(errorTitle),
                             context.getString(R.string.error_message_unsupported_media_type)
                         )
                     }
@@ -103,7 +103,7 @@ abstract class AbstractGalleryMediaResolver(
      * name.
      */
     private fun copyToCacheStorage(inputStream: InputStream, type: Type): File {
-        val file = newFile(AttachmentUtil.filename(filename, getBaseName(), type.extension))
+        val file = newFile(AttachmentUtil.filename(filename, baseName, type.extension))
         FileOutputStream(file).use { output ->
             inputStream.copyTo(output, 1048576)
         }

@@ -21,9 +21,8 @@ class UserAvatarRetriever(
 ) : ImageRetriever(callback) {
 
     init {
-        setObserver(
+        observer =
             NotificationCenter.defaultCenter.addObserver(Notification.Name.USERS_AVATAR_CHANGE, users, ::avatarChangeNotification)
-        )
         // Posted to the main looper so the first delivery happens after construction and on the
         // main thread. This call keeps the observer registered.
         Handler(Looper.getMainLooper()).post {
@@ -35,7 +34,7 @@ class UserAvatarRetriever(
         // Falls back to the bundled default avatar when the user has none.
         val bitmap: Bitmap = users.avatar(userId) ?:
             BitmapFactory.decodeResource(context.resources, R.drawable.default_avatar)
-        getCallback()?.invoke(bitmap)
+        callback?.invoke(bitmap)
         if (unsubscribe) {
             dispose()
         }

@@ -4,7 +4,7 @@ import com.pelvonia.hawking.dialogs.selection.AbstractSelectionAdapter
 import com.pelvonia.hawking.dialogs.selection.AbstractSelectionDialog
 import com.pelvonia.hawking.model.property.ColorSelectionValue
 
-class ColorSelectionDialog : AbstractSelectionDialog() {
+class ColorSelectionDialog : AbstractSelectionDialog<ColorSelectionValue>() {
 
     private val colors = mutableListOf<ColorSelectionValue>()
     private var selectedColors = mutableListOf<ColorSelectionValue>()
@@ -28,7 +28,7 @@ class ColorSelectionDialog : AbstractSelectionDialog() {
 
     override fun didSelectCell(
         position: Int,
-        values: List<Pair<*, *>>,
+        values: List<Pair<ColorSelectionValue, Boolean>>,
         isSingleValueField: Boolean
     ) {
         // The cast holds only while values are the pairs built by values().

@@ -27,7 +27,5 @@ class NumberSelectionAdapter
         holder.bind(items[position].first, items[position].second)
     }
 
-    // These casts are unchecked. Both lists must hold number/selected pairs, or the callback fails
-    // with ClassCastException when it reads an item.
-    override fun diffCallback(oldItems: List<Any>, newItems: List<Any>) = TextDiffCallback(oldItems as List<Pair<NumberSelectionValue, Boolean>>, newItems as List<Pair<NumberSelectionValue, Boolean>>)
+    override fun diffCallback(oldItems: List<Pair<NumberSelectionValue, Boolean>>, newItems: List<Pair<NumberSelectionValue, Boolean>>) = TextDiffCallback(oldItems, newItems)
 }

@@ -3,7 +3,7 @@ package com.pelvonia.hawking.dialogs.selection.number
 import com.pelvonia.hawking.dialogs.selection.AbstractSelectionDialog
 import com.pelvonia.hawking.model.property.NumberSelectionValue
 
-class NumberSelectionDialog: AbstractSelectionDialog() {
+class NumberSelectionDialog: AbstractSelectionDialog<NumberSelectionValue>() {
     private val numbers = mutableListOf<NumberSelectionValue>()
     private var selectedNumbers = mutableListOf<NumberSelectionValue>()
 

@@ -4,7 +4,7 @@ import com.pelvonia.hawking.dialogs.selection.AbstractSelectionAdapter
 import com.pelvonia.hawking.dialogs.selection.AbstractSelectionDialog
 import com.pelvonia.hawking.model.property.TextSelectionValue
 
-class TextSelectionDialog : AbstractSelectionDialog() {
+class TextSelectionDialog : AbstractSelectionDialog<TextSelectionValue>() {
     private val strings = mutableListOf<TextSelectionValue>()
     private var selectedStrings = mutableListOf<TextSelectionValue>()
 

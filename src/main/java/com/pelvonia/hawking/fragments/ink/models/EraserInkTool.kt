@@ -2,7 +2,7 @@ package com.pelvonia.hawking.fragments.ink.models
 
 class EraserInkTool : InkTool() {
   private val clearColor = ColorInkToolOption(InkColor.CLEAR)
-  private val options = listOf(WidthInkToolOption(InkWidth.DEFAULT))
+  override val options = listOf(WidthInkToolOption(InkWidth.DEFAULT))
 
   /**
    * clearColor is folded in last, so no option can change the eraser's color away from CLEAR.
@@ -10,8 +10,6 @@ class EraserInkTool : InkTool() {
   override fun apply(brush: InkBrush): InkBrush {
     super.apply(brush)
     // Fold and apply all options, followed by the clear color.
-    return (getOptions() + clearColor).fold(brush) { current, option -> option.apply(current) }
+    return (options + clearColor).fold(brush) { current, option -> option.apply(current) }
   }
-
-  override fun getOptions(): List<WidthInkToolOption> = options
 }

@@ -15,7 +15,7 @@ import kotlinx.parcelize.Parcelize
 class InkBrush(val color: InkColor = InkColor.DEFAULT, val width: InkWidth = InkWidth.DEFAULT): Parcelable {
 	@IgnoredOnParcel
 	private val _paint = Paint().apply {
-		setPaintColor(color)
+		setPaintColor(this@InkBrush.color)
 		strokeWidth = width.width
 		style = Paint.Style.STROKE
 		strokeJoin = Paint.Join.ROUND

@@ -98,7 +98,7 @@ class InkBrushToolbar @JvmOverloads constructor(
     override fun onToolOptionSelected(toolOption: InkToolOption<*>) {
         // Only the pen shows its color on the tip, so an eraser option leaves the tip unchanged.
         if (activeToolType == PEN && toolOption is ColorInkToolOption) {
-            binding.vInkPenColoredTip.setTipColor(toolOption.value.color)
+            binding.vInkPenColoredTip.tipColor = toolOption.value.color
         }
 
         activeTool.update(toolOption)
@@ -148,7 +148,7 @@ class InkBrushToolbar @JvmOverloads constructor(
         initialBrushes.forEach {
             when (it.key) {
                 PEN -> {
-                    binding.vInkPenColoredTip.setTipColor(it.value.color.color)
+                    binding.vInkPenColoredTip.tipColor = it.value.color.color
                     penTool.update(it.value)
                 }
                 ERASER -> {

@@ -53,9 +53,9 @@ class InkMenu @JvmOverloads constructor(
                 val isEnabled = !it
                 // When drawing ends, each button is recomputed from the current state values. A
                 // null value counts as not allowed.
-                setInteractive(binding.ibClear, isEnabled && inkState.isClearable().value == true, false)
-                setInteractive(binding.ibUndo, isEnabled && inkState.isUndoable().value == true, false)
-                setInteractive(binding.ibRedo, isEnabled && inkState.isRedoable().value == true, false)
+                setInteractive(binding.ibClear, isEnabled && inkState.isClearable.value == true, false)
+                setInteractive(binding.ibUndo, isEnabled && inkState.isUndoable.value == true, false)
+                setInteractive(binding.ibRedo, isEnabled && inkState.isRedoable.value == true, false)
                 setInteractive(binding.ibClose, isEnabled, false)
             }
         }
@@ -87,23 +87,23 @@ class InkMenu @JvmOverloads constructor(
     private lateinit var inkState: Ink.State
 
     init {
-        setSingleClickListener(binding.ibClear) {
+        binding.ibClear.setSingleClickListener {
             // Taps on a blocked button are swallowed here rather than by disabling the view.
             if (buttonStates.getOrDefault(it, false)) {
                 delegate.onClearClicked()
             }
         }
-        setSingleClickListener(binding.ibUndo) {
+        binding.ibUndo.setSingleClickListener {
             if (buttonStates.getOrDefault(it, false)) {
                 delegate.onUndoClicked()
             }
         }
-        setSingleClickListener(binding.ibRedo) {
+        binding.ibRedo.setSingleClickListener {
             if (buttonStates.getOrDefault(it, false)) {
                 delegate.onRedoClicked()
             }
         }
-        setSingleClickListener(binding.ibClose) {
+        binding.ibClose.setSingleClickListener {
             // Close asks whether to save or discard. Cancel only dismisses and calls no delegate
             // method.
             if (buttonStates.getOrDefault(it, false)) {
@@ -130,20 +130,20 @@ class InkMenu @JvmOverloads constructor(
 
         // inkState is lateinit, so detaching a menu that was never initialized throws. These calls
         // balance the subscriptions made in initialize.
-        inkState.isClearable().unSubscribe(isClearableSubscriber)
-        inkState.isUndoable().unSubscribe(isUndoableSubscriber)
-        inkState.isRedoable().unSubscribe(isRedoableSubscriber)
-        inkState.isDrawing().unSubscribe(isDrawingSubscriber)
+        inkState.isClearable.unSubscribe(isClearableSubscriber)
+        inkState.isUndoable.unSubscribe(isUndoableSubscriber)
+        inkState.isRedoable.unSubscribe(isRedoableSubscriber)
+        inkState.isDrawing.unSubscribe(isDrawingSubscriber)
     }
 
     fun initialize(delegate: Delegate, inkState: Ink.State) {
         this.delegate = delegate
         this.inkState = inkState
 
-        inkState.isClearable().subscribe(isClearableSubscriber)
-        inkState.isUndoable().subscribe(isUndoableSubscriber)
-        inkState.isRedoable().subscribe(isRedoableSubscriber)
-        inkState.isDrawing().subscribe(isDrawingSubscriber)
+        inkState.isClearable.subscribe(isClearableSubscriber)
+        inkState.isUndoable.subscribe(isUndoableSubscriber)
+        inkState.isRedoable.subscribe(isRedoableSubscriber)
+        inkState.isDrawing.subscribe(isDrawingSubscriber)
     }
 
     /**

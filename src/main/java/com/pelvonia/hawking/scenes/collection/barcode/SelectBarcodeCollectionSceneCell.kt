@@ -55,7 +55,7 @@ class SelectBarcodeCollectionSceneCell(
             SortAttribute(
                 SortKey.Column(
                     SortColumn(
-                        id = it.columnDef.id,
+                        columnId = it.columnDef.id,
                         secondaryColumn = it.secondaryColumn?.let { secondaryColumn ->
                             SortColumn.SecondaryColumn(
                                 id = secondaryColumn.columnDef.id,
@@ -68,9 +68,9 @@ class SelectBarcodeCollectionSceneCell(
             )
         } ?: SortAttribute(SortKey.UpdatedAt, SortOrder.descending)
 
-        // Create is permitted here so the dialog's canCreate option can take effect.
+        // The query is used, so the matching records are also fetched from the server.
         val collectionContext = BundleCollectionContext(
-            context, context.collectionDef, permitsCreate = true, sortColumn, query,
+            context, context.collectionDef, useQuery = true, sortColumn, query,
         )
 
         presentReferenceDialog(selectColumnDef, context = collectionContext)
@@ -80,11 +80,11 @@ class SelectBarcodeCollectionSceneCell(
         val dialog = ReferenceCollectionDialog()
         dialog.delegate = this
         // The dialog is read-only and starts with no value selected.
-        dialog.setContext(context, selectColumnDef, mutable = false, canCreate = true, currentValue = null)
+        dialog.setContext(context, selectColumnDef, mutable = false, queryOnAllColumns = false, currentValue = null)
         delegate.presentDialog(this, dialog)
     }
 
-    override fun didSelectRecord(dialog: DialogFragment, record: Record) {
+    override fun didSelectRecord(dialog: DialogFragment, record: Record?) {
         dialog.dismiss()
         delegate.fireEventWithRecord(this, Scene.ActionRecord.build(record))
     }

@@ -71,8 +71,8 @@ class BoxCollectionAdapter(
         fun invokeAction(
             actionDef: SceneActionDef,
             actionRecord: Scene.ActionRecord,
-            referenceRecord: ReferenceRecord? = null,
-            completion: ((SceneTransition.Result) -> Unit)? = null
+            referenceRecord: ReferenceRecord?,
+            completion: ((SceneTransition.Result) -> Unit)?
         )
 
         fun actionsOpened(cell: BoxCollectionSceneCell)

@@ -71,7 +71,7 @@ abstract class BoxCollectionSceneCell private constructor(private val binding: I
         cellView.setup(
             context = context,
             cellDef = cellDef,
-            registrar = scene,
+            scene = scene,
             cellWidth = calculatedCellWidth(cellWidth),
             cellHeight = calculatedCellHeight(cellDef, cellWidth, maximumCellHeight)
         )
@@ -98,7 +98,9 @@ abstract class BoxCollectionSceneCell private constructor(private val binding: I
                 if (delegate.canUseEventDef(eventDef, record)) {
                     delegate.invokeAction(
                         eventDef.actionDef,
-                        Scene.ActionRecord.Record(record)
+                        Scene.ActionRecord.Record(record),
+                        null,
+                        null
                     )
                 }
             }
@@ -127,11 +129,11 @@ abstract class BoxCollectionSceneCell private constructor(private val binding: I
     }
 
     private fun handlerForSceneEventDef(sceneEventDef: SceneEventDef) =
-        { delegate.invokeAction(sceneEventDef.actionDef, Scene.ActionRecord.Record(record)) }
+        { delegate.invokeAction(sceneEventDef.actionDef, Scene.ActionRecord.Record(record), null, null) }
 
     private fun showActions() {
         actions.forEach { action ->
-            action.image.setSingleClickListener(handler = this::handleClick)
+            action.image.setSingleClickListener(this::handleClick)
         }
     }
 
@@ -211,7 +213,7 @@ abstract class BoxCollectionSceneCell private constructor(private val binding: I
     private fun enterConfirmationMode(action: Action) {
         itemInConfirmationMode = action
         // Only the button being confirmed stays visible.
-        actions.forEach { setVisible(it.image, it.image == action.image) }
+        actions.forEach { it.image.setVisible(it.image == action.image) }
         (action.image.background as TransitionDrawable).startTransition(ANIMATION_DURATION)
     }
 
@@ -259,7 +261,7 @@ abstract class BoxCollectionSceneCell private constructor(private val binding: I
             ANIMATION_DURATION
         )
         itemInConfirmationMode = null
-        actions.forEach { setVisible(it.image, true) }
+        actions.forEach { it.image.setVisible(true) }
     }
 
     fun isInsideActions(event: MotionEvent): Boolean {

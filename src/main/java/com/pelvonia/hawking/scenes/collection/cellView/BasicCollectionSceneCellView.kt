@@ -91,23 +91,23 @@ class BasicCollectionSceneCellView @JvmOverloads constructor(
 
         if (isImageBound) {
             binding.imageView.setVisible(true)
-            binding.imageView.update(BindingName.System(SystemBindingName.image), ThumbnailSize.small)
+            update(binding.imageView, BindingName.System(SystemBindingName.image), ThumbnailSize.small)
         } else {
             binding.imageView.setVisible(false)
         }
 
-        binding.tvTitle.update(BindingName.System(SystemBindingName.title))
+        update(binding.tvTitle, BindingName.System(SystemBindingName.title))
 
         if (isSubTitleBound) {
             binding.tvSubTitle.setVisible(true)
-            binding.tvSubTitle.update(BindingName.System(SystemBindingName.subTitle))
+            update(binding.tvSubTitle, BindingName.System(SystemBindingName.subTitle))
         } else {
             binding.tvSubTitle.setVisible(false)
         }
 
         if (isDescriptionBound) {
             binding.tvDescription.setVisible(true)
-            binding.tvDescription.update(BindingName.System(SystemBindingName.description))
+            update(binding.tvDescription, BindingName.System(SystemBindingName.description))
         } else {
             binding.tvDescription.setVisible(false)
         }

@@ -107,8 +107,8 @@ abstract class CollectionSceneCellView @JvmOverloads constructor(
                     is AttachmentValue -> {
                         imageView.setCornerRadius(context.resources.getDimension(R.dimen.cell_background_radius))
                         this.imageRetrievers.add(ThumbnailRetriever(
-                            collectionContext = this.collectionContext as CollectionContext,
-                            attachmentValueId = it.id,
+                            context = this.collectionContext as CollectionContext,
+                            attachmentId = it.id,
                             thumbnailSize = thumbnailSize
                         ) {
                             imageView.setImageBitmap(it)
@@ -215,7 +215,7 @@ abstract class CollectionSceneCellView @JvmOverloads constructor(
                 this.collectionContext as CollectionContext,
                 recordId = this.record?.id,
                 this.record?.values ?: Values(),
-                createdFromContainerContext = textView.getContext()
+                context = textView.getContext()
             )
             textView.decoratorHasColor.let { decorator.decorate(it, context) }
             // The background decoration goes on the container when one is given, and on the text

@@ -40,7 +40,7 @@ class CustomCollectionSceneCellView : CollectionSceneCellView {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         addView(binding.root)
-        setInnerView(binding.root)
+        innerView = binding.root
     }
 
     override fun recordStateImage(): ImageView {
@@ -108,14 +108,13 @@ class CustomCollectionSceneCellView : CollectionSceneCellView {
             // A span that runs past rows or cols makes fillGrid index outside arr and throw.
             val frameLayout = fillGrid(arr, rowStart, colStart, rowEnd - rowStart, colEnd - colStart)
             frameLayout.setBackgroundColor(
-                colorPropertyForKey(
-                    it.properties,
+                it.properties.colorPropertyForKey(
                     CollectionSceneCellFieldPropertyKey.backgroundColor,
                     ContextCompat.getColor(context, android.R.color.transparent)
                 )
             )
             val cellField = it.createCellField(context, backgroundImage != null)
-            val view = cellField.view.apply {
+            val view = cellField.getView().apply {
                 val params = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT
@@ -123,7 +122,7 @@ class CustomCollectionSceneCellView : CollectionSceneCellView {
                     gravity = Gravity.CENTER
                 }
 
-                val margin = cellField.margin
+                val margin = cellField.getMargin()
                 params.setMargins(margin.left, margin.top, margin.right, margin.bottom)
                 layoutParams = params
             }
@@ -215,14 +214,14 @@ class CustomCollectionSceneCellView : CollectionSceneCellView {
         return viewWidth - (2 * cellBasicPadding) - (2 * cellBasicMargin)
     }
 
-    override fun updateCell(bindingDefs: Map<BindingName, BindingDef?>) {
+    override fun updateCell(bindingDefs: Map<BindingName, BindingDef>) {
         // The fields resolve their own bindings through this view, so bindingDefs is not read
         // here.
         cellFields.forEach {
             it.cellField.update(it.fieldDef.name, this)
         }
         backgroundImageName?.let {
-            binding.backgroundImageView.update(it, ThumbnailSize.medium)
+            update(binding.backgroundImageView, it, ThumbnailSize.medium)
         }
     }
 

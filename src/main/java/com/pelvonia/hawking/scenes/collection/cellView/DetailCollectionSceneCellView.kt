@@ -18,19 +18,19 @@ class DetailCollectionSceneCellView : CollectionSceneCellView {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         addView(binding.root)
-        setInnerView(binding.root)
+        innerView = binding.root
     }
 
     override fun recordStateImage(): ImageView {
         return binding.ivRecordState
     }
 
-    override fun updateCell(bindingDefs: Map<BindingName, BindingDef?>) {
+    override fun updateCell(bindingDefs: Map<BindingName, BindingDef>) {
         // A missing key and a key mapped to null both count as no image.
         val hasImage = bindingDefs[BindingName.System(SystemBindingName.image)] != null
-        binding.tvTitle.update(BindingName.System(SystemBindingName.title))
-        binding.tvDescription.update(BindingName.System(SystemBindingName.description))
-        binding.imageView.update(BindingName.System(SystemBindingName.image), ThumbnailSize.small)
+        update(binding.tvTitle, BindingName.System(SystemBindingName.title))
+        update(binding.tvDescription, BindingName.System(SystemBindingName.description))
+        update(binding.imageView, BindingName.System(SystemBindingName.image), ThumbnailSize.small)
         // Title and description always update, but the image view is shown only when an image
         // binding exists.
         binding.imageView.setVisible(hasImage)

@@ -23,7 +23,7 @@ class ImageCollectionSceneCellView @JvmOverloads constructor(context: Context, a
 
   init {
     addView(binding.root)
-    super.setInnerView(binding.root)
+    innerView = binding.root
   }
 
   /**

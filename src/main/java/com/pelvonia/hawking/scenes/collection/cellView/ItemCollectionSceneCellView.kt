@@ -20,7 +20,7 @@ class ItemCollectionSceneCellView  @JvmOverloads constructor(context: Context, a
 
   init {
     addView(binding.root)
-    super.setInnerView(binding.root)
+    innerView = binding.root
   }
 
   override fun recordStateImage(): ImageView = binding.ivRecordState

@@ -20,7 +20,7 @@ class ValueCollectionSceneCellView  @JvmOverloads constructor(context: Context, 
 
   init {
     addView(binding.root)
-    super.setInnerView(binding.root)
+    innerView = binding.root
   }
 
   override fun recordStateImage(): ImageView = binding.ivRecordState

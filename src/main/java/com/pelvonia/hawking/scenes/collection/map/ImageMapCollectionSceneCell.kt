@@ -67,7 +67,7 @@ class ImageMapCollectionSceneCell(
      */
     override fun buildCellMarkerOptions(locationValue: LocationValue, thumbnailValue: Value?, color: Int?): MarkerOptions =
         baseMarkerOptions
-            .position(LatLng(locationValue.latitude, locationValue.longitude))
+            .position(LatLng(locationValue.latitude.toDouble(), locationValue.longitude.toDouble()))
             .icon(placeholderMarkerIcon())
 
     override fun postCellMarkerRender(
@@ -101,14 +101,14 @@ class ImageMapCollectionSceneCell(
             is AttachmentValue -> ThumbnailRetriever(
                 collectionContext as CollectionContext,
                 attachmentId = thumbnailValue.id,
-                size = ThumbnailSize.small,
-                onUpdate = { updateMarkerIcon(bitmap = it, cropCircle = false) }
+                thumbnailSize = ThumbnailSize.small,
+                callback = { updateMarkerIcon(bitmap = it, cropCircle = false) }
             )
             is UserValue -> UserAvatarRetriever(
                 context = context,
-                userIndex = collectionContext.users,
+                users = collectionContext.users,
                 userId = thumbnailValue.id,
-                onUpdate = { updateMarkerIcon(bitmap = it, cropCircle = true) }
+                callback = { updateMarkerIcon(bitmap = it, cropCircle = true) }
             )
             else -> null
         }

@@ -47,7 +47,7 @@ abstract class MapCollectionSceneCell(
     open fun buildCellMarkerOptions(
         locationValue: LocationValue, thumbnailValue: Value?, markerColor: Int?,
     ) : MarkerOptions {
-        val latLng = LatLng(locationValue.latitude, locationValue.longitude)
+        val latLng = LatLng(locationValue.latitude.toDouble(), locationValue.longitude.toDouble())
         // The getter builds new options on every access, so setting the position here never
         // carries over to another marker.
         val markerOptions = baseMarkerOptions.position(latLng)

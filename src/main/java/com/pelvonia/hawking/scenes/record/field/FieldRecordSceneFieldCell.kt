@@ -32,7 +32,7 @@ class FieldRecordSceneFieldCell(itemView: View) : RecyclerView.ViewHolder(itemVi
 	fun updateVisibility()
 	{
 		val field = field!!
-		val fieldVisible = field.visibility.isVisible
+		val fieldVisible = field.visibility.isVisible()
 		field.view.visibility = if(fieldVisible) View.VISIBLE else View.GONE
 		// Hiding the whole row stops a hidden field from leaving an empty gap.
 		rootView.visibility = if(fieldVisible) View.VISIBLE else View.GONE

@@ -12,10 +12,10 @@ import java.text.DateFormat
 
 class FieldRecordSceneMetadataView(view: View) : RecyclerView.ViewHolder(view)
 {
-	private val tvCreatedAt: TextView = view.findViewById(R.id.tvCreatedAt)
-	private val tvUpdatedAt: TextView = view.findViewById(R.id.tvUpdatedAt)
-	private val tvCreatedBy: TextView = view.findViewById(R.id.tvCreatedBy)
-	private val tvUpdatedBy: TextView = view.findViewById(R.id.tvUpdatedBy)
+	private val tvCreatedAt: TextView = view.findViewById(R.id.tvCreatedAt)!!
+	private val tvUpdatedAt: TextView = view.findViewById(R.id.tvUpdatedAt)!!
+	private val tvCreatedBy: TextView = view.findViewById(R.id.tvCreatedBy)!!
+	private val tvUpdatedBy: TextView = view.findViewById(R.id.tvUpdatedBy)!!
 	/**
 	 * SHORT date and time in the default locale. One formatter is built per holder and reused on
 	 * every bind.

@@ -17,7 +17,7 @@ class InkToolOptionViewHolder(
     itemView: View,
     private val delegate: Delegate) : RecyclerView.ViewHolder(itemView) {
 
-    private val toolOptionPreview = itemView.findViewById<ImageView>(R.id.ivToolOption)
+    private val toolOptionPreview = itemView.findViewById<ImageView>(R.id.ivToolOption)!!
     private var toolOption: InkToolOption<*>? = null
 
     init {

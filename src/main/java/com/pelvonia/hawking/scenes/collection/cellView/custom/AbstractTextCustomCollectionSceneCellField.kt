@@ -64,7 +64,7 @@ abstract class AbstractTextCustomCollectionSceneCellField(context: Context, cell
     protected open fun updateLayout() {
         label.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         label.includeFontPadding = false
-        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, cellFieldDef.properties.fontSizePropertyForKey(CollectionSceneCellFieldPropertyKey.fontSize).fontSize)
+        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, cellFieldDef.properties.fontSizePropertyForKey(CollectionSceneCellFieldPropertyKey.fontSize).fontSize.toFloat())
         // Passing the current typeface keeps its family and applies only the weight as a style.
         label.setTypeface(label.typeface, cellFieldDef.properties.fontWeightPropertyForKey(CollectionSceneCellFieldPropertyKey.fontWeight).typeFace())
     }
