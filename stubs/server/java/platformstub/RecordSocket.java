@@ -99,7 +99,7 @@ final class RecordSocket extends WebSocketServer {
         body.add("timestampMarker", Store.timestampMarker(record));
         for (WebSocket other : getConnections()) {
             Session otherSession = other.getAttachment();
-            if (other != connection && otherSession != null && otherSession.collectionId().equals(collectionId)
+            if (other != connection && other.isOpen() && otherSession != null && otherSession.collectionId().equals(collectionId)
                     && store.can(otherSession.user(), record, collectionId, false)) {
                 other.send(message(null, body));
             }

@@ -111,76 +111,74 @@ internal class ModifyRecordSyncItem(
             }
             is Either.Left -> {
                 val error = response.left
-                if (error is ClientError) {
-                    if (error is ClientError.Response) {
-                        when (error.errorResponse.code) {
-                            // Each of these codes must have an entry in CODES, or `!!` throws.
-                            ResponseCode.DUPLICATED_VALUES,
-                            ResponseCode.TOO_LONG_VALUES,
-                            ResponseCode.TOO_MANY_EXISTING_RECORDS,
-                            -> collection.markRecord(
+                if (error is ClientError.Response) {
+                    when (error.errorResponse.code) {
+                        // Each of these codes must have an entry in CODES, or `!!` throws.
+                        ResponseCode.DUPLICATED_VALUES,
+                        ResponseCode.TOO_LONG_VALUES,
+                        ResponseCode.TOO_MANY_EXISTING_RECORDS,
+                        -> collection.markRecord(
+                            recordId,
+                            RecordError(
+                                code = CODES[error.errorResponse.code]!!,
+                                jsonObject = error.errorResponse.error,
+                            )
+                        )
+                        // The server sends its current record in params.record. It is stored
+                        // as a conflict for UPDATE and DELETE; INSERT ignores it.
+                        ResponseCode.HASH_NOT_MATCH -> {
+                            // Modification rejected.
+                            try {
+                                val record = RemoteRecord(
+                                    error.errorResponse.error
+                                        .getJSONObject("params")
+                                        .getJSONObject("record")
+                                )
+                                when {
+                                    type == ModificationType.UPDATE -> collection.updateConflictedRemoteRecord(record)
+                                    type == ModificationType.DELETE -> collection.deleteConflictedRemoteRecord(record)
+                                    else -> Unit
+                                }
+                            } catch (e: Exception) {
+                                // If server doesn't respond with record or with a broken/illegal record, just ignore
+                                Log.d("RECORD", "Received a broken record from the server. Ignoring: ${e.message}")
+                                collection.unlockLocalRecord(recordId)
+                            }
+                        }
+                        // Applied only to INSERT; other types leave the record unchanged.
+                        ResponseCode.DUPLICATED_RECORD -> {
+                            // Insert rejected
+                            try {
+                                val record = RemoteRecord(
+                                    error.errorResponse.error
+                                        .getJSONObject("params")
+                                        .getJSONObject("record")
+                                )
+                                if (type == ModificationType.INSERT) {
+                                    collection.insertDuplicatedRemoteRecord(record)
+                                }
+                            } catch (e: Exception) {
+                                Log.d("RECORD", "Received a broken record from the server. Ignoring: ${e.message}")
+                                collection.unlockLocalRecord(recordId)
+                            }
+                        }
+                        else -> {
+                            // Every other server code is recorded as OTHER, with the raw error
+                            // attached.
+                            collection.markRecord(
                                 recordId,
                                 RecordError(
-                                    code = CODES[error.errorResponse.code]!!,
+                                    code = RecordError.Code.OTHER,
                                     jsonObject = error.errorResponse.error,
-                                )
+                                ),
                             )
-                            // The server sends its current record in params.record. It is stored
-                            // as a conflict for UPDATE and DELETE; INSERT ignores it.
-                            ResponseCode.HASH_NOT_MATCH -> {
-                                // Modification rejected.
-                                try {
-                                    val record = RemoteRecord(
-                                        error.errorResponse.error
-                                            .getJSONObject("params")
-                                            .getJSONObject("record")
-                                    )
-                                    when {
-                                        type == ModificationType.UPDATE -> collection.updateConflictedRemoteRecord(record)
-                                        type == ModificationType.DELETE -> collection.deleteConflictedRemoteRecord(record)
-                                        else -> Unit
-                                    }
-                                } catch (e: Exception) {
-                                    // If server doesn't respond with record or with a broken/illegal record, just ignore
-                                    Log.d("RECORD", "Received a broken record from the server. Ignoring: ${e.message}")
-                                    collection.unlockLocalRecord(recordId)
-                                }
-                            }
-                            // Applied only to INSERT; other types leave the record unchanged.
-                            ResponseCode.DUPLICATED_RECORD -> {
-                                // Insert rejected
-                                try {
-                                    val record = RemoteRecord(
-                                        error.errorResponse.error
-                                            .getJSONObject("params")
-                                            .getJSONObject("record")
-                                    )
-                                    if (type == ModificationType.INSERT) {
-                                        collection.insertDuplicatedRemoteRecord(record)
-                                    }
-                                } catch (e: Exception) {
-                                    Log.d("RECORD", "Received a broken record from the server. Ignoring: ${e.message}")
-                                    collection.unlockLocalRecord(recordId)
-                                }
-                            }
-                            else -> {
-                                // Every other server code is recorded as OTHER, with the raw error
-                                // attached.
-                                collection.markRecord(
-                                    recordId,
-                                    RecordError(
-                                        code = RecordError.Code.OTHER,
-                                        jsonObject = error.errorResponse.error,
-                                    ),
-                                )
-                            }
                         }
                     }
                 } else {
                     // Unexpected error: unlock and rethrow
                     collection.unlockLocalRecord(recordId)
-                    // Non-client errors unlock the record before propagating, so the lock is not
-                    // left held.
+                    // Any other error unlocks the record before propagating, so the lock is not
+                    // left held and the record is sent again.
                     throw error
                 }
             }
