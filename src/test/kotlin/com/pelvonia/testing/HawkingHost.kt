@@ -1,6 +1,7 @@
 package com.pelvonia.testing
 
 import android.app.Application
+import androidx.core.content.FileProvider
 import com.pelvonia.synkron.model.ExprScript
 import com.pelvonia.synkron.model.QueryScript
 import com.pelvonia.synkron.sync.Reachability
@@ -9,6 +10,7 @@ import com.pelvonia.synkron.util.crashlytics.ApplicationLogger
 import java.util.concurrent.TimeUnit
 import org.junit.rules.ExternalResource
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 import platformstub.PlatformServer
 
 /**
@@ -23,6 +25,8 @@ object HawkingHost {
         QueryScript.initialize(application)
         Reachability.initialize(application)
         Keychain.initialize(application)
+        // FileProvider keeps its roots in a static cache, which outlives each test's own storage directories.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         // A device has been up for a while: the clicks' throttling compares against boot time.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }

@@ -301,7 +301,11 @@ abstract class AbstractTextInputField(
 
     protected override fun postApplyProperties() {
         super.postApplyProperties()
+        // Setting the input type or a transformation re-sets the still empty text; unwatched, so
+        // the record's value is not cleared before set() applies it.
+        textField.removeTextChangedListener(this)
         configureTextField(textField)
+        textField.addTextChangedListener(this)
         suffix?.let {
             suffixLabel.setVisible(true)
             suffixLabel.text = it

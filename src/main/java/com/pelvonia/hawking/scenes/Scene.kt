@@ -123,6 +123,7 @@ abstract class Scene(
     }
 
     override fun onSceneResume() {
+        SceneAppContainerProvider().sceneCollectionContext = collectionContext
         collectionContext.startSynchronizer()
         if (reuseOnResume) {
             reuseOnResume = false
