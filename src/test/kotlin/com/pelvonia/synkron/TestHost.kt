@@ -2,7 +2,6 @@ package com.pelvonia.synkron
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import com.pelvonia.synkron.model.AuthenticatedUser
 import com.pelvonia.synkron.model.CollectionDef
 import com.pelvonia.synkron.model.ColumnDef
@@ -22,10 +21,8 @@ import com.pelvonia.synkron.util.crashlytics.ApplicationLogger
 import com.pelvonia.synkron.webAPI.DefaultWebAPI
 import java.io.File
 import java.net.URL
-import java.time.Duration
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -95,14 +92,7 @@ object TestHost {
     }
 
     /** Runs the main looper, its clock keeping pace with real time, until the condition holds; fails after a few seconds. */
-    fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > end) fail("Timed out")
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-        }
-    }
+    fun waitUntil(condition: () -> Boolean) = com.pelvonia.testing.waitUntil(10, condition)
 
     /** Starts a call with a completion and waits for its result on the main thread. */
     fun <T> result(call: ((Either<Exception, T>) -> Unit) -> Any): Either<Exception, T> {

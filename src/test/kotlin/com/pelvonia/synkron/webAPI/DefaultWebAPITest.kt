@@ -12,32 +12,24 @@ import com.pelvonia.synkron.util.DeviceId
 import com.pelvonia.synkron.util.Either
 import java.io.File
 import java.net.URL
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import com.pelvonia.testing.ServerRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import platformstub.PlatformServer
 
 @RunWith(RobolectricTestRunner::class)
 class DefaultWebAPITest {
 
-    companion object {
-        private lateinit var server: PlatformServer
+    @get:Rule
+    val serverRule = ServerRule()
 
-        @JvmStatic @BeforeClass
-        fun startServer() {
-            server = PlatformServer.start(0)
-        }
-
-        @JvmStatic @AfterClass
-        fun stopServer() = server.stop()
-    }
+    private val server get() = serverRule.server
 
     private val items = LocalId("t0000001")
     private val red = GlobalId("a00000000000000000000000001")

@@ -15,31 +15,23 @@ import com.pelvonia.synkron.util.NotificationCenter
 import com.pelvonia.synkron.webAPI.DefaultWebAPI
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
-import org.junit.BeforeClass
+import com.pelvonia.testing.ServerRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import platformstub.PlatformServer
 
 @RunWith(RobolectricTestRunner::class)
 class AttachmentSynchronizerTest {
 
-    companion object {
-        private lateinit var server: PlatformServer
+    @get:Rule
+    val serverRule = ServerRule()
 
-        @JvmStatic @BeforeClass
-        fun startServer() {
-            server = PlatformServer.start(0)
-        }
-
-        @JvmStatic @AfterClass
-        fun stopServer() = server.stop()
-    }
+    private val server get() = serverRule.server
 
     @Before
     fun setUp() = TestHost.initialize()

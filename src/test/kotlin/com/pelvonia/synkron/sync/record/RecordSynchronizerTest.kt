@@ -15,31 +15,23 @@ import com.pelvonia.synkron.model.sortAttribute.SortOrder
 import com.pelvonia.synkron.sync.CollectionSynchronizer
 import com.pelvonia.synkron.webAPI.WebAPIException
 import com.pelvonia.synkron.webAPI.WebAPIResponseCode
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
+import com.pelvonia.testing.ServerRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import platformstub.PlatformServer
 
 @RunWith(RobolectricTestRunner::class)
 class RecordSynchronizerTest {
 
-    companion object {
-        private lateinit var server: PlatformServer
+    @get:Rule
+    val serverRule = ServerRule()
 
-        @JvmStatic @BeforeClass
-        fun startServer() {
-            server = PlatformServer.start(0)
-        }
-
-        @JvmStatic @AfterClass
-        fun stopServer() = server.stop()
-    }
+    private val server get() = serverRule.server
 
     private val seeds = listOf("r00000000000000000000000011", "r00000000000000000000000012", "r00000000000000000000000013").map(::GlobalId)
 

@@ -8,30 +8,22 @@ import com.pelvonia.synkron.model.USERS_AVATAR_CHANGE
 import com.pelvonia.synkron.util.Notification
 import com.pelvonia.synkron.util.NotificationCenter
 import java.io.File
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
+import com.pelvonia.testing.ServerRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import platformstub.PlatformServer
 
 @RunWith(RobolectricTestRunner::class)
 class UserSynchronizerTest {
 
-    companion object {
-        private lateinit var server: PlatformServer
+    @get:Rule
+    val serverRule = ServerRule()
 
-        @JvmStatic @BeforeClass
-        fun startServer() {
-            server = PlatformServer.start(0)
-        }
-
-        @JvmStatic @AfterClass
-        fun stopServer() = server.stop()
-    }
+    private val server get() = serverRule.server
 
     @Before
     fun setUp() = TestHost.initialize()
