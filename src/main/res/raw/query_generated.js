@@ -7,12 +7,13 @@
 //           | "quoted phrase" | word      matches any searchable column; "" matches everything
 //   op     := ":" | "=" | "!=" | "<" | "<=" | ">" | ">="
 //
-// A column is looked up by id in the searchable, reference and spatial columns; ":" asks its type's
-// toSQL, the comparisons its toStrictSQL. A column in none of them (such as id) is compared as is.
-// A term that cannot match (the type gives no SQL) becomes false.
+// A column is looked up by id in the searchable columns; ":" asks its type's toSQL, the comparisons
+// its toStrictSQL. A column of the records table itself (such as id) is compared as is.
+// A term that cannot match (the type gives no SQL, or the column is neither) becomes false.
 var parser = (function () {
     var FALSE = { sql: '0', parameters: [] };
     var SQL_OPERATORS = { ':': '=', '=': '=', '!=': '<>', '<': '<', '<=': '<=', '>': '>', '>=': '>=' };
+    var RECORD_COLUMNS = ['id', 'createdAt', 'updatedAt', 'createdBy', 'updatedBy'];
 
     function Parser() {
     }
@@ -165,9 +166,10 @@ var parser = (function () {
         } else if (term.fn) {
             return functionSQL(term, env);
         }
-        var column = find(env.searchable, term.column) || find(env.reference, term.column) || find(env.spatial, term.column);
+        var column = find(env.searchable, term.column);
         if (!column) {
-            return { sql: term.column + ' ' + SQL_OPERATORS[term.op] + ' ?', parameters: [term.value] };
+            return RECORD_COLUMNS.indexOf(term.column) < 0 ? FALSE :
+                { sql: term.column + ' ' + SQL_OPERATORS[term.op] + ' ?', parameters: [term.value] };
         }
         var scheme = column.scheme || null;
         if (term.op === ':') {
@@ -190,7 +192,8 @@ var parser = (function () {
 
     function functionSQL(term, env) {
         var args = term.args, column;
-        if (term.fn === 'exists' && (args[0] === 'true' || args[0] === 'false')) {
+        if (term.fn === 'exists' && (args[0] === 'true' || args[0] === 'false') &&
+            (find(env.searchable, term.column) || RECORD_COLUMNS.indexOf(term.column) >= 0)) {
             return { sql: term.column + (args[0] === 'true' ? ' IS NOT NULL' : ' IS NULL'), parameters: [] };
         } else if (term.fn === 'locationBounds' && args.length === 4 && (column = find(env.spatial, term.column)) && column.spatialIndex) {
             var index = column.spatialIndex, bounds = args.map(Number);

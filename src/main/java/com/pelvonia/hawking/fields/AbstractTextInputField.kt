@@ -360,11 +360,11 @@ abstract class AbstractTextInputField(
                     this@AutoCompleteFilterAdapter.notifyDataSetChanged()
                 }
 
-                override fun performFiltering(constraint: CharSequence): FilterResults {
+                override fun performFiltering(constraint: CharSequence?): FilterResults {
                     // Matching is a case-insensitive substring test in the default locale, so
-                    // "tok" matches "Tokyo". A blank pattern returns every stored value without
-                    // the MAX_VISIBLE_SUGGESTIONS limit.
-                    val filterPattern = constraint.toString().lowercase(Locale.getDefault())
+                    // "tok" matches "Tokyo". A blank (or null) pattern returns every stored value
+                    // without the MAX_VISIBLE_SUGGESTIONS limit.
+                    val filterPattern = (constraint ?: "").toString().lowercase(Locale.getDefault())
                     val results = FilterResults()
                     results.values =
                         if (filterPattern.isBlank()) allValues else allValues.filter {

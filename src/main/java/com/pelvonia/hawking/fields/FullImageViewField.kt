@@ -41,6 +41,8 @@ class FullImageViewField(
         // Posted so clFieldInfo has been measured. For example, a preferred height of 300 and an
         // info height of 48 give 348.
         clFieldInfo.post {
+            // skip if scene is already detached
+            if (scene.context == null) return@post
             contentView.updateLayoutParams<ConstraintLayout.LayoutParams> { height = preferredValueHeight() + clFieldInfo.height }
         }
     }

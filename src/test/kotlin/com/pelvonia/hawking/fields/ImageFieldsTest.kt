@@ -11,6 +11,7 @@ import androidx.core.content.FileProvider
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.activities.ImageActivity
 import com.pelvonia.synkron.model.value.AttachmentValue
+import com.pelvonia.testing.AppHost
 import com.pelvonia.testing.FieldsHost
 import com.pelvonia.testing.FieldsHost.click
 import com.pelvonia.testing.FieldsHost.fieldView
@@ -85,5 +86,10 @@ class ImageFieldsTest {
         val full = shadowOf(bundle).nextStartedActivity
         assertEquals(ImageActivity::class.java.name, full.component!!.className)
         assertEquals(taken.id.stringRepresentation, full.getStringExtra("attachmentId"))
+
+        // Back right after a frame that laid out the full image field: its posted sizing skips the left scene.
+        AppHost.rows(FieldsHost.topScene(bundle).requireView().findViewById(R.id.rvFieldsCollection))
+        bundle.onBackPressed()
+        FieldsHost.idle()
     }
 }

@@ -2,7 +2,9 @@ package com.pelvonia.hawking.fields
 
 import android.content.Intent
 import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.Filterable
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.scenes.collection.BoxCollectionScene
 import com.pelvonia.testing.FieldsHost
@@ -11,6 +13,7 @@ import com.pelvonia.testing.FieldsHost.invalidMessage
 import com.pelvonia.testing.FieldsHost.texts
 import com.pelvonia.testing.HawkingHost
 import com.pelvonia.testing.ServerRule
+import com.pelvonia.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotEquals
@@ -65,6 +68,13 @@ class TextFieldsTest {
         assertNotEquals("s3cret", texts(fieldView(saved, "v24")).last())
         // (The JVM's DecimalFormat keeps the locale's fraction digits where Android's drops them for yen.)
         assertTrue(texts(fieldView(saved, "v29")).last().startsWith("¥1,200"))
+
+        // The next form suggests the saved text; a cleared (null) pattern offers every stored value.
+        val suggestions = fieldView(FieldsHost.editRecord(bundle), "i01").findViewById<AutoCompleteTextView>(R.id.etTextField).adapter
+        var filtered = false
+        (suggestions as Filterable).filter.filter(null) { filtered = true }
+        waitUntil { filtered }
+        assertEquals(listOf("Buy oat milk"), (0 until suggestions.count).map { suggestions.getItem(it) })
     }
 
     @Test

@@ -102,6 +102,10 @@ class CollectionSceneTest {
         field.setText("door")
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitUntil { titles(activity) == listOf("Fix door") }
+        // A term on a column that is no searchable index (here named by its name, not its id) matches no record.
+        field.setText("\$Title:\"door\"")
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitUntil { titles(activity).isEmpty() }
         ScenesHost.click(activity.visibleScene.requireView().findViewById<View>(R.id.tvSearchCancel))
         waitUntil { titles(activity).size == 3 }
     }
