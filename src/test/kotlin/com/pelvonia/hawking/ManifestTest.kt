@@ -5,6 +5,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.view.ViewGroup
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.startup.InitializationProvider
 import com.pelvonia.hawking.activities.AppLinksHandlerActivity
 import com.pelvonia.hawking.activities.ApplicationSelectorActivity
 import com.pelvonia.hawking.activities.BundleActivity
@@ -47,8 +50,12 @@ class ManifestTest {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse(application.getString(R.string.deep_link_scheme_platio) + "://example.com/")).addCategory(Intent.CATEGORY_BROWSABLE)
         assertEquals(AppLinksHandlerActivity::class.java.name, packageManager.resolveActivity(link, 0)!!.activityInfo.name)
 
+        // The manifest's startup provider (the system creates it; Robolectric leaves that to the host) starts
+        // ProcessLifecycleOwner, which follows the resumed activities.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${application.packageName}.androidx-startup")
         // The screens past sign-in need a running application.
         AppHost.signIn(server.applicationUrl)
+        assertEquals(Lifecycle.State.RESUMED, ProcessLifecycleOwner.get().lifecycle.currentState)
         val metadata = HawkingApplication.instance.applicationContainer.context!!.applicationMetadata.jsonObject.toString()
         val image = File(application.cacheDir, "red.png").also { File("stubs/server/data/assets/red.png").copyTo(it) }
         val extras = mapOf<Class<*>, Intent.() -> Unit>(

@@ -1,7 +1,8 @@
-// Stand-in for SwipeRevealLayout of com.chauthai.swipereveallayout: dragging the last child (the main view) to the left reveals the first child at the right edge.
+// Stand-in for SwipeRevealLayout of com.chauthai.swipereveallayout: dragging the last child (the main view) to the left reveals the first child at the right edge, which it covers until then.
 package com.chauthai.swipereveallayout;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,6 +118,18 @@ public class SwipeRevealLayout extends ViewGroup {
         secondary.layout(width - secondary.getMeasuredWidth(), 0, width, height);
         if (dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) mainLeft = open ? -revealWidth() : 0;
         main.layout(mainLeft, 0, mainLeft + main.getMeasuredWidth(), main.getMeasuredHeight());
+    }
+
+    /** The main view covers the secondary one: only what it has slid off shows. */
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        View main = mainView();
+        if (main == null || child == main) return super.drawChild(canvas, child, drawingTime);
+        canvas.save();
+        canvas.clipRect(main.getRight(), 0, getWidth(), getHeight());
+        boolean more = super.drawChild(canvas, child, drawingTime);
+        canvas.restore();
+        return more;
     }
 
     @Override

@@ -48,6 +48,8 @@ class CollectionSceneTest {
         waitUntil { ScenesHost.texts(list(activity)).containsAll(listOf("Buy milk", "Fix door", "Call Globex")) }
         assertEquals("Items", activity.findViewById<TextView>(R.id.tvSceneTitle).text.toString())
         assertEquals("Items", activity.findViewById<TextView>(R.id.tvSceneSubTitle).text.toString())
+        // The vertical bar with the scene's title and buttons keeps the screen's height while the confirm bar is hidden.
+        assertEquals(activity.findViewById<View>(R.id.clBundleRoot).height, activity.findViewById<View>(R.id.rlBundleToolbar).height)
     }
 
     @Test
