@@ -7,6 +7,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -20,6 +22,11 @@ final class RecordSocket extends WebSocketServer {
 
     private final Store store;
     private final CountDownLatch started = new CountDownLatch(1);
+    private final ScheduledExecutorService flusher = Executors.newSingleThreadScheduledExecutor(task -> {
+        Thread thread = new Thread(task, "RecordSocket flusher");
+        thread.setDaemon(true);
+        return thread;
+    });
     private int sessions;
 
     RecordSocket(Store store) {
@@ -36,6 +43,24 @@ final class RecordSocket extends WebSocketServer {
     @Override
     public void onStart() {
         started.countDown();
+        // Java-WebSocket's selector can clear a connection's write interest just as a worker queues a
+        // reply, which then stays unsent (seen under load: queued message, read-only interest). A ping
+        // queues a frame through the library's own write demand, which sends what waits before it.
+        flusher.scheduleWithFixedDelay(() -> {
+            for (WebSocket connection : getConnections()) {
+                try {
+                    if (connection.isOpen() && connection.hasBufferedData()) connection.sendPing();
+                } catch (RuntimeException closing) {
+                    // closed meanwhile: nothing left to send
+                }
+            }
+        }, 100, 100, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    public void stop(int timeout) throws InterruptedException {
+        flusher.shutdownNow();
+        super.stop(timeout);
     }
 
     @Override

@@ -213,6 +213,8 @@ abstract class AbstractCameraRecordScene(sceneDef: SceneDef, collectionContext: 
                 // size.
                 cameraProviderFuture.addListener(
                     {
+                        // The scene may have been left before the camera provider came.
+                        if (context == null) return@addListener
                         // The future has already completed when the listener fires, so get() does
                         // not block.
                         cameraProvider = cameraProviderFuture.get()
