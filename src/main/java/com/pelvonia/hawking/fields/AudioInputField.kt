@@ -70,6 +70,8 @@ class AudioInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values
         get() = true
 
     override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
+        super.applyProperties(properties)
+
         // A missing maximumDuration property falls back to 60.
         controller.maximumRecordingDuration =
             properties.integerValueForKey(RecordSceneFieldPropertyKey.maximumDuration, 60)

@@ -1,5 +1,7 @@
 package com.pelvonia.hawking.activities
 
+import android.graphics.PixelFormat
+import android.view.View
 import android.widget.TextView
 import com.pelvonia.hawking.HawkingApplication
 import com.pelvonia.hawking.R
@@ -59,6 +61,9 @@ class SettingsActivityTest {
         tapRow(settings, settings.getString(R.string.settings_sync_now))
         val syncInfo = settings.findViewById<TextView>(R.id.tvSyncInfo)
         waitUntil { syncInfo.text.toString() == settings.getString(R.string.synced_successfully) }
+        // The panel's mask hides the settings under it and takes their taps.
+        val mask = settings.findViewById<View>(R.id.syncMaskView)
+        assertTrue(mask.isClickable && mask.background.opacity == PixelFormat.OPAQUE)
         AppHost.tap(settings.findViewById(R.id.btSyncCancelButton))
 
         tapRow(settings, settings.getString(R.string.settings_purge))

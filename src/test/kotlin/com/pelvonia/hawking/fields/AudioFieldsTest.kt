@@ -5,8 +5,10 @@ import android.view.View
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.activities.bundle.SceneButton
 import com.pelvonia.synkron.model.value.AttachmentValue
+import com.pelvonia.testing.DeviceHost
 import com.pelvonia.testing.FieldsHost
 import com.pelvonia.testing.FieldsHost.fieldView
+import com.pelvonia.testing.FieldsHost.invalidMessage
 import com.pelvonia.testing.FieldsHost.savedValue
 import com.pelvonia.testing.HawkingHost
 import com.pelvonia.testing.ScenesHost
@@ -67,5 +69,16 @@ class AudioFieldsTest {
         // The view field loads the stored audio, ready to play.
         val player = fieldView(FieldsHost.viewRecord(bundle), "v36")
         waitUntil { player.findViewById<View>(R.id.btnPrimaryAction).isEnabled }
+    }
+
+    @Test
+    fun keepsTheFormWhileARequiredAudioIsMissing() {
+        DeviceHost.patchServer(server) { it.replace("\"properties\":{\"maximumDuration\":30}", "\"properties\":{\"maximumDuration\":30,\"required\":true}") }
+        val bundle = FieldsHost.openItemsBundle(server)
+        FieldsHost.viewRecord(bundle)
+        val edit = FieldsHost.editRecord(bundle)
+        FieldsHost.tapSceneButton(bundle, "Update")
+        assertSame(edit, FieldsHost.topScene(bundle))
+        assertEquals(application.getString(R.string.audio_input_missing_value), invalidMessage(fieldView(edit, "i36")))
     }
 }

@@ -568,12 +568,7 @@ class DefaultCollection constructor(
         val thumbnailFile = fileForThumbnailForAttachmentOfId(attachmentId, size = size)
 
         return withContext(Dispatchers.IO) {
-            if (thumbnailFile.exists()) {
-                BitmapFactory.decodeFile(thumbnailFile.absolutePath)
-            } else {
-                postThumbnailRequestedNotification(attachmentId, size, immediate)
-                null
-            }
+            thumbnailForAttachment(thumbnailFile, attachmentId, size, immediate)
         }
     }
 

@@ -1,8 +1,11 @@
 package com.pelvonia.hawking.scenes.collection
 
+import android.graphics.RectF
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -50,6 +53,13 @@ class CollectionSceneTest {
         assertEquals("Items", activity.findViewById<TextView>(R.id.tvSceneSubTitle).text.toString())
         // The vertical bar with the scene's title and buttons keeps the screen's height while the confirm bar is hidden.
         assertEquals(activity.findViewById<View>(R.id.clBundleRoot).height, activity.findViewById<View>(R.id.rlBundleToolbar).height)
+        // The bundle's background image covers the screen; the two shades keep to its top and bottom edges.
+        val background = activity.findViewById<ImageView>(R.id.ivBundleBackground)
+        waitUntil { background.drawable is BitmapDrawable }
+        val drawn = RectF(background.drawable.bounds).also { background.imageMatrix.mapRect(it) }
+        assertTrue(drawn.contains(0f, 0f, background.width.toFloat(), background.height.toFloat()))
+        assertTrue(activity.findViewById<View>(R.id.ivBundleGradient).bottom < background.height / 2)
+        assertTrue(activity.findViewById<View>(R.id.ivBundleGradientBottom).top > background.height / 2)
     }
 
     @Test

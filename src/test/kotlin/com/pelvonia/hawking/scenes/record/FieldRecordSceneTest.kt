@@ -1,13 +1,20 @@
 package com.pelvonia.hawking.scenes.record
 
+import android.content.ClipboardManager
+import android.graphics.drawable.GradientDrawable
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.pelvonia.hawking.HawkingApplication
 import com.pelvonia.hawking.R
+import com.pelvonia.hawking.fragments.BottomSheet
 import com.pelvonia.testing.HawkingHost
 import com.pelvonia.testing.ScenesHost
 import com.pelvonia.testing.ServerRule
 import com.pelvonia.testing.ServerSession
 import com.pelvonia.testing.waitUntil
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -18,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class FieldRecordSceneTest {
@@ -34,6 +42,17 @@ class FieldRecordSceneTest {
         ScenesHost.tapCell(activity, "Buy milk")
         val view = activity.visibleScene as FieldRecordScene
         assertTrue(ScenesHost.texts(view.requireView()).containsAll(listOf("Buy milk", "A-001")))
+        // A label that lies beside its value gets no shade.
+        assertEquals(View.GONE, ScenesHost.fieldRow(activity, "Title").findViewById<View>(R.id.ivGradient).visibility)
+        // A long press offers the value to copy; the copy is told in a Snackbar that can be read on its ground.
+        ScenesHost.fieldRow(activity, "Title").findViewById<View>(R.id.llFieldContent).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
+        val sheet = activity.supportFragmentManager.findFragmentByTag("bottomSheet") as BottomSheet
+        ScenesHost.click(ScenesHost.views(sheet.requireView().findViewById(R.id.bottomSheetContainer), TextView::class.java).single { it.text.toString() == "Buy milk" })
+        assertEquals("Buy milk", activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
+        val message = ScenesHost.views(activity.window.decorView, TextView::class.java).single { it.text.toString() == activity.getString(R.string.copied) }
+        val ground = ((message.parent.parent as View).background as GradientDrawable).color!!.defaultColor
+        assertTrue(ColorUtils.calculateContrast(message.currentTextColor, ground) >= 4.5)
 
         ScenesHost.tapSceneButton(activity, "Edit")
         assertTrue(activity.visibleScene is FieldRecordScene && !view.isAdded)

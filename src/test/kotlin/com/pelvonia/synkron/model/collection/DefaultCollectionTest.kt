@@ -1,5 +1,6 @@
 package com.pelvonia.synkron.model.collection
 
+import android.os.Looper
 import android.util.Range
 import com.pelvonia.synkron.TestHost
 import com.pelvonia.synkron.TestHost.remoteRecord
@@ -23,6 +24,9 @@ import com.pelvonia.synkron.util.Notification
 import com.pelvonia.synkron.util.NotificationCenter
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
@@ -30,6 +34,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -160,6 +165,14 @@ class DefaultCollectionTest {
         collection.updateRecord(record, values("{}"))
         assertNull(collection.attachmentWithFile(photo.id, false))
         assertTrue(collection.requestThumbnailForAttachment(photo.id, ThumbnailSize.small))
+        // One that isn't here is asked for on the main thread, where the synchronizers keep their queues.
+        var requestedOn: Thread? = null
+        val requested = NotificationCenter.defaultCenter.addObserver(Notification.Name.COLLECTION_THUMBNAIL_REQUESTED, collection) { requestedOn = Thread.currentThread() }
+        val missing = CoroutineScope(Dispatchers.Default).async { collection.thumbnailForAttachment(photo.id, ThumbnailSize.small) }
+        TestHost.waitUntil { missing.isCompleted }
+        NotificationCenter.defaultCenter.removeObserver(requested)
+        assertNull(runBlocking { missing.await() })
+        assertSame(Looper.getMainLooper().thread, requestedOn)
 
         val fetched = GlobalId("a00000000000000000000000002")
         collection.setThumbnailForAttachment(fetched, ThumbnailSize.medium, data)
