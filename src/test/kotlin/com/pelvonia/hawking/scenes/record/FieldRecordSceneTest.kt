@@ -43,9 +43,10 @@ class FieldRecordSceneTest {
         val view = activity.visibleScene as FieldRecordScene
         assertTrue(ScenesHost.texts(view.requireView()).containsAll(listOf("Buy milk", "A-001")))
         // A label that lies beside its value gets no shade.
-        assertEquals(View.GONE, ScenesHost.fieldRow(activity, "Title").findViewById<View>(R.id.ivGradient).visibility)
+        val title = ScenesHost.fieldRow(activity, "Title")
+        assertEquals(View.GONE, title.findViewById<View>(R.id.ivGradient).visibility)
         // A long press offers the value to copy; the copy is told in a Snackbar that can be read on its ground.
-        ScenesHost.fieldRow(activity, "Title").findViewById<View>(R.id.llFieldContent).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        title.findViewById<View>(R.id.llFieldContent).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         val sheet = activity.supportFragmentManager.findFragmentByTag("bottomSheet") as BottomSheet
         ScenesHost.click(ScenesHost.views(sheet.requireView().findViewById(R.id.bottomSheetContainer), TextView::class.java).single { it.text.toString() == "Buy milk" })
