@@ -45,7 +45,7 @@ class BundlesActivity: ApplicationAwareHawkingActivity(), BundlesAdapter.Listene
             val intent = Intent(context, BundlesActivity::class.java)
             // By default the task is cleared; with clearTask false, CLEAR_TOP lets a running
             // instance receive the moniker through onNewIntent instead of onCreate.
-            intent.flags = if (clearTask) Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = if (clearTask) Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                            else Intent.FLAG_ACTIVITY_CLEAR_TOP
             intent.putExtra(EXTRA_MONIKER, moniker)
             context.startActivity(intent)
