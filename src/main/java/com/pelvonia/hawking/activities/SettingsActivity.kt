@@ -516,11 +516,11 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
     }
 
     private fun setSyncPanelVisible(visible: Boolean, completion: (() -> Unit)? = null) {
-        // The mask is set to its final alpha and made visible right away, then the animation plays
+        // The mask is set to full alpha and made visible right away, then the animation plays
         // from the opposite value. Visibility only switches to the target when the animation ends,
         // so a fade-out stays visible for the full 300 ms. The completion also runs only after
         // that.
-        binding.syncMaskView.alpha = if (visible) 1.0f else 0.0f
+        binding.syncMaskView.alpha = 1.0f
         binding.syncMaskView.setVisible(true)
 
         val toAlpha = if(visible) 1f else 0f
