@@ -47,6 +47,7 @@ class ApplicationsViewHolder(private val delegate: ApplicationsAdapter.Delegate,
     }
 
     fun bind(item: ApplicationsItem, isEditing: Boolean) {
+        this.item?.applicationMetadata?.logo?.unSubscribe(logoSubscriber)
         this.item = item
         // The current application never shows a delete button, even in edit mode.
         ivDeleteButton.setVisible(isEditing && !item.isCurrent)
@@ -62,6 +63,7 @@ class ApplicationsViewHolder(private val delegate: ApplicationsAdapter.Delegate,
         tvAppName.text = item.applicationMetadata.displayName
         // sendInitial delivers the logo already held. Subscribing before the download lets the
         // downloaded logo reach this row.
+        rivAppLogo.setImageDrawable(null)
         item.applicationMetadata.logo.subscribe(logoSubscriber, dispatchImmediately = true)
         item.applicationMetadata.downloadApplicationLogoIfNeeded()
     }
