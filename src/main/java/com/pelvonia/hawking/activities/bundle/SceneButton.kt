@@ -55,6 +55,7 @@ class SceneButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
 			scope.launch {
 				// Show the image if one is available, otherwise fall back to the label
 				val image = sceneButtonDef.image()
+				if (this@SceneButton.sceneButtonDef !== sceneButtonDef) return@launch
 				setSceneButtonDefUpdate(this@SceneButton, if (image != null) Either.Right(image) else Either.Left(sceneButtonDef.label))
 			}
 		} else {
