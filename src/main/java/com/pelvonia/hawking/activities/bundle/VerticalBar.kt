@@ -212,6 +212,7 @@ class VerticalBar
         }
 
         if (sceneDef.secondaryButtonDefs.isEmpty()) {
+            secondaryButtons.removeAllViews()
             secondaryButtons.visibility = INVISIBLE
             sceneHasSecondaryButtonDefs = false
         } else {
