@@ -258,7 +258,7 @@ class ApplicationManager(context: Context, private val storage: PropertiesStorag
         // Keeps the list sorted by display name
         val index: Int = metadataInsertionIndex(applicationMetadatas, applicationMetadata)
         if (currentApplicationMetadataIndexValue != null) {
-            if (index < currentApplicationMetadataIndexValue) {
+            if (index <= currentApplicationMetadataIndexValue) {
                 currentApplicationMetadataIndex = currentApplicationMetadataIndexValue + 1
             }
         }
