@@ -30,8 +30,9 @@ class AudioPlayer {
             return@start
         }
 
+        val mediaPlayer = MediaPlayer()
         try {
-            player = MediaPlayer().apply {
+            player = mediaPlayer.apply {
                 setDataSource(source.absolutePath)
                 setOnCompletionListener {
                     // When playback ends on its own, the player releases itself and reports
@@ -43,6 +44,7 @@ class AudioPlayer {
             }
             startTimer()
         } catch (e: IOException) {
+            mediaPlayer.release()
             e.printStackTrace()
         }
     }
