@@ -17,8 +17,12 @@ fun File.duration(): Long {
     try {
         mmr.setDataSource(absolutePath)
         duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0
-        mmr.release()
     } catch (ignore: Exception) {
+    } finally {
+        try {
+            mmr.release()
+        } catch (ignore: Exception) {
+        }
     }
     return duration
 }
