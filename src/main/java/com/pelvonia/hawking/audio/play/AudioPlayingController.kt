@@ -75,8 +75,8 @@ class AudioPlayingController(
     // ************************************************
 
     override fun onPlayingCompleted() {
-        // Expects the state to be Playing. Keeps the same file so it can be played again.
-        state = State.Idle((state as State.Playing).record)
+        // Keeps the file of the current state, Playing or Idle, so it can be played again.
+        state = State.Idle(when (val s = state) { is State.Idle -> s.record; is State.Playing -> s.record })
     }
 
     override fun onPlayingTick(currentPlayingTime: Long, totalDuration: Long) {
