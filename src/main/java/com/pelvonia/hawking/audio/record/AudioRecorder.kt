@@ -51,6 +51,10 @@ class AudioRecorder(private val context: Context) : MediaRecorder.OnInfoListener
             recorder?.prepare()
         } catch (e: IOException) {
             e.printStackTrace()
+            recorder?.release()
+            recorder = null
+            fileName = null
+            return
         }
 
         recorder?.start()
