@@ -127,8 +127,8 @@ class AudioRecordingController(
     // ************************************************
 
     override fun onPlayingCompleted() {
-        // Expects the state to be Playing. The file is kept for replay.
-        state = State.Idle((state as State.Playing).record)
+        // Ignored unless the state is Playing. The file is kept for replay.
+        state = State.Idle((state as? State.Playing ?: return).record)
     }
 
     override fun onPlayingTick(currentPlayingTime: Long, totalDuration: Long) {
