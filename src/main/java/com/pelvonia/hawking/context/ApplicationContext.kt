@@ -101,6 +101,7 @@ class ApplicationContext {
 
     fun dispose() {
         this.isDisposed = true
+        this.stopObservingCollections()
         this.synchronizerManager.dispose()
         this.disposeCollections()
     }
