@@ -15,7 +15,7 @@ open class BundleCollectionContext(
     val bundleDef: BundleDef,
     collectionDef: CollectionDef,
     val useQuery: Boolean,
-    private val _sortAttribute: SortAttribute?,
+    private var _sortAttribute: SortAttribute?,
     query: Query?,
     val dontSetupSynchronizer: Boolean = false,
 ) : CollectionContext(applicationContext, collectionDef) {
@@ -50,6 +50,7 @@ open class BundleCollectionContext(
             // There is no equality check, so every assignment rebuilds the synchronizer and
             // republishes.
             field = value
+            _sortAttribute = value
             didSetSortAttribute()
         }
 
