@@ -121,6 +121,8 @@ class RelatedCollectionsSynchronizer(
         Log.d(TAG, "synchronizeNextCollection")
 
         val synchronizingCollection = this.synchronizingCollection
+        // A running sync continues the chain itself when it completes.
+        if (synchronizingCollection != null) return
 
         // An empty queue ends the chain.
         val collection = collections.firstOrNull() ?: return
