@@ -123,12 +123,12 @@ class SynchronizerManager(
             if (value != null) {
                 val item = bundleItem(value.id)
                 val currentSynchronizer = item.currentSynchronizer
+                // Called before start so a background synchronizer on the same collection is
+                // stopped first. The same collection is then never synced twice at once.
+                ensureBackgroundSynchronizersRunningWithBundleSynchronizerAboutToRun(
+                    currentSynchronizer
+                )
                 if (currentSynchronizer != null) {
-                    // Called before start so a background synchronizer on the same collection is
-                    // stopped first. The same collection is then never synced twice at once.
-                    ensureBackgroundSynchronizersRunningWithBundleSynchronizerAboutToRun(
-                        currentSynchronizer
-                    )
                     currentSynchronizer.start()
                 }
             } else {
@@ -441,7 +441,7 @@ class SynchronizerManager(
         }
         synchronizer.delegate = this
 
-        // Not started here. Temporary synchronizers are started only by internalStart.
+        // Not started here. The caller starts it if the manager is running; otherwise internalStart does.
         temporarySynchronizers.add(synchronizer)
 
         return synchronizer
