@@ -60,6 +60,7 @@ abstract class AbstractClearableLabelInputField(
     abstract fun editValue(value: Value?)
 
     private fun handleClearButton() {
+        if (readonly) return
         updateValue(null)
     }
 

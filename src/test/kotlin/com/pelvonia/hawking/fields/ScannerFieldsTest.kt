@@ -2,6 +2,7 @@ package com.pelvonia.hawking.fields
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.TextView
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.activities.BundleActivity
 import com.pelvonia.hawking.activities.ScannerActivity
@@ -9,6 +10,7 @@ import com.pelvonia.hawking.fragments.scanner.ScanResult
 import com.pelvonia.hawking.fragments.scanner.converters.ScanResultConverter
 import com.pelvonia.hawking.scenes.record.FieldRecordScene
 import com.pelvonia.synkron.model.value.NumberValue
+import com.pelvonia.testing.DeviceHost
 import com.pelvonia.testing.FieldsHost
 import com.pelvonia.testing.FieldsHost.click
 import com.pelvonia.testing.FieldsHost.fieldView
@@ -66,5 +68,15 @@ class ScannerFieldsTest {
         FieldsHost.tapSceneButton(bundle, "Update")
         assertEquals(listOf("A-009", "https://example.com/qr", "AB12"), listOf(2, 26, 27).map { savedValue(edit, it)!!.stringValue })
         assertEquals(1234L, (savedValue(edit, 33) as NumberValue).value.toLong())
+    }
+
+    @Test
+    fun keepsAReadonlyCodeWhenItsClearIconIsTapped() {
+        DeviceHost.patchServer(server) { it.replace("\"barcodeType\":\"barcode\",\"manual\":true}", "\"barcodeType\":\"barcode\",\"manual\":true,\"readonly\":true}") }
+        val bundle = FieldsHost.openItemsBundle(server)
+        FieldsHost.viewRecord(bundle)
+        val code = fieldView(FieldsHost.editRecord(bundle), "i02")
+        click(code.findViewById(R.id.ivClearIcon))
+        assertEquals("A-001", code.findViewById<TextView>(R.id.tvLabel).text.toString())
     }
 }
