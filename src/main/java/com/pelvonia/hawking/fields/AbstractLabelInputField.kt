@@ -91,6 +91,7 @@ abstract class AbstractLabelInputField(
 
             binding = FieldAbstractLabelInputBinding.inflate(inflater, contentView as ViewGroup?, false)
             tvLabel = binding.tvLabel
+            configureLabel(tvLabel)
         }
 
         return binding.root
