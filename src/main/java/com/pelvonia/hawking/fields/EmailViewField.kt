@@ -25,8 +25,8 @@ class EmailViewField(
         if (s.isNotEmpty()) {
             // ACTION_SENDTO with a mailto URI is matched only by apps that compose email.
             Intent(Intent.ACTION_SENDTO).apply {
-                // The address goes after mailto: unencoded.
-                data = Uri.parse("mailto:$s")
+                // The address goes after mailto: with every URI-special character but @ encoded.
+                data = Uri.parse("mailto:" + Uri.encode(s, "@"))
             }.also {
                 scene.openCommonIntent(it)
             }

@@ -82,16 +82,17 @@ class TextFieldsTest {
         val bundle = FieldsHost.openItemsBundle(server)
         FieldsHost.viewRecord(bundle)
         val edit = FieldsHost.editRecord(bundle)
-        mapOf("i21" to "me@example.com", "i22" to "+81 3-1234", "i23" to "https://example.com/a")
+        mapOf("i21" to "me#1@example.com", "i22" to "+81 3-12#34", "i23" to "https://example.com/a")
             .forEach { (id, value) -> fieldView(edit, id).findViewById<EditText>(R.id.etTextField).setText(value) }
         FieldsHost.tapSceneButton(bundle, "Save")
 
         val view = FieldsHost.viewRecord(bundle)
         val opened = listOf("v21", "v22", "v23").map {
             FieldsHost.click(fieldView(view, it).findViewById<ViewGroup>(R.id.llFieldContent).getChildAt(0))
-            shadowOf(bundle).nextStartedActivity.let { intent -> intent.action to intent.dataString }
+            shadowOf(bundle).nextStartedActivity.let { intent -> intent.action to intent.data!!.run { "$scheme:$schemeSpecificPart" } }
         }
-        assertEquals(listOf(Intent.ACTION_SENDTO to "mailto:me@example.com", Intent.ACTION_DIAL to "tel:+81 3-1234",
+        // An address or number holding a '#' reaches the app whole.
+        assertEquals(listOf(Intent.ACTION_SENDTO to "mailto:me#1@example.com", Intent.ACTION_DIAL to "tel:+81 3-12#34",
             Intent.ACTION_VIEW to "https://example.com/a"), opened)
     }
 }
