@@ -14,9 +14,8 @@ fun <T : AbstractField> T.updateFilename(filename : Property?, defaultFilename :
     // find the file extension
     if (filename != null) {
         (this.value as? AttachmentValue)?.let {
-            // "photo.jpg" gives "jpg". A name with no dot gives the whole name, because split
-            // never returns an empty list.
-            val originalExtension = it.name.split(".").lastOrNull() ?: ""
+            // "photo.jpg" gives "jpg". A name with no dot gives an empty extension.
+            val originalExtension = it.name.substringAfterLast(".", "")
 
             val newFilename = AttachmentUtil.filename(
                 Pair(filename, propertyContext),
