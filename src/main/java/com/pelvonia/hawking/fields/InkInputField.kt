@@ -188,6 +188,7 @@ class InkInputField(
         // older value's bitmap cannot arrive late and replace the new one.
         updateThumbnail(null)
         updateButtonsVisibility(value != null)
+        inkFile = (value as? AttachmentValue)?.file
         thumbnailRetriever = null
         verifyImageAttachmentValue(value, isValidCallback = {
             thumbnailRetriever = ThumbnailRetriever(
@@ -348,12 +349,12 @@ class InkInputField(
             null
         } else {
             val (file, location) = image
-            inkFile = file
             val imageData = file.readBytes()
             // Both sides are byte counts; an oversized file leaves value and buttons unchanged.
             if (imageData.size > context.applicationContext.applicationDef.maxAttachmentSize) {
                 return false
             }
+            inkFile = file
             removeButton.setVisible(true)
             updateThumbnail(imageData)
             // Latitude and longitude go into metadata only when a location was found; otherwise
