@@ -71,6 +71,7 @@ class MapInputField(
         LocationServices.getFusedLocationProviderClient(scene.requireContext())
     }
     private var defaultValueJob: Job? = null
+    private var clearMapJob: Job? = null
     private lateinit var map: GoogleMap
     private lateinit var mapView: MapView
     private var initialZoomLevel: Float = 0f
@@ -216,6 +217,8 @@ class MapInputField(
 
         defaultValueJob?.cancel()
         defaultValueJob = null
+        clearMapJob?.cancel()
+        clearMapJob = null
 
         // Without a map there is nothing to clear on screen, so only the value is reset.
         if (!::map.isInitialized) {
@@ -223,10 +226,10 @@ class MapInputField(
             return
         }
 
-		// clear the map
-		scene.lifecycleScope.launch {
+		// reset the camera, then pin the value applied meanwhile
+		clearMapJob = scene.lifecycleScope.launch {
             initializeCameraPosition(value = null)
-            updateMap(value = null)
+            updateMap(this@MapInputField.value)
 		}
     }
 
