@@ -19,7 +19,7 @@ class PasswordInputField(fieldDef: RecordSceneFieldDef,
 
 
     override fun configureTextField(textField: EditText) {
-        textField.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        textField.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         // Characters are masked on screen by the transformation method, independent of the
         // keyboard type set above.
         textField.transformationMethod = PasswordTransformationMethod()
