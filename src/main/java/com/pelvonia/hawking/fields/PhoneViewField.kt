@@ -31,7 +31,7 @@ class PhoneViewField(fieldDef: RecordSceneFieldDef,
 
             val intent = Intent(Intent.ACTION_DIAL)
 
-            intent.data = Uri.parse("tel:$phoneString")
+            intent.data = Uri.parse("tel:" + Uri.encode(phoneString, "+ ;"))
 
             (scene as Scene).openCommonIntent(intent)
         }
