@@ -26,15 +26,16 @@ class SwitchInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, value
 
     private lateinit var containerView: View
     private lateinit var switchView: Switch
+    private var applyingValue = false
 
     override fun valueView(inflater: LayoutInflater): View {
         if (!::containerView.isInitialized) {
             containerView = inflater.inflate(R.layout.field_switch, contentView as ViewGroup, false)
             switchView = containerView.findViewById(R.id.sSwitchField)
             // The checked-change listener also fires when isChecked is set from code and the state
-            // changes. Applying a value can therefore run toggleValue too.
+            // changes. While a value is being applied, applyingValue keeps toggleValue from running.
             switchView.setOnCheckedChangeListener { _, isChecked ->
-                toggleValue(isChecked)
+                if (!applyingValue) toggleValue(isChecked)
             }
         }
         return containerView
@@ -63,10 +64,15 @@ class SwitchInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, value
 
     override fun applyValueWithDefaultValue(value: Value?) {
         // A null or non-boolean value shows the switch unchecked.
-        if (value?.type is BooleanValueType) {
-            switchView.isChecked = (value as BooleanValue).value
-        } else {
-            switchView.isChecked = false
+        applyingValue = true
+        try {
+            if (value?.type is BooleanValueType) {
+                switchView.isChecked = (value as BooleanValue).value
+            } else {
+                switchView.isChecked = false
+            }
+        } finally {
+            applyingValue = false
         }
     }
 }
