@@ -36,7 +36,7 @@ class URLInputField(fieldDef: RecordSceneFieldDef,
     }
 
     override fun configureTextField(textField: EditText) {
-        textField.inputType = InputType.TYPE_TEXT_VARIATION_URI
+        textField.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
     }
 
     override fun validateText(text: String): InputFieldValidity =
