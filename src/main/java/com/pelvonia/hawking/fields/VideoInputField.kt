@@ -97,8 +97,10 @@ class VideoInputField(
     }
 
     override fun applyValueWithDefaultValue(value: Value?) {
-        // Drop any retrieval for the old value before a new thumbnail is requested.
+        // Drop any retrieval and local recording for the old value before a new thumbnail is
+        // requested.
         thumbnailRetriever = null
+        recordingVideoFile = null
 
         binding.ivPlayVideo.setVisible(value != null)
         binding.removeButton.setVisible(value != null)
@@ -242,9 +244,6 @@ class VideoInputField(
                 if (size > context.applicationContext.applicationDef.maxAttachmentSize) {
                     return false
                 } else {
-                    // Playback uses this local file ahead of the stored attachment.
-                    recordingVideoFile = file
-
                     val bitmap = ThumbnailUtils.createVideoThumbnail(file.absolutePath, MediaStore.Video.Thumbnails.MINI_KIND)
 
                     // If no thumbnail can be made, the image view keeps whatever it showed before.
@@ -261,6 +260,9 @@ class VideoInputField(
                 return false
             }
         }
+
+        // Playback uses this local file ahead of the stored attachment.
+        recordingVideoFile = video?.first
 
         binding.ivPlayVideo.setVisible(value != null)
         binding.removeButton.setVisible(value != null)
