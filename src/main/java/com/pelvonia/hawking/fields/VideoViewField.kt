@@ -73,6 +73,8 @@ class VideoViewField(fieldDef: RecordSceneFieldDef,
             }
         }
         else  {
+            thumbnailRetriever = null
+            binding.ivPlayVideo.setVisible(false)
             setDefaultImage()
         }
     }
