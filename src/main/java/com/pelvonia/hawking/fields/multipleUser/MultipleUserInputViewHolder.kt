@@ -39,7 +39,8 @@ class MultipleUserInputViewHolder(private val users: Users, private val binding:
         binding.tvUsername.setVisible(true)
         binding.tvMore.setVisible(false)
         // Kept in a field so the retriever stays referenced after this call. Each bind replaces
-        // it.
+        // it, disposing the previous one.
+        userAvatarRetriever?.dispose()
         userAvatarRetriever = UserAvatarRetriever(itemView.context, users, value.id) {
             binding.ivAvatar.setImageBitmap(it)
         }
