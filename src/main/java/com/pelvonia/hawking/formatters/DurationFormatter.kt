@@ -83,7 +83,7 @@ class DurationFormatter(properties: Map<FormatterPropertyKey, *>) :
             // A separator is added only when an earlier part was written, so the first part never
             // gets a leading separator.
             if (hours != 0L) {
-                result.append(if (result.isNotEmpty()) formattedSpace() else "")
+                result.append(if (result.length > (if (isPositive) 0 else 1)) formattedSpace() else "")
                 result.append(
                     context.resources.getQuantityString(
                         R.plurals.duration_formatter_hour_value,
@@ -101,7 +101,7 @@ class DurationFormatter(properties: Map<FormatterPropertyKey, *>) :
                 )
             }
             if (mins != 0L) {
-                result.append(if (result.isNotEmpty()) formattedSpace() else "")
+                result.append(if (result.length > (if (isPositive) 0 else 1)) formattedSpace() else "")
                 result.append(
                     context.resources.getQuantityString(
                         R.plurals.duration_formatter_minute_value,
