@@ -144,7 +144,7 @@ class SignatureEditorFragment : AbstractInkEditorFragment(), SignatureMenu.Deleg
   }
 
   companion object {
-    const val DATE_PATTERN = "MMM d yyyy HH:mm:ss aaa"
+    const val DATE_PATTERN = "MMM d yyyy hh:mm:ss aaa"
   }
 }
 
