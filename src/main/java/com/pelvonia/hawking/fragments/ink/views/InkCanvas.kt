@@ -72,13 +72,14 @@ class InkCanvas
             val y = event.getY(activeIndex)
             val pt = InkPoint(x, y)
 
-            when (event.action) {
+            when (event.actionMasked) {
                 MotionEvent.ACTION_DOWN -> {
                     requestFocus()
                     // Start drawing
                     drawingPointerId = event.getPointerId(activeIndex)
                     currentLineDistanceX = 0f
                     currentLineDistanceY = 0f
+                    shouldSilentlyDraw = true
                     silentInkPoints = mutableListOf(pt)
                     lastInkPoint = pt
                 }
