@@ -45,6 +45,10 @@ abstract class AbstractCameraPreviewFragment : Fragment() {
 
     private var handleLifecyclePause: Boolean = true
 
+    private var pendingActivation: Runnable? = null
+
+    private var scanningWanted = false
+
     protected abstract fun bindingView(): View
 
     protected abstract fun setupUI()
@@ -100,11 +104,13 @@ abstract class AbstractCameraPreviewFragment : Fragment() {
         viewFinder = view.findViewById<PreviewView>(R.id.viewFinder)!!
         setupUI()
         setupObserver()
-        // Runs on the main thread once the provider resolves. This covers an onResume that ran
-        // while cameraProvider was still null.
+        // Runs on the main thread once the provider resolves. This covers a startScanning that ran
+        // while cameraProvider was still null and was not stopped since.
         cameraProviderFuture.addListener({
             cameraProvider = cameraProviderFuture.get()
-            startScanning()
+            if (scanningWanted) {
+                startScanning()
+            }
         }, mainExecutor)
     }
 
@@ -175,21 +181,33 @@ abstract class AbstractCameraPreviewFragment : Fragment() {
     }
 
     fun startScanning() {
-        // A null provider means the future has not resolved yet, and a non-null executor means
-        // scanning is already active, so calls from onResume and the provider listener start the
-        // camera only once.
-        if (cameraProvider == null || scanExecutor != null) return
+        scanningWanted = true
+        // A null provider means the future has not resolved yet, and a non-null executor or
+        // pending activation means scanning is already active, so calls from onResume and the
+        // provider listener start the camera only once.
+        if (cameraProvider == null || scanExecutor != null || pendingActivation != null) return
 
         // Posted so it runs after layout, when viewFinder has a real width and height for the
         // target resolution.
-        viewFinder.post { activateImageAnalysis() }
+        val activation = Runnable {
+            pendingActivation = null
+            activateImageAnalysis()
+        }
+        pendingActivation = activation
+        viewFinder.post(activation)
 
         onStartScanning()
     }
 
     fun stopScanning() {
+        scanningWanted = false
         // Does nothing unless scanning is active. Clearing scanExecutor lets the next
         // startScanning bind again.
+        pendingActivation?.let {
+            viewFinder.removeCallbacks(it)
+            pendingActivation = null
+            onStopScanning()
+        }
         scanExecutor?.let {
             it.shutdownNow()
             scanExecutor = null
