@@ -70,7 +70,7 @@ internal class ScannerGraphic private constructor(
 
   fun draw(canvas: Canvas) {
     for (result in results) {
-      val rect = result.scannedObject.boundingBox!!
+      val rect = result.scannedObject.boundingBox ?: continue
       val scanBox = translatedBoundingBox(rect)
       val margined: RectF
       // Each box grows by BOX_MARGIN_WIDTH on every side before it is filled and outlined.
@@ -126,7 +126,7 @@ internal class ScannerGraphic private constructor(
   }
 
   fun findResultNearestToCenter(): ScanResult? {
-    val center = PointF(overlay.width.toFloat() / 2, overlay.height.toFloat())
+    val center = PointF(overlay.width.toFloat() / 2, overlay.height.toFloat() / 2)
     // Boxless objects are skipped. sortedBy is stable, so equal distances keep detection order. An
     // empty list gives null.
     return results.mapNotNull { result ->
