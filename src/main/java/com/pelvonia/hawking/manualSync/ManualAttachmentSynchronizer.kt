@@ -96,6 +96,7 @@ class ManualAttachmentSynchronizer(
      */
     fun stop() {
         attachmentSynchronizer.stop()
+        handler.removeCallbacksAndMessages(null)
         val notificationCenter = NotificationCenter.defaultCenter
         notificationCenter.removeObserver(downloadObserver)
         notificationCenter.removeObserver(failedDownloadObserver)
@@ -148,7 +149,7 @@ class ManualAttachmentSynchronizer(
         val attachmentFromNotification =
             notification.params?.get(Notification.ParamKey.COLLECTION_ATTACHMENT_USER_INFO_KEY) as Attachment
         // Only the head of the queue advances; notifications for other attachments are ignored.
-        if (attachmentFromNotification.id == downloadingAttachmentIds.first()) {
+        if (attachmentFromNotification.id == downloadingAttachmentIds.firstOrNull()) {
             downloadingAttachmentIds.removeAt(0)
             downloadNextAttachement()
         }
@@ -159,7 +160,7 @@ class ManualAttachmentSynchronizer(
             notification.params?.get(Notification.ParamKey.COLLECTION_ATTACHMENT_ID_USER_INFO_KEY) as GlobalId
         // A failed download is dropped from the queue and still counts as synced in progress, so
         // the run moves on to the next attachment.
-        if (failGlobalId == downloadingAttachmentIds.first()) {
+        if (failGlobalId == downloadingAttachmentIds.firstOrNull()) {
             downloadingAttachmentIds.removeAt(0)
             downloadNextAttachement()
         }
@@ -170,8 +171,8 @@ class ManualAttachmentSynchronizer(
             notification.params?.get(Notification.ParamKey.COLLECTION_ATTACHMENT_USER_INFO_KEY) as Attachment
         val index = uploadingAttachmentIds.indexOf(attachmentFromNotification.id)
         uploadingAttachmentIds.removeAt(index)
-        checkState()
         reportProgress()
+        checkState()
 
     }
 
