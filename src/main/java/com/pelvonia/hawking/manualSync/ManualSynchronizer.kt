@@ -42,7 +42,10 @@ class ManualSynchronizer(
 
         this.context.synchronizerManager.stop()
 
-        this.synchronizeNextCollection()
+        if (!this.synchronizeNextCollection()) {
+            this.delegate?.manualSynchronizerDidFinishSync()
+            this.context.synchronizerManager.start()
+        }
     }
 
     fun stop() {
