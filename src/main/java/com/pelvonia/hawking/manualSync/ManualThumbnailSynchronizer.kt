@@ -78,6 +78,7 @@ class ManualThumbnailSynchronizer(
 
     fun stop() {
         attachmentSynchronizer.stop()
+        handler.removeCallbacksAndMessages(null)
         NotificationCenter.defaultCenter.removeObserver(changeThumbnailObserver)
     }
 
