@@ -28,7 +28,7 @@ open class SceneDef(
         when (val def = titleDef) {
             is SceneTitleDef.Literal -> def.title
             is SceneTitleDef.Record -> def.bindingDef.formatRecord(record)?.formattedValue
-            is SceneTitleDef.ReferenceRecord -> def.bindingDef.formatRecord(record)?.formattedValue
+            is SceneTitleDef.ReferenceRecord -> def.bindingDef.formatRecord(referenceRecord?.record)?.formattedValue
         }
 
     /**
