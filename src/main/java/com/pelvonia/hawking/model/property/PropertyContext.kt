@@ -53,8 +53,7 @@ class PropertyContext(
                     }
                 }.associateBy { it.collectionId.stringRepresentation }
                     .mapValues { entry ->
-                        entry.value.records.map { record -> entry.value.columnId.stringRepresentation to record }.toMap()
-                            .mapValues { it.value.jsonObject }
+                        entry.value.records.groupBy({ entry.value.columnId.stringRepresentation }, { record -> record.jsonObject })
                     }
         }
         return params
