@@ -213,7 +213,7 @@ class NotificationManager(
                 .setSmallIcon(R.drawable.notification_badge)
                 .setContentTitle(notification.title)
                 .setContentText(
-                    notification.body.replace("\\n", "<br/>")
+                    notification.body.replace("\\n", "\n")
                 ).setStyle(NotificationCompat.BigTextStyle())
                 .setAutoCancel(true)
                 .setCategory(NotificationCompat.CATEGORY_EVENT)
