@@ -125,12 +125,22 @@ class PrintOperation(operationDef: OperationDef): Operation(operationDef) {
                     // case nothing is printed or logged.
                     if (printer == Printer.DEFAULT_PRINTER) {
                         scope.launch {
-                            print(context, record.id.stringRepresentation, view)
-                            logger?.log(collectionContext, record, context)
-                            completion(Either.Right(record))
+                            try {
+                                print(context, record.id.stringRepresentation, view)
+                                try {
+                                    logger?.log(collectionContext, record, context)
+                                } catch (e: Exception) {
+                                    completion(Either.Left(e))
+                                    return@launch
+                                }
+                                completion(Either.Right(record))
+                            } finally {
+                                view.destroy()
+                            }
                         }
                     } else {
                         completion(Either.Left(PrintOperationException(PrintOperationException.Type.UNSUPPORTED_PRINTER, context)))
+                        view.destroy()
                     }
                 }
 

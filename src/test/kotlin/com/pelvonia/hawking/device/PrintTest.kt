@@ -5,16 +5,21 @@ import com.pelvonia.hawking.R
 import com.pelvonia.testing.DeviceHost
 import com.pelvonia.testing.DeviceHost.fieldRow
 import com.pelvonia.testing.DeviceHost.openRecord
+import com.pelvonia.testing.FieldsHost
 import com.pelvonia.testing.PrintSpooler
+import com.pelvonia.testing.PrintingWebView
+import com.pelvonia.testing.ScenesHost
 import com.pelvonia.testing.ServerRule
 import com.pelvonia.testing.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** Printing a record's image and its PDF document through Android's print system. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,5 +53,17 @@ class PrintTest {
         DeviceHost.tap(bundle.fieldRow("Document").findViewById<View>(R.id.ivAuxiliaryInteractiveIcon))
         waitUntil { PrintSpooler.jobs.isNotEmpty() }
         assertEquals("Document", PrintSpooler.jobs.single())
+    }
+
+    @Test
+    @Config(shadows = [PrintingWebView::class])
+    fun reportsAnInvalidPrintLogCollectionAfterPrinting() {
+        DeviceHost.patchServer(server) { it.replace("\"logReferenceColumnId\":\"c0000051\"", "\"logReferenceColumnId\":\"c0000052\"") }
+        val bundle = DeviceHost.openScene(server)
+        bundle.openRecord("Buy milk")
+        ScenesHost.tapSceneButton(bundle, "Print")
+        waitUntil { PrintSpooler.jobs.isNotEmpty() }
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(bundle.getString(R.string.error_message_invalid_log_collection) in FieldsHost.latestDialogTexts())
     }
 }
