@@ -40,7 +40,7 @@ class PrintFormatterDelegate(
      * Either way it stays finished, so later join() calls return at once.
      */
     internal val retrieveThumbnailJob = Job()
-    private var thumbnailObserver: NotificationCenter.Observer? = null
+    private val thumbnailObservers = mutableMapOf<Collection, NotificationCenter.Observer>()
 
     override fun referringCollection(fieldId: LocalId): PrintFormatter.Delegate.ReferringCollection? {
         return referringCollectionsByRecordSceneFieldId[fieldId]
@@ -71,9 +71,9 @@ class PrintFormatterDelegate(
             // A null thumbnail counts as pending. The collection is kept so the change
             // notification can fetch it again.
             retrievingThumbnails[attachmentId] = context.collection
-            // One observer serves all pending attachments.
-            if (thumbnailObserver == null) {
-                thumbnailObserver = NotificationCenter.defaultCenter.addObserver(
+            // One observer serves all pending attachments of a collection.
+            if (!thumbnailObservers.containsKey(context.collection)) {
+                thumbnailObservers[context.collection] = NotificationCenter.defaultCenter.addObserver(
                     Notification.Name.COLLECTION_CHANGE_THUMBNAIL,
                     context.collection,
                     ::collectionChangeThumbnail
