@@ -90,9 +90,9 @@ class ApplicationParser(private val assetResolver: AssetResolver) {
         val description = application.optString(FIELD_DESCRIPTION).ifEmpty { null }
         val versionDescription = application.optString(FIELD_VERSION_DESCRIPTION).ifEmpty { null }
         val maxAttachmentSizeInMegabytes = application.getIntOrNull(FIELD_MAX_ATTACHMENT_SIZE) ?: 50
-        // Megabytes become bytes in Int arithmetic. The default of 50 gives 52,428,800. A value of
-        // 2048 or more no longer fits in an Int and wraps.
-        val maxAttachmentSizeInBytes = maxAttachmentSizeInMegabytes * (1024 * 1024)
+        // Megabytes become bytes in Long arithmetic. The default of 50 gives 52,428,800. A value of
+        // 2048 or more no longer fits in an Int and is capped at Int.MAX_VALUE.
+        val maxAttachmentSizeInBytes = (maxAttachmentSizeInMegabytes.toLong() * (1024 * 1024)).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
         // Absent means notifications are off.
         val notificationsEnabled = application.getBoolOrNull(FIELD_NOTIFICATIONS_ENABLED) ?: false
         val timezone = application.optString(FIELD_TIMEZONE).ifEmpty { null }
