@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class SceneTypesTest {
@@ -80,5 +81,15 @@ class SceneTypesTest {
         shows(activity, VideoRecordScene::class, "Video")
         activity.onBackPressed()
         assertEquals(2, activity.supportFragmentManager.fragments.filterIsInstance<Scene>().size)
+    }
+
+    @Test
+    @Config(qualifiers = "w150dp-h470dp")
+    fun opensASmallCellsBoxSceneOnAScreenNarrowerThanOneCell() {
+        val activity = ScenesHost.openBundle(server)
+        ScenesHost.tapSceneButton(activity, "Gallery")
+        shows(activity, BoxCollectionScene::class, "Details")
+        ScenesHost.tapSceneButton(activity, "Next")
+        shows(activity, BoxCollectionScene::class, "Images")
     }
 }

@@ -73,8 +73,10 @@ class BoxCollectionScene(sceneDef: SceneDef, collectionContext: SceneCollectionC
     }
 
     private fun numberOfItemsInRow(): Int {
-        // Integer division, e.g. 1080 / 300 = 3 items per row.
-        return binding.rvBoxCollection.width / minimumCellWidth()
+        val minWidth = minimumCellWidth()
+        if (minWidth <= 0) return 1
+        // Integer division, e.g. 1080 / 300 = 3 items per row, and never fewer than one.
+        return maxOf(1, binding.rvBoxCollection.width / minWidth)
     }
 
     private fun minimumCellWidth(): Int {
@@ -203,6 +205,9 @@ class BoxCollectionScene(sceneDef: SceneDef, collectionContext: SceneCollectionC
         oldRight: Int,
         oldBottom: Int
     ) {
+        // 高さが0の間は何もしない
+        if (bottom - top == 0) return
+
         if (binding.rvBoxCollection.layoutManager != null) {
             if (binding.rvBoxCollection.adapter == null) {
                 // リスト再表示を切り替えた場合
@@ -214,9 +219,6 @@ class BoxCollectionScene(sceneDef: SceneDef, collectionContext: SceneCollectionC
             setupAdapter()
             setupLayoutManager()
         }
-
-        // 高さが0の間は何もしない
-        if (bottom - top == 0) return
 
         val factor = if (bundleActivity!!.isSceneAtBottom(this)) {
             0.317
