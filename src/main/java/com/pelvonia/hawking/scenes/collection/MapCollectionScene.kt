@@ -233,9 +233,9 @@ class MapCollectionScene(
     }
     
     // Without location permission, there is no current location to centre on, so only the zoom is
-    // applied.
+    // applied unless an initial location or a stored camera position exists.
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        zoomCenter()
+        if (initialLocation != null || loadStoredCameraPosition() != null) updateMap() else zoomCenter()
     }
     
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
