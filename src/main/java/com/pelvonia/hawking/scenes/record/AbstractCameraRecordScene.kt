@@ -168,7 +168,7 @@ abstract class AbstractCameraRecordScene(sceneDef: SceneDef, collectionContext: 
 
                     // Rotation 0 or 180 selects the portrait rational; any other rotation selects
                     // the landscape one.
-                    val newAspectRatio = if (adjustedSurfaceRotation == Surface.ROTATION_0 || surfaceRotation == Surface.ROTATION_180)
+                    val newAspectRatio = if (adjustedSurfaceRotation == Surface.ROTATION_0 || adjustedSurfaceRotation == Surface.ROTATION_180)
                         aspectRatio.portraitRational
                     else
                         aspectRatio.landscapeRational
