@@ -89,8 +89,8 @@ class CameraScenesTest {
         ReflectionHelpers.getField<ImageCapture.OnImageSavedCallback>(scene, "imageSavedCallback").onImageSaved(ImageCapture.OutputFileResults(saved))
 
         val photo = added("c0000009")
-        assertEquals("photo-7.jpeg", photo.getString("name"))
-        assertEquals("image/jpeg", photo.getString("contentType"))
+        assertEquals("photo-7.png", photo.getString("name"))
+        assertEquals("image/png", photo.getString("contentType"))
     }
 
     @Test

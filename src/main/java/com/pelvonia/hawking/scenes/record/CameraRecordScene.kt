@@ -235,6 +235,8 @@ class CameraRecordScene(
     private fun createRecordFromCapturedImage(name: String, imageStream: InputStream) {
         // The whole image is read into memory before any resizing or size check.
         var imageBytes: ByteArray = IOUtils.toByteArray(imageStream)
+        var attachmentName = name
+        var contentType = CONTENT_TYPE
 
         val resolution = this.resolution
         // If decoding, fitting or PNG encoding fails, the original JPEG bytes are kept.
@@ -247,6 +249,8 @@ class CameraRecordScene(
                 if (bytes != null) {
                     // Overwrite compressed JPEG data.
                     imageBytes = bytes
+                    contentType = "image/png"
+                    attachmentName = name.substringBeforeLast('.') + ".png"
                 }
             }
         }
@@ -267,7 +271,7 @@ class CameraRecordScene(
                     "longitude" to location.longitude
                 )
             }
-            createRecordFromAttachmentValue(AttachmentValue(name, CONTENT_TYPE, imageBytes, metadata = metadata))
+            createRecordFromAttachmentValue(AttachmentValue(attachmentName, contentType, imageBytes, metadata = metadata))
         } else {
             val title = getString(R.string.camera_record_scene_image_too_large_title)
             alertManager.presentError(title, getString(R.string.camera_record_scene_image_too_large_message))
