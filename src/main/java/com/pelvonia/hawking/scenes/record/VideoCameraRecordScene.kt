@@ -71,6 +71,9 @@ class VideoCameraRecordScene(
     /** Flag used to indicate potential cancelling of the current [Recording]. */
     private var isInterrupted = false
 
+    /** Blinking animation of the record dot while recording. */
+    private var recordDotAnimator: ObjectAnimator? = null
+
     private val captureListener = Consumer<VideoRecordEvent> { event ->
         if (event !is VideoRecordEvent.Finalize) {
             return@Consumer
@@ -162,7 +165,7 @@ class VideoCameraRecordScene(
 
                     recordDuration.setCompoundDrawables(recordIcon, null, null, null)
                     // The record dot fades its alpha from 0 to 255 over 2000 ms, then reverses,
-                    // repeating without end. One full blink takes 4 s.
+                    // repeating until restoreIdleState cancels it. One full blink takes 4 s.
                     val anim = ObjectAnimator.ofInt(
                         recordDuration.compoundDrawables[0],
                         "alpha",
@@ -172,6 +175,7 @@ class VideoCameraRecordScene(
                     anim.duration = 2000 // Make your animation faster or slower by changing the duration
                     anim.repeatMode = ValueAnimator.REVERSE
                     anim.repeatCount = ValueAnimator.INFINITE
+                    recordDotAnimator = anim
                     anim.start()
 
                     val options = FileOutputOptions
@@ -212,6 +216,8 @@ class VideoCameraRecordScene(
     }
 
     private fun restoreIdleState() {
+        recordDotAnimator?.cancel()
+        recordDotAnimator = null
         shutter.setImageResource(R.drawable.camera_record_start_button)
         recordDuration.setCompoundDrawables(null, null, null, null)
     }
