@@ -70,6 +70,7 @@ abstract class Service : android.app.Service() {
             val permGranted = appContainer.serviceManager!!.permissionsGranted(requestedService!!)
             val initialized = serviceDef?.let { init(it) } == true
             if (serviceDef != null && permGranted && initialized) {
+                context?.dispose()
                 context = ServiceCollectionContext(appContainer.context!!, serviceDef!!.collectionDef)
                 // Must come before start() so the service is in the foreground before any work
                 // begins.
