@@ -138,7 +138,7 @@ class RecordRetriever(
     val newRecord = userInfo[Notification.ParamKey.COLLECTION_NEW_RECORD_USER_INFO_KEY] as? Record
     // Without forceFetch any matching local record completes the retrieval. With it, the newest
     // local record must be the one named in the notification.
-    if (!forceFetch || record.id === newRecord?.id) {
+    if (!forceFetch || record.id == newRecord?.id) {
       callback(Either.Right(record))
       dispose()
     }
