@@ -83,7 +83,9 @@ abstract class AbstractGalleryMediaResolver(
                                     callback.invoke(file, type.contentType)
                                 }
                             }
-                        } catch (e: FileNotFoundException) { }
+                        } catch (e: FileNotFoundException) {
+                            AlertManager(context).presentError(context.getString(errorTitle))
+                        }
                     } ?: run {
                         AlertManager(context).presentError(
                             context.getString(errorTitle),
