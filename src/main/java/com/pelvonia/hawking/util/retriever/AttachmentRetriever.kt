@@ -57,7 +57,7 @@ class AttachmentRetriever: Retriever {
             // Posting keeps delivery asynchronous, so the callback never runs inside the
             // constructor, even on the main thread.
             Handler(Looper.getMainLooper()).post {
-                attachmentCallback(form.first, form.second)
+                this.attachmentCallback?.invoke(form.first, form.second)
                 this.dispose()
             }
         }
