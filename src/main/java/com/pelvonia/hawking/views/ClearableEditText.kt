@@ -80,11 +80,11 @@ class ClearableEditText @JvmOverloads constructor(context: Context, attrs: Attri
         if (event == null)
             return false;
 
-        // A touch released over the right padding (clear icon area) clears the text
+        // A touch released over the shown clear icon clears the text
         when (event.action) {
             // The right compound drawable lies inside totalPaddingRight, so a release at or right
-            // of that edge counts as tapping the icon.
-            MotionEvent.ACTION_UP -> if (event.x >= width - totalPaddingRight) {
+            // of that edge counts as tapping the icon, but only while the icon is shown.
+            MotionEvent.ACTION_UP -> if (isClearIconVisible && event.x >= width - totalPaddingRight) {
                 text = null
                 return true
             }

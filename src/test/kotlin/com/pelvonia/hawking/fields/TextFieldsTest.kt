@@ -1,6 +1,7 @@
 package com.pelvonia.hawking.fields
 
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
@@ -15,6 +16,7 @@ import com.pelvonia.testing.HawkingHost
 import com.pelvonia.testing.ServerRule
 import com.pelvonia.testing.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
@@ -94,5 +96,18 @@ class TextFieldsTest {
         // An address or number holding a '#' reaches the app whole.
         assertEquals(listOf(Intent.ACTION_SENDTO to "mailto:me#1@example.com", Intent.ACTION_DIAL to "tel:+81 3-12#34",
             Intent.ACTION_VIEW to "https://example.com/a"), opened)
+    }
+
+    @Test
+    fun keepsTheTextOfAnUnfocusedFieldReleasedAtItsRightEdge() {
+        val bundle = FieldsHost.openItemsBundle(server)
+        FieldsHost.viewRecord(bundle)
+        val edit = FieldsHost.editRecord(bundle)
+        fun text(id: String) = fieldView(edit, id).findViewById<EditText>(R.id.etTextField)
+        val title = text("i01")
+        text("i03").requestFocus()
+        assertFalse(title.hasFocus())
+        title.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, title.width - 1f, title.height / 2f, 0))
+        assertEquals("Buy milk", title.text.toString())
     }
 }
