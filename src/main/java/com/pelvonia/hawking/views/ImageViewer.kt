@@ -50,6 +50,7 @@ class ImageViewer @JvmOverloads constructor(context: Context, attrs: AttributeSe
         // setImage.
         attachmentRetriever = null
         scope.cancel()
+        scope = MainScope()
         super.onDetachedFromWindow()
     }
 
