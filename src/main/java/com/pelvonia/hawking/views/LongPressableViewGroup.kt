@@ -51,6 +51,15 @@ class LongPressableViewGroup @JvmOverloads constructor(
         return super.onInterceptTouchEvent(ev)
     }
 
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        val handled = super.onTouchEvent(event)
+        onLongPressListener ?: return handled
+        when (event.action) {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> cancelLongPressJob()
+        }
+        return true
+    }
+
     private fun startLongPressJob() {
         // Runs in the view tree's lifecycle scope, so it also stops when that lifecycle ends; with
         // no owner nothing is launched.
