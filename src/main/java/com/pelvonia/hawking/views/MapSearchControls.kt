@@ -133,6 +133,8 @@ class MapSearchControls @JvmOverloads constructor(context: Context, attrs: Attri
                 cancellationTokenSource!!.token
             ).addOnCompleteListener { task ->
                 binding.ibCurrentLocationButton.clearAnimation()
+                // A cancelled lookup was superseded or abandoned, so it reports nothing.
+                if (task.isCanceled) return@addOnCompleteListener
                 // The location task can succeed with a null result, which is treated the same as a
                 // failure. The spinner is cleared before this check, so it stops on every outcome.
                 if (!task.isSuccessful || task.result == null) {
