@@ -184,9 +184,11 @@ class SliderView @JvmOverloads constructor(
     }
 
     private fun updateValueByPercentage(progress: Int) {
-        // Maps progress 0..100 onto the range and snaps it to multiples of step counted from zero.
-        // Example: min 1, max 5, step 1, progress 60 gives 3.4, which rounds to 3.
-        value = (((maxValue - minValue) * (progress / 100.0f) + minValue) / step).roundToInt() * step
+        // Maps progress 0..100 onto the range and snaps it to multiples of step counted from min,
+        // never past max. Example: min 1, max 5, step 1, progress 60 gives 2.4 steps, which round
+        // to 2, so the value is 3.
+        value = ((((maxValue - minValue) * (progress / 100.0f)) / step).roundToInt() * step + minValue)
+            .coerceAtMost(maxValue)
 
         delegate?.onValueChanged(value)
     }
