@@ -12,7 +12,6 @@ import androidx.core.view.updatePadding
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.databinding.TitleDescriptionViewBinding
 import com.pelvonia.hawking.decorators.DecoratorHasColor
-import com.pelvonia.hawking.util.dpToPx
 
 class TitleDescriptionView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -142,7 +141,7 @@ class TitleDescriptionView @JvmOverloads constructor(
             binding.tvDescription.setPadding(0, 0, 0, 0)
         } else {
             // If there is a description, compute the padding to offset the description label
-            val padding = layout.titleMargin.dpToPx(context)
+            val padding = layout.titleMargin
             // This shifts the description past the title column. For example, a titleMinWidth of
             // 100 and a padding of 20 give a left padding of 120.
             binding.tvDescription.updatePadding(left = (layout.titleMinWidth + padding).toInt())
