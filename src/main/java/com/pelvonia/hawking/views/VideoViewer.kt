@@ -53,11 +53,13 @@ class VideoViewer @JvmOverloads constructor(
      */
 
     fun loadVideoFromFile(path: String) {
+        binding.pbLoading.setVisible(true)
         binding.vvVideoView.setVideoPath(path)
     }
 
     fun loadVideoFromURI(uri: Uri, credentials: Pair<String, String>) {
         val (key, value) = credentials
+        binding.pbLoading.setVisible(true)
         // The pair is sent as a single request header, with the first element as name and the
         // second as value.
         binding.vvVideoView.setVideoURI(uri, mapOf(key to value))
