@@ -17,6 +17,8 @@ import com.pelvonia.hawking.activities.BundleActivity
 import com.pelvonia.hawking.fragments.scanner.ScanResult
 import com.pelvonia.hawking.model.CollectionSceneDef
 import com.pelvonia.hawking.scenes.Scene
+import com.pelvonia.hawking.views.searchBar.SearchBarQueryAdapter
+import com.pelvonia.hawking.views.searchBar.SearchBarQueryViewHolder
 import com.pelvonia.testing.FieldsHost
 import com.pelvonia.testing.FieldsHost.click
 import com.pelvonia.testing.FieldsHost.picker
@@ -133,5 +135,20 @@ class SubQueriesTest {
         click(sub(dates, "At").getChildAt(0)); timePicker(9, 0)
         click(sub(dates, "At between").findViewById(R.id.clRangeStart)); timePicker(8, 0)
         assertEquals(listOf("Buy milk"), search(dates))
+    }
+
+    @Test
+    fun showsTheSubQueryEditorsInEachHolderBoundToTheSameQuery() {
+        bundle = FieldsHost.openItemsBundle(server)
+        list = FieldsHost.topScene(bundle)
+        click(bundle.findViewById(R.id.btnSearch))
+        val queries = list.requireView().findViewById<RecyclerView>(R.id.rvPreDefined)
+        val adapter = queries.adapter as SearchBarQueryAdapter
+        val first = queries.findViewHolderForAdapterPosition(0) as SearchBarQueryViewHolder
+        val second = adapter.createViewHolder(queries, 0).also { adapter.bindViewHolder(it, 0) }
+        val labels = { holder: RecyclerView.ViewHolder -> holder.itemView.findViewById<ViewGroup>(R.id.llSubQueries).children.mapNotNull { it.findViewById<TextView>(R.id.tvSubQueryLabel)?.text?.toString() }.toSet() }
+        assertEquals(setOf("Title", "Code", "Category", "Other"), labels(second))
+        adapter.bindViewHolder(first, 0)
+        assertEquals(setOf("Title", "Code", "Category", "Other"), labels(first))
     }
 }

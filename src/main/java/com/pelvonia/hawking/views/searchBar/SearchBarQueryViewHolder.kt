@@ -80,11 +80,12 @@ class SearchBarQueryViewHolder private constructor(
     }
 
     /**
-     * Sub-query views are rebuilt only when the queryDef differs by equality. Rebinding an equal
-     * def keeps the sub-queries already attached.
+     * Sub-query views are rebuilt when the queryDef or the sub-query list differs by equality, or
+     * when their views sit outside this holder. Otherwise the attached sub-queries are kept.
      */
     fun bind(queryItem: SearchBarQueryAdapter.QueryItem, isLastItem: Boolean) {
-        val queryDefHasChanges = !this::queryDef.isInitialized || queryDef != queryItem.queryDef
+        val queryDefHasChanges = !this::queryDef.isInitialized || queryDef != queryItem.queryDef ||
+            subQueries != queryItem.subQueries || subQueries.any { it.view.parent !== subQueriesLayout }
         queryDef = queryItem.queryDef
 
         binding.tvName.text = queryDef.name
@@ -219,6 +220,7 @@ class SearchBarQueryViewHolder private constructor(
         this.subQueries = subQueries
         this.subQueries.forEach {
             it.delegate = this
+            (it.view.parent as? ViewGroup)?.removeView(it.view)
             subQueriesLayout.addView(it.view, subQueriesLayout.childCount - 1)
         }
     }
