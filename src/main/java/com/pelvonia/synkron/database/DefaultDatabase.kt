@@ -84,7 +84,12 @@ class DefaultDatabase : Database {
 
     override fun runTransaction(runnable: Runnable) {
         beginTransaction()
-        runnable.run()
+        try {
+            runnable.run()
+        } catch (e: Throwable) {
+            rollback()
+            throw e
+        }
         commit()
     }
 
