@@ -24,7 +24,7 @@ class Application(
                     FIELD_ID to id.jsonValue,
                     FIELD_NAME to name,
                     FIELD_TITLE to title,
-                    FIELD_CREDENTIAL_ID to credentialId,
+                    FIELD_CREDENTIAL_ID to credentialId?.jsonValue,
                     FIELD_VERSION to version,
                     FIELD_MAX_VERSION to maxVersion,
                     FIELD_FEATURE to feature,
