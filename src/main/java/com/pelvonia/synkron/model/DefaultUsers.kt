@@ -44,6 +44,7 @@ class DefaultUsers @JvmOverloads constructor(
                 // Avatar files of removed users are deleted. A file that was never written is
                 // ignored.
                 _users.keys.subtract(newUsers.keys).forEach {
+                    avatars.remove(it)
                     val avatarFile = fileForAvatar(it)
                     try {
                         FileUtils.forceDelete(avatarFile)
