@@ -98,10 +98,12 @@ object QueryScript {
             )
         """)
 
-        // A null script result becomes null; any other result must be an object with "sql" and
-        // "parameters".
+        // A null script result becomes null; an undefined result, left by a script error, throws;
+        // any other result must be an object with "sql" and "parameters".
         return if (value.isNull()) {
             null
+        } else if (value.isUndefined()) {
+            throw IllegalArgumentException("Query could not be converted to SQL: $query")
         } else {
             val result = value.toObject()
             QuerySQL(
