@@ -89,11 +89,9 @@ internal class RecordHolder {
     }
 
     fun unlockLocalRecord() {
-        // If a new local edit appeared while locked, it is cleared along with the lock; otherwise
+        // If a new local edit appeared while locked, it is kept and the lock is cleared; otherwise
         // the locked edit becomes pending again.
-        if (localRecord != null) {
-            localRecord = null
-        } else {
+        if (localRecord == null) {
             localRecord = lockedRecord
         }
         lockedRecord = null

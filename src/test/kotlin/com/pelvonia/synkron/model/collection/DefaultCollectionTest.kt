@@ -75,6 +75,17 @@ class DefaultCollectionTest {
     }
 
     @Test
+    fun keepsAnEditMadeWhileTheRecordWasBeingSent() {
+        val collection = TestHost.collection("t0000001", TestHost.admin)
+        val record = collection.insertRecord(item("Buy milk", 2))
+        collection.lockLocalRecord(record.id)
+        collection.updateRecord(collection.record(record.id)!!, item("Buy oat milk", 3))
+        collection.unlockLocalRecord(record.id)
+        assertEquals("Buy oat milk", title(collection.record(record.id)!!))
+        collection.dispose()
+    }
+
+    @Test
     fun refusesEditsTheUserMayNotMakeOrThatAreStale() {
         val customers = TestHost.collection("t0000002", TestHost.bob)
         val acme = remoteRecord("r00000000000000000000000021", "h1", values("""{"c0000041":{"type":"String","value":"Acme"}}"""))
