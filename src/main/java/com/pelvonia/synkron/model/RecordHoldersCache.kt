@@ -63,7 +63,7 @@ internal class RecordHoldersCache {
     private fun processQueue() {
         while (true) {
             val rw = queue.poll() as? RecordHolderWeakReference ?: return
-            recordHolders.remove(rw.id)
+            if (recordHolders[rw.id] === rw) recordHolders.remove(rw.id)
         }
     }
 
