@@ -55,7 +55,7 @@ class CollectionView(
             val n = records.size
             // Example: empty list and index 0 give Range(0, 100); 100 loaded records and index 150
             // give Range(100, 300). If fewer records come back, records[index] throws.
-            val range = Range(n, n + ((index - 1) / 100 + 1) * 100)
+            val range = Range(n, n + (index / 100 + 1) * 100)
             records.addAll(collection.liveRecords(range, sortAttribute, boundQuery))
         }
         return records[index]

@@ -75,6 +75,17 @@ class DefaultCollectionTest {
     }
 
     @Test
+    fun viewsPageRecordsInBlocksOfAHundred() {
+        val collection = TestHost.collection("t0000001", TestHost.admin)
+        repeat(101) { collection.insertRecord(item("Item $it", it)) }
+        val byAmount = SortAttribute(SortKey.Column(SortColumn(LocalId("c0000003"), null)), SortOrder.ascending)
+        val view = collection.view(byAmount, null)
+        assertEquals("Item 100", title(view.recordAt(100)))
+        view.dispose()
+        collection.dispose()
+    }
+
+    @Test
     fun keepsAnEditMadeWhileTheRecordWasBeingSent() {
         val collection = TestHost.collection("t0000001", TestHost.admin)
         val record = collection.insertRecord(item("Buy milk", 2))
