@@ -50,8 +50,8 @@ open class DateTimeValueTypeImpl(
             }
 
             val start = calendar.time.time
-            // one day in milliseconds
-            val end = start + 86400000L
+            // next midnight in the same zone
+            val end = calendar.apply { add(Calendar.DATE, 1) }.time.time
 
             // Half-open range [start, end): an instant exactly at the next midnight belongs to the
             // following day.
