@@ -14,7 +14,7 @@ class UnknownValue(override val jsonObject: JSONObject) : Value() {
         }
 
     /**
-     * Every UnknownValue compares equal to anything and equals any object. The constant hashCode
+     * Every UnknownValue compares equal to anything and equals any other UnknownValue. The constant hashCode
      * keeps equals and hashCode consistent.
      */
     override fun compareTo(other: Value): Int {
@@ -22,7 +22,7 @@ class UnknownValue(override val jsonObject: JSONObject) : Value() {
     }
 
     override fun equals(other: Any?): Boolean {
-        return true
+        return other is UnknownValue
     }
 
     companion object {
