@@ -54,19 +54,19 @@ class DeviceId(val id: String) {
         get() = id
 
     /**
-     * Needs at least 21 characters, otherwise substring throws.
+     * Needs at least 17 characters, otherwise substring throws.
      */
     private fun convertToHumanFriendlyString(): String {
         var result = "${id[0]}-"
 
         var i = 1
         val iEnd = 17
-        while (i <= iEnd) {
+        while (i < iEnd) {
             result += id.substring(i, i + 4) + "-"
 
             i += 4
         }
-        result += "-" + id.substring(17)
+        result += id.substring(17)
 
         return result.uppercase(Locale.ROOT)
     }
