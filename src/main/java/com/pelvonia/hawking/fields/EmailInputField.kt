@@ -44,6 +44,6 @@ class EmailInputField(
 
     override fun configureTextField(textField: EditText) {
         // Email keyboard layout, with suggestions turned off.
-        textField.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        textField.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
     }
 }
