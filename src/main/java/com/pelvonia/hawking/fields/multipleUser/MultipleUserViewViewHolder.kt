@@ -49,6 +49,7 @@ class MultipleUserViewViewHolder(
         binding.tvUsername.setVisible(true)
         binding.tvMore.setVisible(false)
         // The reference is kept for as long as this holder is bound, and a new bind replaces it.
+        userAvatarRetriever?.dispose()
         userAvatarRetriever = UserAvatarRetriever(itemView.context, users, value.id) {
             binding.ivAvatar.setImageBitmap(it)
         }
