@@ -169,9 +169,11 @@ final class RecordQuery {
                 case "DateTime": {
                     Long time = instant(literal);
                     if (time == null) return true;
-                    long start = Instant.ofEpochMilli(time).atZone(zone).toLocalDate().atStartOfDay(zone).toInstant().toEpochMilli();
+                    LocalDate day = Instant.ofEpochMilli(time).atZone(zone).toLocalDate();
+                    long start = day.atStartOfDay(zone).toInstant().toEpochMilli();
+                    long end = day.plusDays(1).atStartOfDay(zone).toInstant().toEpochMilli();
                     long at = Instant.parse(Store.str(value, "value")).toEpochMilli();
-                    return at >= start && at < start + 86_400_000L;
+                    return at >= start && at < end;
                 }
                 default:
                     operator = "=";
