@@ -273,15 +273,19 @@ abstract class AbstractImageInputField(fieldDef: RecordSceneFieldDef,
 		}
 		else {
 			val file = image.first.first
-			val contentType = image.first.second
+			var contentType = image.first.second
+			var name = file.name
 			val resolution = resolution
-			// With a resolution, the image is decoded, fitted into that size and re-encoded as
-			// PNG. Without one, or if any of those steps yields null, the original file bytes are
+			// With a resolution, the image is decoded, fitted into that size, re-encoded as PNG
+			// and stored with a PNG name and type. Without one, or if any of those steps yields null, the original file bytes are
 			// stored.
 			val content = resolution?.let {
 				val bitmap = BitmapUtil.decodeByteArray(file.readBytes())
 				val resizedBitmap = bitmap?.fitIntoSize(it.width, it.height)
-				resizedBitmap?.toPNGBytes()
+				resizedBitmap?.toPNGBytes()?.also {
+					contentType = "image/png"
+					name = file.name.substringBeforeLast('.') + ".png"
+				}
 			} ?: file.readBytes()
 
 			// The size limit is checked after resizing, so a large photo can still pass once a
@@ -297,7 +301,7 @@ abstract class AbstractImageInputField(fieldDef: RecordSceneFieldDef,
 
 			// Latitude and longitude are attached only when the locator returned a position.
 			// Otherwise the metadata is null.
-			AttachmentValue(file.name, contentType, content, null, image.second?.let { hashMapOf("latitude" to it.latitude, "longitude" to it.longitude) })
+			AttachmentValue(name, contentType, content, null, image.second?.let { hashMapOf("latitude" to it.latitude, "longitude" to it.longitude) })
 		}
 
 		// Dropping the retriever stops a thumbnail load for the old value from later overwriting
@@ -314,6 +318,7 @@ abstract class AbstractImageInputField(fieldDef: RecordSceneFieldDef,
 	override fun applyValueWithDefaultValue(value: Value?) {
 		updateThumbnail(defaultThumbnailImage())
 		removeButton.setVisible(value != null)
+		selectedImage = (value as? AttachmentValue)?.file
 
 		thumbnailRetriever?.dispose()
 		thumbnailRetriever = null

@@ -78,7 +78,7 @@ class ImageFieldsTest {
 
         FieldsHost.tapSceneButton(bundle, "Save")
         val taken = savedValue(edit, 9) as AttachmentValue
-        assertEquals("image/jpeg", taken.contentType)
+        assertEquals("image/png", taken.contentType)
         assertNull(savedValue(edit, 39))
 
         // Tapping the saved image opens it full screen.
