@@ -126,6 +126,7 @@ class SignatureInputField(
         // attachment, so anything else keeps the placeholder.
         this.updateThumbnail(null)
         this.updateButtonsVisibility(value != null)
+        this.signatureFile = (value as? AttachmentValue)?.file
         // This disposes any earlier retriever before a new fetch may start.
         this.thumbnailRetriever = null
         this.verifyImageAttachmentValue(value, { attachment ->
@@ -169,8 +170,8 @@ class SignatureInputField(
                 this.removeButtonClicked()
             }
             this.binding.imageView.setSingleClickListener {
-                // The viewer opens only for an image attachment. signatureFile is set only by
-                // setImage, so it is null for a value that was loaded rather than drawn here.
+                // The viewer opens only for an image attachment. signatureFile follows the value's
+                // local file, so it is null for a value that was loaded rather than drawn here.
                 this.verifyImageAttachmentValue(this.value, {
                     this.viewImage(this.signatureFile)
                 })
