@@ -29,7 +29,6 @@ open class AbstractTemporaryCollectionContext : CollectionContext {
      */
     override fun setupSynchronizer(forceStart: Boolean) {
         val synchronizerManager = this.applicationContext.synchronizerManager
-        this.synchronizer
         val queryDescriptor = SynchronizerManager.UseQuery.Use(query)
         val synchronizer = synchronizerManager.addTemporarySynchronizer(this.collection, this.sortAttribute, queryDescriptor, this.token)
         // The subclass hook runs before the synchronizer is stored and started, so its settings

@@ -12,7 +12,6 @@ import com.pelvonia.hawking.dialogs.selection.user.UserSelectionDialog
 import com.pelvonia.hawking.model.RecordSceneFieldDef
 import com.pelvonia.hawking.model.RecordSceneFieldPropertyKey
 import com.pelvonia.hawking.scenes.record.FieldRecordScene
-import com.pelvonia.hawking.util.getVisible
 import com.pelvonia.hawking.util.setVisible
 import com.pelvonia.hawking.util.retriever.UserAvatarRetriever
 import com.pelvonia.hawking.util.touch.setSingleClickListener
@@ -69,8 +68,6 @@ class UserInputField(
 
   override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
     super.applyProperties(properties)
-    binding.ibSelectIcon.getVisible()
-    readonly
   }
 
   override fun updateAppearance() {

@@ -121,7 +121,6 @@ class CollectionView(
         val index = records.binarySearch(record, comparator)
         if (index < 0 && query != null) {
             val n = collection.liveCount(boundQuery) - if (inserting) 1 else 0
-            if (n != count()) count() - 1
             // If the count already matches the live count, the record was not counted, so nothing
             // changes. One is subtracted when the new record of a replace will be inserted again.
             if (count() == n) return
@@ -130,7 +129,6 @@ class CollectionView(
             records.removeAt(index)
         }
         incrementCount( - 1)
-        count()
         collection.liveCount(boundQuery)
     }
     

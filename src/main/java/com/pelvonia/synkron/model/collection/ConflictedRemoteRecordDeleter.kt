@@ -8,15 +8,12 @@ internal class ConflictedRemoteRecordDeleter(
 ) : (RecordHolder) -> Unit {
 
     override fun invoke(recordHolder: RecordHolder) {
-        recordHolder.localRecord
         // A deleted remote record takes the plain unlock path; any other goes through the conflict
         // unlock.
         if (record.deleted) {
             recordHolder.unlockLocalRecordWithRemoteRecord(record)
-            recordHolder.record.deleted
         } else {
             recordHolder.unlockLocalRecordWithConflictedRemoteRecord(record)
-            recordHolder.record.deleted
         }
     }
 

@@ -8,7 +8,6 @@ private class RemoteRecordDeleter(
 ) : (RecordHolder) -> Unit {
 
     override fun invoke(holder: RecordHolder) {
-        holder.localRecord
         // Unlocks with the remote record on every call, with no check of its deleted flag.
         holder.unlockLocalRecordWithRemoteRecord(record)
     }

@@ -45,8 +45,6 @@ internal class ModifyRecordSyncItem(
         val coll = resolver.collection
         // A record that cannot be locked produces no request.
         val local = coll.lockLocalRecord(recordId) ?: return null
-        local.conflictedRecord
-        local.error
 
         // Not synchronized yet?
         if (coll.remoteRecord(recordId) == null) {
