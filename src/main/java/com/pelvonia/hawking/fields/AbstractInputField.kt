@@ -214,7 +214,7 @@ abstract class AbstractInputField(
         // If value is null, try to apply default value unless
         // the flag forbids it and `reset` is false.
         // With `_overwrite` the default value is always applied.
-        var value2: Value? = value
+        var valueToApply: Value? = value
         // A default is applied when the value is null and either reset is true or the flag lacks
         // NO_DEFAULT_VALUE. With overwrite it is applied even over a non-null value.
         if ((value == null && ((reset || !this.flag.contains(Field.Flag.NO_DEFAULT_VALUE)))) || _overwrite) {
@@ -261,18 +261,18 @@ abstract class AbstractInputField(
                         delegate?.fieldWillSetDefaultValueAsynchronously(this)
                     }, 0)
                     // While the default is loading, the field is applied and stored as null.
-                    value2 = null
+                    valueToApply = null
 
                 }
                 is Either.Right -> {
-                    value2 = either.right
+                    valueToApply = either.right
                 }
             }
 
-            this.value = value2
+            this.value = valueToApply
         }
 
-        applyValueWithDefaultValue(value2)
+        applyValueWithDefaultValue(valueToApply)
         function.invoke()
     }
 

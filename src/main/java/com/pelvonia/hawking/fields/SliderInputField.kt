@@ -26,23 +26,23 @@ import org.json.JSONException
 class SliderInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, values: MutableValues, flag: Field.Flag, scene: FieldRecordScene, context: SceneCollectionContext)
     : AbstractInputField(fieldDef, recordId, values, flag, scene, context), SliderView.Delegate {
 
-    private lateinit var bining: FieldSliderInputBinding
+    private lateinit var binding: FieldSliderInputBinding
 
     override fun valueView(inflater: LayoutInflater): View {
         // Inflated once. Later calls return the same root, so the delegate is attached only once.
-        if (!::bining.isInitialized) {
-            bining = FieldSliderInputBinding.inflate(inflater, contentView as ViewGroup, false)
-            bining.slider.delegate = this
+        if (!::binding.isInitialized) {
+            binding = FieldSliderInputBinding.inflate(inflater, contentView as ViewGroup, false)
+            binding.slider.delegate = this
         }
-        return bining.root
+        return binding.root
     }
 
     @Throws(JSONException::class)
     override fun applyProperties(properties: Map<RecordSceneFieldPropertyKey, Any>) {
-        // bining is lateinit, so valueView must have run before this or the access throws.
+        // binding is lateinit, so valueView must have run before this or the access throws.
         super.applyProperties(properties)
         // A read-only field gets the VIEW slider type. Any missing property is passed as null.
-        bining.slider.set(
+        binding.slider.set(
                 sliderType = if (readonly) SliderView.SliderType.VIEW else SliderView.SliderType.EDIT,
                 max = properties.numberValueForKey(RecordSceneFieldPropertyKey.maximum)?.toFloat(),
                 min = properties.numberValueForKey(RecordSceneFieldPropertyKey.minimum)?.toFloat(),
@@ -56,7 +56,7 @@ class SliderInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, value
 
     override fun updateAppearance() {
         super.updateAppearance()
-        bining.apply {
+        binding.apply {
             decorate(slider)
         }
     }
@@ -71,9 +71,9 @@ class SliderInputField(fieldDef: RecordSceneFieldDef, recordId: GlobalId?, value
      */
     override fun applyValueWithDefaultValue(value: Value?) {
         if (value is NumberValue) {
-            bining.slider.updateValue(value.value.toFloat())
+            binding.slider.updateValue(value.value.toFloat())
         } else {
-            bining.slider.updateValue(0f)
+            binding.slider.updateValue(0f)
         }
     }
 

@@ -14,19 +14,19 @@ data class QueryDef(
 ) {
 
     /**
-     * Any separator equal to "%" plus a sub-query name is dropped, and only the preceding part is
+     * Any token equal to "%" plus a sub-query name is dropped, and only the whitespace before it is
      * kept.
      */
     val defaultQuery: String get() = 
-    query.splitByRegex("\\p{Zs}+").joinToString("") { (part, whitespace) ->
+    query.splitByRegex("\\p{Zs}+").joinToString("") { (whitespace, token) ->
     
-        if (subQueryDefs.any { "%${it.name}" == whitespace }) {
+        if (subQueryDefs.any { "%${it.name}" == token }) {
         
-            part
+            whitespace
         
         } else {
         
-            part + whitespace
+            whitespace + token
         }
     }
 }

@@ -57,20 +57,20 @@ internal class RecordHolders(
     private var versionWithPermissions: Int? = null
 
     /**
-     * version1 == 0 means a fresh database. Any other mismatch migrates: rename the old table,
+     * storedVersion == 0 means a fresh database. Any other mismatch migrates: rename the old table,
      * build the new one, then copy the rows or drop them. Everything runs in one transaction.
      */
     init {
-        val version1 = version()
-        val permissions1 = permissions()
-        if (version1 != version) {
+        val storedVersion = version()
+        val storedPermissions = permissions()
+        if (storedVersion != version) {
             try {
                 database.beginTransaction()
                 val oldTableName =
-                    "${Companion.RECORDS_TABLE_NAME}_$version1"
+                    "${Companion.RECORDS_TABLE_NAME}_$storedVersion"
                 // A fresh database has no records table to rename, and no old data to copy or
                 // drop.
-                if (version1 != 0) {
+                if (storedVersion != 0) {
                     this.executeUpdate(
                         "ALTER table ${Companion.RECORDS_TABLE_NAME} RENAME TO $oldTableName"
                     )
@@ -109,12 +109,12 @@ internal class RecordHolders(
                 val permissions = Permissions(collectionDef)
                 this.set(version, permissions)
                 // copy old data
-                if (version1 != 0) {
+                if (storedVersion != 0) {
                     val oldRecordCount = copyCount(oldTableName)
                     // Rows are copied only if permissions did not change and there are at most
                     // 10000 of them. Otherwise the table starts empty, the timestamp marker is
                     // cleared and shouldPurge is raised.
-                    val canCopy = (permissions == permissions1) && oldRecordCount <= 10000
+                    val canCopy = (permissions == storedPermissions) && oldRecordCount <= 10000
                     if (canCopy) {
                         database.executeQuery(
                             "SELECT id, recordHolder FROM $oldTableName",
@@ -212,7 +212,7 @@ internal class RecordHolders(
                     )
                 }
                 // create timestamp table
-                if (version1 == 0) {
+                if (storedVersion == 0) {
                     this.executeUpdate(
                         "CREATE TABLE timestamp (id INT NOT NULL PRIMARY KEY, timestamp TEXT NOT NULL, recordId TEXT)"
                     )

@@ -304,8 +304,8 @@ class DefaultCollection constructor(
     override fun insertRecord(values: Values): Record {
         // Attachment content is stored before the record, so the record only ever references saved
         // attachments.
-        val values1 = insertAttachments(values)
-        val localRecord = LocalRecord(user, values1)
+        val newValues = insertAttachments(values)
+        val localRecord = LocalRecord(user, newValues)
         val recordHolder = RecordHolder(localRecord)
         recordHolders.insert(recordHolder)
 
