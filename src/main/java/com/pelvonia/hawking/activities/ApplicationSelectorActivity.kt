@@ -344,12 +344,12 @@ class ApplicationSelectorActivity : HawkingActivity() {
         when (requestCode) {
             // A login result counts only with RESULT_OK and data. Anything else is treated as a
             // cancelled login.
-            100 -> if (resultCode == Activity.RESULT_OK && data != null) {
+            LoginActivity.REQUEST_CODE -> if (resultCode == Activity.RESULT_OK && data != null) {
                 didLoginToApplication(data)
             } else {
                 didCancelLogin()
             }
-            99 -> { // result for ScannerActivity
+            AbstractCameraScanActivity.REQUEST_CODE_SCAN -> { // result for ScannerActivity
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Both casts throw if the extra is missing or the converted value is not a
                     // String.

@@ -368,7 +368,7 @@ class ApplicationsActivity : HawkingActivity(), ApplicationsAdapter.Delegate {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // Result of the login screen
-            100 -> {
+            LoginActivity.REQUEST_CODE -> {
                 data ?: return super.onActivityResult(requestCode, resultCode, data)
                 didLoginToApplication(data)
             }

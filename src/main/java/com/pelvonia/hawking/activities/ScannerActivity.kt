@@ -30,7 +30,7 @@ class ScannerActivity : AbstractCameraScanActivity(), ScannerFragment.Delegate {
                 actionName,
                 lensFacing,
                 scanner,
-                converter), 99)
+                converter), AbstractCameraScanActivity.REQUEST_CODE_SCAN)
         }
 
         fun presentForResult(fragment: Fragment,
@@ -44,7 +44,7 @@ class ScannerActivity : AbstractCameraScanActivity(), ScannerFragment.Delegate {
                 actionName,
                 lensFacing,
                 scanner,
-                converter), 99)
+                converter), AbstractCameraScanActivity.REQUEST_CODE_SCAN)
         }
 
         private fun buildIntent(context: Context,

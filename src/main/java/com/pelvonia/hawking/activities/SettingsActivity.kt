@@ -486,7 +486,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
         val serviceId = serviceIdRequestingPermission
         when (requestCode) {
             // Callbacks with any other request code leave the pending service untouched.
-            80 -> {
+            ServiceManager.REQUEST_CODE_SERVICE_PERMISSION -> {
                 if (serviceId != null) {
                     // On denial the service is disabled and the list rebuilt, so its toggle flips
                     // back off.
@@ -500,7 +500,7 @@ class SettingsActivity : ApplicationAwareHawkingActivity(), EasyPermissions.Perm
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         when (requestCode) {
-            80 -> {
+            ServiceManager.REQUEST_CODE_SERVICE_PERMISSION -> {
                 val serviceId = serviceIdRequestingPermission
                 if (serviceId != null) {
                     // Checked again because the grant callback can cover only part of the

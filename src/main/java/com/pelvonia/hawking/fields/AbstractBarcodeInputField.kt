@@ -28,6 +28,7 @@ import com.pelvonia.synkron.model.value.StringValue
 import com.pelvonia.synkron.model.value.Value
 
 import java.util.regex.PatternSyntaxException
+import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 
 /**
  * A field whose value is a scanned barcode string. Editing opens ScannerActivity, and the result
@@ -95,7 +96,7 @@ abstract class AbstractBarcodeInputField(
 
     override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A cancelled scan, another request code or missing data leaves the value unchanged.
-        if (resultCode == Activity.RESULT_OK && requestCode == 99 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AbstractCameraScanActivity.REQUEST_CODE_SCAN && data != null) {
             val actionName = data.getStringExtra("actionName")
             if (actionName == fieldDef.id.stringRepresentation) {
                 // Expects a ScanResult extra whose converted value is a String; anything else

@@ -217,7 +217,7 @@ abstract class AbstractImageInputField(fieldDef: RecordSceneFieldDef,
 	 * EasyPermissions calls this method again once permissions for request code 765 are granted,
 	 * so mediaResolver must still be set at that point.
 	 */
-	@AfterPermissionGranted(765)
+	@AfterPermissionGranted(MediaResolver.REQUEST_CODE_PERMISSIONS)
 	private fun openMediaResolver() {
 		mediaResolver?.resolve(scene)
 	}

@@ -42,6 +42,7 @@ import com.pelvonia.synkron.model.value.MutableValues
 import com.pelvonia.synkron.model.value.ReferenceValue
 import com.pelvonia.synkron.model.value.Value
 import com.pelvonia.synkron.util.Either
+import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 
 /**
  * Reference fields pick a record from another collection, either through a picker dialog or by
@@ -282,7 +283,7 @@ abstract class AbstractReferenceInputField(
     }
 
     override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode != Activity.RESULT_OK || requestCode != 99 || data == null) {
+        if (resultCode != Activity.RESULT_OK || requestCode != AbstractCameraScanActivity.REQUEST_CODE_SCAN || data == null) {
             return
         }
 

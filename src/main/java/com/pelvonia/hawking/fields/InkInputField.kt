@@ -417,7 +417,7 @@ class InkInputField(
     /**
      * EasyPermissions calls this again once the permissions for request 765 are granted.
      */
-    @AfterPermissionGranted(765)
+    @AfterPermissionGranted(MediaResolver.REQUEST_CODE_PERMISSIONS)
     private fun openMediaResolver() {
         mediaResolver?.resolve(scene)
     }

@@ -26,6 +26,7 @@ import com.pelvonia.synkron.model.value.Value
 
 import java.text.NumberFormat
 import java.text.ParseException
+import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 
 /**
  * Number field filled in by typing or by camera text recognition. The scan result comes back
@@ -112,7 +113,7 @@ class NumberScannerInputField(
         if (resultCode != RESULT_OK) return
         // Cancelled scans, other request codes, missing data and results for another field leave
         // the value unchanged.
-        if (requestCode != 99) return
+        if (requestCode != AbstractCameraScanActivity.REQUEST_CODE_SCAN) return
         if (data == null) return
         if (data.getStringExtra("actionName") != fieldDef.id.stringRepresentation) return
 

@@ -26,6 +26,7 @@ import com.pelvonia.synkron.model.value.Value
 import org.json.JSONException
 import java.util.regex.PatternSyntaxException
 import kotlin.text.Regex
+import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 
 /**
  * Input field holding a StringValue read by text recognition in ScannerActivity; the text can also
@@ -109,7 +110,7 @@ class TextScannerInputField(
     override fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only request code 99 with an actionName equal to this field's id is accepted, so a
         // result for another field is ignored.
-        if (resultCode == Activity.RESULT_OK && requestCode == 99 && data != null && data.getStringExtra(
+        if (resultCode == Activity.RESULT_OK && requestCode == AbstractCameraScanActivity.REQUEST_CODE_SCAN && data != null && data.getStringExtra(
                 "actionName"
             ) == fieldDef.id.stringRepresentation
         ) {

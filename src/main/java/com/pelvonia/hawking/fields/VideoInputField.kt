@@ -309,7 +309,7 @@ class VideoInputField(
      * EasyPermissions calls this again once the permissions for request code 765 are granted, so
      * the picker resumes.
      */
-    @AfterPermissionGranted(765)
+    @AfterPermissionGranted(MediaResolver.REQUEST_CODE_PERMISSIONS)
     private fun openMediaResolver() {
         mediaResolver?.resolve(scene)
     }

@@ -26,6 +26,7 @@ import com.pelvonia.hawking.model.property.nonEmptyStringPropertyForKey
 import com.pelvonia.hawking.model.property.getScanMode
 import com.pelvonia.hawking.model.property.scanModePropertyForKey
 import com.pelvonia.hawking.scenes.Scene
+import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 
 /**
  * Sub-query whose value comes from a barcode scan. It implements OnActivityResult so the scanner's
@@ -93,7 +94,7 @@ class BarcodeSubQuery(scene: Scene, context: SceneCollectionContext, subQueryDef
 		// Results need RESULT_OK, request code 99 and non-null data. The action name must also
 		// match this sub-query's name, so results meant for other scanners in the scene are
 		// ignored.
-		if (resultCode == Activity.RESULT_OK && requestCode == 99 && data != null) {
+		if (resultCode == Activity.RESULT_OK && requestCode == AbstractCameraScanActivity.REQUEST_CODE_SCAN && data != null) {
 			val action = data.getStringExtra("actionName")
 			if (action == subQueryDef.name) {
 				val result = data.getSerializableExtra("scanResult") as ScanResult

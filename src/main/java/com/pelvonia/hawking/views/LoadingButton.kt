@@ -45,7 +45,7 @@ class LoadingButton @JvmOverloads constructor(context: Context, attrs: Attribute
                 text = getString(R.styleable.LoadingButton_text) ?: ""
                 // An unset style reads as 0 (STYLE_WHITE). Any value other than STYLE_BLUE also
                 // gets the white style.
-                val loadingButtonStyle = getInt(R.styleable.LoadingButton_style, 0)
+                val loadingButtonStyle = getInt(R.styleable.LoadingButton_style, STYLE_WHITE)
                 // The attribute values are read before the typed array is recycled.
                 recycle()
                 loadingButtonStyle
