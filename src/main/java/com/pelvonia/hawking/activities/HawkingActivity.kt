@@ -151,7 +151,7 @@ abstract class HawkingActivity : AppCompatActivity() {
     fun <T> getActivityParam(key: String): T? {
         // An intent extra wins and is copied into the saved state, so the value survives process
         // recreation; without an extra, the saved-state value under the key is returned, or null.
-        return ((this.intent?.extras?.get(key) ?: null)
+        return ((this.intent?.extras?.get(key))
             ?.also {
                 savedStateViewModel.set(key, it)
             } as T?)

@@ -22,7 +22,6 @@ import com.pelvonia.hawking.model.SystemEventName
 import com.pelvonia.hawking.model.property.integerValueForKey
 import com.pelvonia.hawking.util.permissions.Permissions
 import com.pelvonia.synkron.model.LocalId
-import com.pelvonia.synkron.model.User
 import com.pelvonia.synkron.model.value.DateTimeValue
 import com.pelvonia.synkron.model.value.LocationValue
 import com.pelvonia.synkron.model.value.MutableValues
@@ -142,7 +141,7 @@ class LocationService : Service() {
                 setValue(locationValue, locationColumnId)
                 // context is set by the base class before start(), so it is non-null while updates
                 // arrive.
-                userColumnId?.let { setValue(UserValue(context!!.user as User), it) }
+                userColumnId?.let { setValue(UserValue(context!!.user), it) }
             }
             invokeOperation(event.operationDef, values)
             lastUpdate = Date()

@@ -117,8 +117,8 @@ abstract class AbstractCollectionScene(
         // The button's on-screen y is handed to the dialog.
         val y = sortButton!!.locationOnScreen().y
 
-        val sortDialog = SortDialog.newInstance(y!!)
-        sortDialog!!.setSortDefs(
+        val sortDialog = SortDialog.newInstance(y)
+        sortDialog.setSortDefs(
             collectionSceneDef.sortDefs,
             collectionContext.sortAttribute
         )

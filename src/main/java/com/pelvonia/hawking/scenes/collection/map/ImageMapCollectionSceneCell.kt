@@ -14,7 +14,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.pelvonia.hawking.R
-import com.pelvonia.hawking.context.CollectionContext
 import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.model.BindingDef
 import com.pelvonia.hawking.model.BindingName
@@ -99,7 +98,7 @@ class ImageMapCollectionSceneCell(
         // Any other value keeps the placeholder.
         val imageRetriever: ImageRetriever? = when (thumbnailValue) {
             is AttachmentValue -> ThumbnailRetriever(
-                collectionContext as CollectionContext,
+                collectionContext,
                 attachmentId = thumbnailValue.id,
                 thumbnailSize = ThumbnailSize.small,
                 callback = { updateMarkerIcon(bitmap = it, cropCircle = false) }
