@@ -106,8 +106,7 @@ class ApplicationManager(context: Context, private val storage: PropertiesStorag
     }
 
     fun applicationMetadata(id: GlobalId): ApplicationMetadata? {
-        val result = applicationMetadatas.firstOrNull {x -> x.id == id }
-        return result
+        return applicationMetadatas.firstOrNull {x -> x.id == id }
     }
 
     var currentApplicationMetadata: ApplicationMetadata?

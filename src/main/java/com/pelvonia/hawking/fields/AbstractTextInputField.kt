@@ -211,8 +211,7 @@ abstract class AbstractTextInputField(
         // A default that is not a String yields no value.
         val text: String? = defaultValue as? String?
         if (text != null) {
-            val result: Value? = valueFromText(text)
-            return result
+            return valueFromText(text)
         }
 
         return null

@@ -57,8 +57,7 @@ class NumberRangeSubQuery(
         }
 
         val query = "( " + clauses.joinToString(" ") + " )"
-        val result = SubQueryResult(query, strvalue)
-        return result
+        return SubQueryResult(query, strvalue)
     }
 
     override fun queryView(inflater: LayoutInflater): View {

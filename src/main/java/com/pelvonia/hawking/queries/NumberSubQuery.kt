@@ -31,9 +31,7 @@ class NumberSubQuery(
         val query = "\$${columnId.stringRepresentation}$operator\"$inputTxt\""
         // The text goes into the query exactly as typed, without parsing:
         // $<column><operator>"<text>".
-        val strVal = "$inputTxt"
-        val result = SubQueryResult(query, strVal)
-        return result
+        return SubQueryResult(query, inputTxt)
     }
 
     override fun queryView(inflater: LayoutInflater): View {

@@ -72,16 +72,13 @@ internal class ScannerGraphic private constructor(
     for (result in results) {
       val rect = result.scannedObject.boundingBox ?: continue
       val scanBox = translatedBoundingBox(rect)
-      val margined: RectF
       // Each box grows by BOX_MARGIN_WIDTH on every side before it is filled and outlined.
-      RectF(
+      val margined = RectF(
         scanBox.left - BOX_MARGIN_WIDTH,
         scanBox.top - BOX_MARGIN_WIDTH,
         scanBox.right + BOX_MARGIN_WIDTH,
         scanBox.bottom + BOX_MARGIN_WIDTH
-      ).also {
-        margined = it
-      }
+      )
       canvas.drawRect(margined, fillPaint)
       canvas.drawRect(margined, borderPaint)
       if (showLabel) {
