@@ -266,8 +266,8 @@ abstract class BoxCollectionSceneCell private constructor(private val binding: I
 
     fun isInsideActions(event: MotionEvent): Boolean {
         val bounds = Rect()
-        // The point offsets the visible rect upward by status_bar_offset before the event
-        // coordinates are tested against it.
+        // The point only receives the view's global offset; the visible rect and the event are
+        // both in window coordinates, since the touch mask covers the whole window.
         binding.llControls.getGlobalVisibleRect(
             bounds,
             Point(
