@@ -51,7 +51,10 @@ class FieldRecordSceneTest {
         val sheet = activity.supportFragmentManager.findFragmentByTag("bottomSheet") as BottomSheet
         ScenesHost.click(ScenesHost.views(sheet.requireView().findViewById(R.id.bottomSheetContainer), TextView::class.java).single { it.text.toString() == "Buy milk" })
         assertEquals("Buy milk", activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString())
-        val message = ScenesHost.views(activity.window.decorView, TextView::class.java).single { it.text.toString() == activity.getString(R.string.copied) }
+        // A Snackbar left by an earlier test in this JVM is dismissed first, so the message may come a little later.
+        fun message() = ScenesHost.views(activity.window.decorView, TextView::class.java).singleOrNull { it.text.toString() == activity.getString(R.string.copied) }
+        waitUntil { message() != null }
+        val message = message()!!
         val ground = ((message.parent.parent as View).background as GradientDrawable).color!!.defaultColor
         assertTrue(ColorUtils.calculateContrast(message.currentTextColor, ground) >= 4.5)
 
