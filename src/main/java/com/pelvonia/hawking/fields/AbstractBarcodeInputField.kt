@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 
 import com.pelvonia.hawking.R
+import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 import com.pelvonia.hawking.activities.ScannerActivity
 import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.fragments.scanner.ScanMode
@@ -28,7 +29,6 @@ import com.pelvonia.synkron.model.value.StringValue
 import com.pelvonia.synkron.model.value.Value
 
 import java.util.regex.PatternSyntaxException
-import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 
 /**
  * A field whose value is a scanned barcode string. Editing opens ScannerActivity, and the result

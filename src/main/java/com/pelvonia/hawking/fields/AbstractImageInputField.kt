@@ -277,8 +277,8 @@ abstract class AbstractImageInputField(fieldDef: RecordSceneFieldDef,
 			var name = file.name
 			val resolution = resolution
 			// With a resolution, the image is decoded, fitted into that size, re-encoded as PNG
-			// and stored with a PNG name and type. Without one, or if any of those steps yields null, the original file bytes are
-			// stored.
+			// and stored with a PNG name and type. Without one, or if any of those steps yields
+			// null, the original file bytes are stored.
 			val content = resolution?.let {
 				val bitmap = BitmapUtil.decodeByteArray(file.readBytes())
 				val resizedBitmap = bitmap?.fitIntoSize(it.width, it.height)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import androidx.fragment.app.DialogFragment
 import com.pelvonia.hawking.R
+import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 import com.pelvonia.hawking.activities.ScannerActivity
 import com.pelvonia.hawking.context.BundleCollectionContext
 import com.pelvonia.hawking.context.SceneCollectionContext
@@ -42,7 +43,6 @@ import com.pelvonia.synkron.model.value.MutableValues
 import com.pelvonia.synkron.model.value.ReferenceValue
 import com.pelvonia.synkron.model.value.Value
 import com.pelvonia.synkron.util.Either
-import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 
 /**
  * Reference fields pick a record from another collection, either through a picker dialog or by

@@ -4,6 +4,7 @@ import android.app.Activity.RESULT_OK
 import android.content.Intent
 
 import com.pelvonia.hawking.R
+import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 import com.pelvonia.hawking.activities.ScannerActivity
 import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.fragments.scanner.ScanMode
@@ -26,7 +27,6 @@ import com.pelvonia.synkron.model.value.Value
 
 import java.text.NumberFormat
 import java.text.ParseException
-import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 
 /**
  * Number field filled in by typing or by camera text recognition. The scan result comes back

@@ -3,6 +3,7 @@ package com.pelvonia.hawking.fields
 import android.app.Activity
 import android.content.Intent
 import com.pelvonia.hawking.R
+import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 import com.pelvonia.hawking.activities.ScannerActivity
 import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.fragments.scanner.ScanMode
@@ -26,7 +27,6 @@ import com.pelvonia.synkron.model.value.Value
 import org.json.JSONException
 import java.util.regex.PatternSyntaxException
 import kotlin.text.Regex
-import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 
 /**
  * Input field holding a StringValue read by text recognition in ScannerActivity; the text can also

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.pelvonia.hawking.R
+import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 import com.pelvonia.hawking.activities.ScannerActivity
 import com.pelvonia.hawking.context.SceneCollectionContext
 import com.pelvonia.hawking.databinding.SubQueryBarcodeBinding
@@ -26,7 +27,6 @@ import com.pelvonia.hawking.model.property.nonEmptyStringPropertyForKey
 import com.pelvonia.hawking.model.property.getScanMode
 import com.pelvonia.hawking.model.property.scanModePropertyForKey
 import com.pelvonia.hawking.scenes.Scene
-import com.pelvonia.hawking.activities.AbstractCameraScanActivity
 
 /**
  * Sub-query whose value comes from a barcode scan. It implements OnActivityResult so the scanner's

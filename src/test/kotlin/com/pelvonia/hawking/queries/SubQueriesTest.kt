@@ -146,7 +146,8 @@ class SubQueriesTest {
         val adapter = queries.adapter as SearchBarQueryAdapter
         val first = queries.findViewHolderForAdapterPosition(0) as SearchBarQueryViewHolder
         val second = adapter.createViewHolder(queries, 0).also { adapter.bindViewHolder(it, 0) }
-        val labels = { holder: RecyclerView.ViewHolder -> holder.itemView.findViewById<ViewGroup>(R.id.llSubQueries).children.mapNotNull { it.findViewById<TextView>(R.id.tvSubQueryLabel)?.text?.toString() }.toList() }
+        fun labels(holder: RecyclerView.ViewHolder) = holder.itemView.findViewById<ViewGroup>(R.id.llSubQueries).children
+            .mapNotNull { it.findViewById<TextView>(R.id.tvSubQueryLabel)?.text?.toString() }.toList()
         assertEquals(listOf("Title", "Code", "Category", "Other"), labels(second))
         adapter.bindViewHolder(first, 0)
         assertEquals(listOf("Title", "Code", "Category", "Other"), labels(first))

@@ -14,8 +14,8 @@ class UnknownValue(override val jsonObject: JSONObject) : Value() {
         }
 
     /**
-     * Every UnknownValue compares equal to anything and equals any other UnknownValue. The constant hashCode
-     * keeps equals and hashCode consistent.
+     * Every UnknownValue compares equal to anything and equals any other UnknownValue. The
+     * constant hashCode keeps equals and hashCode consistent.
      */
     override fun compareTo(other: Value): Int {
         return 0
