@@ -59,7 +59,7 @@ abstract class AbstractDateSubQuery(
     /**
      * The default value: the current time when the schema sets defaultToNow, otherwise null
      */
-    private val defaultValue = if (subQueryDef.properties.boolPropertyForKey(
+    private val defaultValue get() = if (subQueryDef.properties.boolPropertyForKey(
             SubQueryPropertyKey.defaultToNow,
             false
         )
@@ -117,8 +117,8 @@ abstract class AbstractDateSubQuery(
     }
 
     override fun applyDefaultValue() {
-        // The default time is taken once at construction, so every reuse restores that same moment
-        // rather than the current time. Without defaultToNow the value is cleared.
+        // The default time is read on each call, so every reuse restores the current time.
+        // Without defaultToNow the value is cleared.
         value = defaultValue?.let { adjustedDate(it) }
     }
 

@@ -49,9 +49,9 @@ internal class DateTimeSubQuery(
      */
     private val operator: String = subQueryDef.properties.nonEmptyStringPropertyForKey(SubQueryPropertyKey.operator) ?: ":"
     /**
-     * "Now" is taken once, when this sub-query is built, not each time applyDefaultValue runs.
+     * "Now" is taken each time applyDefaultValue runs, not once when this sub-query is built.
      */
-    private val defaultValue: Date? = if (subQueryDef.properties.boolPropertyForKey(SubQueryPropertyKey.defaultToNow, false)) Date() else null
+    private val defaultValue: Date? get() = if (subQueryDef.properties.boolPropertyForKey(SubQueryPropertyKey.defaultToNow, false)) Date() else null
     /**
      * Formats in UTC with a literal Z, so a local 10:30 on a UTC+9 device goes into the query as
      * 01:30 followed by Z.

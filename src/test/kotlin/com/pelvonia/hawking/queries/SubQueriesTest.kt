@@ -17,8 +17,11 @@ import com.pelvonia.hawking.activities.BundleActivity
 import com.pelvonia.hawking.fragments.scanner.ScanResult
 import com.pelvonia.hawking.model.CollectionSceneDef
 import com.pelvonia.hawking.scenes.Scene
+import com.pelvonia.hawking.views.SUB_QUERY_PREPARE_FOR_REUSE
 import com.pelvonia.hawking.views.searchBar.SearchBarQueryAdapter
 import com.pelvonia.hawking.views.searchBar.SearchBarQueryViewHolder
+import com.pelvonia.synkron.util.Notification
+import com.pelvonia.synkron.util.NotificationCenter
 import com.pelvonia.testing.FieldsHost
 import com.pelvonia.testing.FieldsHost.click
 import com.pelvonia.testing.FieldsHost.picker
@@ -27,10 +30,12 @@ import com.pelvonia.testing.HawkingHost
 import com.pelvonia.testing.ScenesHost
 import com.pelvonia.testing.ServerRule
 import com.pelvonia.testing.waitUntil
+import java.text.DateFormat
 import java.time.Instant
 import java.util.Calendar
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -135,6 +140,25 @@ class SubQueriesTest {
         click(sub(dates, "At").getChildAt(0)); timePicker(9, 0)
         click(sub(dates, "At between").findViewById(R.id.clRangeStart)); timePicker(8, 0)
         assertEquals(listOf("Buy milk"), search(dates))
+    }
+
+    @Test
+    fun resetsADefaultToNowSubQueryToTheTimeOfTheReset() {
+        bundle = FieldsHost.openItemsBundle(server)
+        list = FieldsHost.topScene(bundle)
+        click(bundle.findViewById(R.id.btnSearch))
+        val dates = expand("Dates")
+        val due = sub(dates, "Due").findViewById<TextView>(R.id.tvTimeLabel)
+        val at = sub(dates, "At").findViewById<TextView>(R.id.tvDateLabel)
+        val shown = due.text.toString()
+        val atShown = at.text.toString()
+        // "Now" is shown to the minute, so the reset has to come in a later minute.
+        while (DateFormat.getTimeInstance(DateFormat.SHORT).format(Date()) == shown) Thread.sleep(100)
+        // The search bar posts this when its hide transition ends; this host's window runs no
+        // layout transitions.
+        NotificationCenter.defaultCenter.postNotification(Notification.Name.SUB_QUERY_PREPARE_FOR_REUSE, null)
+        assertNotEquals(shown, due.text.toString())
+        assertNotEquals(atShown, at.text.toString())
     }
 
     @Test
