@@ -142,7 +142,9 @@ fun View.shake (
   stopShaking: Boolean = false,
   completion: () -> Unit) {
   if (stopShaking) {
-    this.animation?.cancel()
+    // Stops the running shake and its pending cleanup, so that shake's completion does not run too.
+    (getTag(R.id.shakeAnimator) as? ObjectAnimator)?.cancel()
+    (getTag(R.id.shakeCleanup) as? Runnable)?.let { removeCallbacks(it) }
     this.translationX = 0f
     completion()
     return
@@ -159,11 +161,14 @@ fun View.shake (
 
   // Cleanup fires after duration × repeatCount ms (240 ms by default), cancelling the animator and
   // restoring the resting offset.
-  this.postDelayed({
+  val cleanup = Runnable {
     shakeAnimator.cancel()
     this.translationX = 0f
     completion()
-  }, duration * repeatCount)
+  }
+  setTag(R.id.shakeAnimator, shakeAnimator)
+  setTag(R.id.shakeCleanup, cleanup)
+  this.postDelayed(cleanup, duration * repeatCount)
 }
 
 /**

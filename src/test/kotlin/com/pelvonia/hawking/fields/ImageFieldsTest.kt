@@ -10,6 +10,7 @@ import android.view.View
 import androidx.core.content.FileProvider
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.activities.ImageActivity
+import com.pelvonia.hawking.util.shake
 import com.pelvonia.synkron.model.value.AttachmentValue
 import com.pelvonia.testing.AppHost
 import com.pelvonia.testing.FieldsHost
@@ -19,6 +20,7 @@ import com.pelvonia.testing.FieldsHost.savedValue
 import com.pelvonia.testing.HawkingHost
 import com.pelvonia.testing.ServerRule
 import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class ImageFieldsTest {
@@ -91,5 +94,18 @@ class ImageFieldsTest {
         AppHost.rows(FieldsHost.topScene(bundle).requireView().findViewById(R.id.rvFieldsCollection))
         bundle.onBackPressed()
         FieldsHost.idle()
+    }
+
+    @Test
+    fun stoppingAShakeEndsItOnce() {
+        val bundle = FieldsHost.openItemsBundle(server)
+        FieldsHost.viewRecord(bundle)
+        val image = fieldView(FieldsHost.editRecord(bundle), "i09").findViewById<View>(R.id.imageView)
+        var ends = 0
+        image.shake { ends++ }
+        image.shake(stopShaking = true) { ends++ }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(1, ends)
+        assertEquals(0f, image.translationX)
     }
 }
