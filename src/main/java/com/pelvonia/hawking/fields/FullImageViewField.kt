@@ -1,6 +1,7 @@
 package com.pelvonia.hawking.fields
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.core.view.updateLayoutParams
 import com.pelvonia.hawking.R
 import com.pelvonia.hawking.context.SceneCollectionContext
@@ -48,8 +49,8 @@ class FullImageViewField(
     }
 
     override fun buttonTintColor(): Int {
-        // Returns a color resource id.
-        return R.color.whiteOpacity40
+        // Returns a color value, resolved from the color resource.
+        return ContextCompat.getColor(scene.requireContext(), R.color.whiteOpacity40)
     }
 
     override fun fieldLayout(): Int {
